@@ -1,0 +1,990 @@
+package mideno.instasave.activities;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
+import android.support.v7.a.d;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.ak;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.a.f;
+import com.google.android.gms.a.i;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+import mideno.instasave.R;
+import mideno.instasave.adapters.PostAdapter;
+import mideno.instasave.listeners.PostListListener;
+import mideno.instasave.models.DownloadItem2;
+import mideno.instasave.models.SavedItem;
+import mideno.instasave.models.UserItem;
+import mideno.instasave.helperclasses.StorageHelper;
+import mideno.instasave.helperclasses.database.DownloadStore;
+import mideno.instasave.helperclasses.database.PostStore;
+import mideno.instasave.services.FetchingService;
+import mideno.instasave.services.RefreshUI;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class MainActivity extends d implements  PostListListener {
+    public static MainActivity instance;
+    RecyclerView postList;
+    public PostAdapter postAdapter;
+    SwitchCompat serviceSwitch;
+    PostStore postStore;
+    DownloadStore mediaStore;
+    ArrayList<SavedItem> posts = new ArrayList<>();
+
+    /** ads */
+    private AdView adView;
+
+    /** analytics */
+    private i tracker;
+
+    /**
+     * The value is read only when a DownloadTask finishes, so changing it while a task runs
+     * changes what that task does with its file.
+     */
+    public int downloadMode;// 1: view, 2: download, 3: share, 4: repost to Instagram
+
+    private Menu optionsMenu;
+
+    private void showInterstitialAd() {
+        MyApplication.getInstance().showInterstitialAd();
+    }
+
+    public void downloadPost(final DownloadItem2 p) {
+        // THREAD_POOL_EXECUTOR lets several downloads run in parallel instead of queuing on the
+        // serial default. Each task shows its own dialog.
+        new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p);
+    }
+
+    /**
+     * Tries in order: the installed app, then the Play Store app, then the web store page. Only
+     * the store-app attempt is guarded by the catch.
+     */
+    public void launchApp(String packageName) {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            startActivity(intent);
+            return;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException anfe) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    /**
+     * Replaces the whole table with the given list, and an empty list leaves it empty. The cast
+     * assumes every element is a UserItem; any other element type throws ClassCastException inside
+     * the loop, after the old rows are already deleted.
+     */
+    @Override
+    public void reloadPosts(ArrayList<?> posts) {
+        postStore.deleteAll();
+        for(UserItem p : (ArrayList<UserItem>)posts) {
+            postStore.insert(p.id, p.username, p.fullName, p.picture);
+        }
+    }
+
+    @Override
+    public void onListChanged() {
+
+    }
+
+    /**
+     * Switches between the empty and non-empty layouts based on StorageHelper.posts. It also flips
+     * menu item 0 between "Share" and "Clear history". onCreateOptionsMenu and
+     * onOptionsItemSelected branch on the same size check, so all three must agree.
+     */
+    public void refreshEmptyState() {
+        if(StorageHelper.posts.size() == 0) {
+            Spannable text = new SpannableString("InstaSave");
+            text.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            f().a(text);
+            findViewById(R.id.IVHeadBrowse_Insta).setVisibility(View.GONE);
+            findViewById(R.id.IVHeadOpen_Insta).setVisibility(View.GONE);
+            findViewById(R.id.LLPostNotExist).setVisibility(View.VISIBLE);
+            findViewById(R.id.RLPostExist).setVisibility(View.INVISIBLE);
+            // optionsMenu is null until onCreateOptionsMenu runs, so the call from onCreate
+            // changes only the views.
+            if(optionsMenu != null ) {
+                optionsMenu.getItem(0).setIcon(R.drawable.downloads_share);
+                optionsMenu.getItem(0).setTitle("Share");
+            }
+        } else {
+            f().a("");
+            findViewById(R.id.IVHeadBrowse_Insta).setVisibility(View.VISIBLE);
+            findViewById(R.id.IVHeadOpen_Insta).setVisibility(View.VISIBLE);
+            findViewById(R.id.LLPostNotExist).setVisibility(View.INVISIBLE);
+            findViewById(R.id.RLPostExist).setVisibility(View.VISIBLE);
+            if(optionsMenu != null ) {
+                optionsMenu.getItem(0).setIcon(R.drawable.delete);
+                optionsMenu.getItem(0).setTitle("Clear history");
+            }
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Sends the task to the background, then finishes this activity.
+        moveTaskToBack(true);
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // Static reference read by the clear-history dialog and a toast. It is reassigned each
+        // time onCreate runs.
+        instance = this;
+        postStore = new PostStore(this);
+        mediaStore = new DownloadStore(this);
+        tracker = ((MyApplication) getApplication()).getTracker();
+
+        /** ads */
+        adView = (AdView) findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a_2()
+                .a();
+        adView.a(adRequest);
+
+        // Started with no action first. The foreground start action is sent separately below, only
+        // after an upgrade with the service enabled.
+        startService(new Intent(this, FetchingService.class));
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar);
+        a(toolbar);
+
+        // Stays -1 if the package lookup fails. That then differs from any stored code, so the
+        // check below runs and stores -1.
+        int version = -1;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0 ).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        // check if we need to restart the service
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences.Editor pref = prefs.edit();
+        // Defaults to 1, so a first launch with versionCode 1 does not restart the service.
+        // Example: stored 1 and installed 5 restarts the service if it is enabled, then stores 5.
+        int storedVersion = prefs.getInt("vCode", 1);
+        if(storedVersion != version) {
+            if(prefs.getBoolean("isEnabled", false)) {
+                Intent startIntent = new Intent(this, FetchingService.class);
+                // This action string must match what FetchingService handles. The switch handler
+                // below uses the same literal.
+                startIntent.setAction("mideno.instasaver.foregroundservice.action.startforeground");
+                startService(startIntent);
+            }
+            pref.putInt("vCode", version);
+            // commit writes synchronously, so the new code is stored before onCreate continues.
+            pref.commit();
+        }
+
+        // Must run before refreshEmptyState and the adapter below, which both read
+        // StorageHelper.posts.
+        StorageHelper.loadPosts(getApplicationContext(), postStore, mediaStore);
+        serviceSwitch = (SwitchCompat) findViewById(R.id.SWService);
+        serviceSwitch.setChecked(StorageHelper.isServiceEnabled(getApplicationContext()));
+        serviceSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (serviceSwitch.isChecked()) {
+                    //enabling
+                    Intent startIntent = new Intent(MainActivity.this, FetchingService.class);
+                    startIntent.setAction("mideno.instasaver.foregroundservice.action.startforeground");
+                    startService(startIntent);
+
+                } else {
+                    //disabling
+                    Intent startIntent = new Intent(MainActivity.this, FetchingService.class);
+                    startIntent.setAction("mideno.instasaver.foregroundservice.action.stopforeground");
+                    startService(startIntent);
+                }
+            }
+        });
+
+        refreshEmptyState();
+
+        Window window = MainActivity.this.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+        }
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        // Stored statically so other classes can size views without their own display lookup.
+        StorageHelper.screenWidth = displaymetrics.widthPixels;
+        StorageHelper.screenHeight = displaymetrics.heightPixels;
+
+        postList = (RecyclerView) findViewById(R.id.RVPostList);
+        // The adapter is given StorageHelper.posts itself. Every mutation of that list below must
+        // be followed by an adapter notification.
+        postAdapter = new PostAdapter(MainActivity.this, StorageHelper.posts);
+
+        postList.setHasFixedSize(true);
+        LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
+        postList.setLayoutManager(lm);
+        postList.setItemAnimator(new ak());
+        postList.setAdapter(postAdapter);
+
+        // 12: swipe left or right
+        android.support.v7.widget.a.a_2.d callback = new android.support.v7.widget.a.a_2.d(0, 12) {
+            @Override
+            public boolean b(RecyclerView recyclerView, RecyclerView.w recyclerView_ViewHolder, RecyclerView.w target) {
+                return false;
+            }
+
+            @Override
+            public void a(RecyclerView.w viewHolder, int i) {
+                // The item is read before it is removed, because removeDownload is keyed by its
+                // image URL.
+                int position = viewHolder.e();
+
+                DownloadItem2 current = StorageHelper.posts.get(position);
+
+                mediaStore.removeDownload(current.getImageUrl());
+
+                // Removal from the list comes before the adapter notification. refreshEmptyState
+                // comes after, so removing the last item shows the empty layout.
+                StorageHelper.posts.remove(position);
+
+                postAdapter.c(position);
+                refreshEmptyState();
+            }
+        };
+
+        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
+        itemTouchHelper.a(postList);
+
+        findViewById(R.id.TBMain_Icon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                launchApp("com.instagram.android");
+            }
+        });
+        findViewById(R.id.TBBrowse_Insta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, WebviewActivity.class));
+                showInterstitialAd();
+            }
+        });
+        findViewById(R.id.TVBrowseInsta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, WebviewActivity.class));
+                showInterstitialAd();
+            }
+        });
+        findViewById(R.id.TVBrowse).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, WebviewActivity.class));
+                showInterstitialAd();
+            }
+        });
+
+        findViewById(R.id.IVHeadBrowse_Insta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, WebviewActivity.class));
+                showInterstitialAd();
+            }
+        });
+        findViewById(R.id.TVOpenInsta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                launchApp("com.instagram.android");
+            }
+        });
+
+        findViewById(R.id.IVHeadOpen_Insta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                launchApp("com.instagram.android");
+            }
+        });
+
+        // Runs off the UI thread on the shared pool, alongside any downloads.
+        new RemoteConfigTask(this, this, "advanced").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * One task per download. onPreExecute shows a blocking progress dialog. doInBackground returns
+     * "Already Exist" or "Download Complete". onPostExecute then views, saves, shares or reposts
+     * the file according to downloadMode.
+     */
+    private class DownloadTask extends AsyncTask<DownloadItem2, Integer, String> {
+        DownloadItem2 post;
+        Dialog progressDialog;
+        TextView progressText;
+        android.support.v4.g.a_2 documentFile;
+        Context context;
+
+        @Override
+        protected String doInBackground(DownloadItem2... params) {
+            return download(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            onDownloadFinished(result);
+        }
+
+        protected String download(DownloadItem2... params) {
+            post = params[0];
+            try {
+                URL url;
+                File file = null;
+                // A video URL equal to the literal "Not Video" marks a photo post.
+                // onDownloadFinished tests the same literal many times, so all of them must change
+                // together.
+                if(!post.getVideoUrl().equals("Not Video")) {
+                    // downloading the video
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
+
+                        android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(context, Uri.parse(StorageHelper.getTreeUri(context)));
+                        // An exception from the probe is the only sign that "InstaSave" is absent,
+                        // and the catch then creates it. The folder must exist before the "videos"
+                        // step below.
+                        try {
+                            rootDoc.b("InstaSave").e();
+                        } catch (Exception e) {
+                            rootDoc.a("InstaSave");
+                        }
+
+                        try {
+                            rootDoc.b("InstaSave").b("videos").e();
+                        } catch (Exception e) {
+                            rootDoc.b("InstaSave").a("videos");
+                        }
+                        android.support.v4.g.a_2 videoDoc = rootDoc.b("InstaSave").b("videos");
+                        // If an entry with the same file name is already present, the download is
+                        // skipped with "Already Exist". Otherwise a new entry is made and url is
+                        // set for the shared transfer code below.
+                        try{
+                            videoDoc.b(new File(post.getVideoUrl()).getName()).e();
+                            return "Already Exist";
+
+                        }catch (Exception ex){
+                            documentFile = videoDoc.a("video/*", new File(post.getVideoUrl()).getName());
+                            url = new URL(post.getVideoUrl());
+                        }
+
+                    } else {
+                        // File.mkdir creates only one level, so each prefix ending before a '/' is
+                        // created in order, shallowest first. The last component has no trailing
+                        // '/' and is created just below.
+                        if(!StorageHelper.getVideoFolder(context).exists()) {
+                            // create each parent folder one level at a time
+                            String tmp = StorageHelper.getVideoFolder(context).toString();
+                            ArrayList<Integer> positionArr = new ArrayList<>();
+                            // dividing the string up to find / positions
+                            for(int i = 0; i < tmp.length(); i++){
+                                if(String.valueOf(tmp.charAt(i)).equals("/")) {
+                                    positionArr.add(i);
+                                }
+                            }
+                            // making each folder path
+                            for (int i = 0; i < positionArr.size(); i++) {
+                                String tmp1 = tmp.substring(0, positionArr.get(i));
+                                if (!new File(tmp1).exists()) {
+                                    new File(tmp1).mkdir();
+                                }
+                            }
+                        }
+                        // finally making the target directory
+                        if (!StorageHelper.getVideoFolder(context).exists()){
+                            StorageHelper.getVideoFolder(context).mkdir();
+                        }
+
+                        file = new File(StorageHelper.getVideoFolder(context) + "/" + new File(post.getVideoUrl()).getName());
+                        if (file.exists()) {
+                            return "Already Exist";
+                        } else {
+                            url = new URL(post.getVideoUrl());
+                        }
+                    }
+
+                    // downloading the photo
+                } else {
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
+                        android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(context, Uri.parse(StorageHelper.getTreeUri(context)));
+                        try {
+                            rootDoc.b("InstaSave").e();
+                        } catch (Exception e) {
+                            rootDoc.a("InstaSave");
+                        }
+                        try {
+                            rootDoc.b("InstaSave").b("photos").e();
+                        } catch (Exception e) {
+                            rootDoc.b("InstaSave").a("photos");
+                        }
+                        android.support.v4.g.a_2 photoDoc = rootDoc.b("InstaSave").b("photos");
+                        try {
+                            photoDoc.b(new File(post.getImageUrl()).getName()).e();
+                            return "Already Exist";
+                        } catch (Exception ex){
+                            documentFile = photoDoc.a("image/*", new File(post.getImageUrl()).getName());
+                            url = new URL(post.getImageUrl());
+                        }
+                    } else {
+                        if (!StorageHelper.getPhotoFolder(context).exists()) {
+                            // create each parent folder one level at a time
+                            String tmp = StorageHelper.getPhotoFolder(context).toString();
+                            ArrayList<Integer> positionArr = new ArrayList<>();
+                            // dividing the string up to find / positions
+                            for (int i = 0; i < tmp.length(); i++) {
+                                if (String.valueOf(tmp.charAt(i)).equals("/")) {
+                                    positionArr.add(i);
+                                }
+                            }
+                            // making each folder path
+                            for (int i = 1; i < positionArr.size(); i++) {
+                                String tmp1 = tmp.substring(0, positionArr.get(i));
+                                if (!new File(tmp1).exists()) {
+                                    new File(tmp1).mkdir();
+                                }
+                            }
+                        }
+                        // finally making the target directory
+                        if (!StorageHelper.getPhotoFolder(context).exists()) {
+                            StorageHelper.getPhotoFolder(context).mkdir();
+                        }
+
+                        file = new File(StorageHelper.getPhotoFolder(context) + "/" + new File(post.getImageUrl()).getName());
+                        if (file.exists()) {
+                            return "Already Exist";
+                        } else {
+                            url = new URL(post.getImageUrl());
+                        }
+                    }
+                }
+                // The 3-second connect timeout and the GET method apply only to conn, which is
+                // used just to read the content length. url.openStream() below opens a separate
+                // connection with default settings, and that is the one the bytes come from.
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(3000);
+                conn.setRequestMethod("GET");
+
+                int lenghtOfFile = conn.getContentLength();
+
+                InputStream input = new BufferedInputStream(url.openStream());
+                // This must test the same condition as the branch that chose documentFile or file
+                // above. Otherwise the stream opened here targets a store that was never prepared.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
+                    OutputStream outputStream = context.getContentResolver().openOutputStream(documentFile.a());
+                    byte data[] = new byte[1024];
+
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data, 0, 1024)) != -1) {
+                        total += count;
+                        outputStream.write(data, 0, count);
+                        // total is a long so that total * 100 cannot overflow. As an int it would
+                        // wrap past about 21 MB (2^31 / 100). Example: 512 KB read of a 2048 KB
+                        // file gives (524288 * 100) / 2097152 = 25.
+                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                    }
+                    outputStream.close();
+                    input.close();
+                } else {
+                    OutputStream outPut = new FileOutputStream(file);
+                    byte data[] = new byte[1024];
+
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data, 0, 1024)) != -1) {
+                        total += count;
+                        outPut.write(data, 0, count);
+                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                    }
+                    outPut.close();
+                    input.close();
+                }
+                conn.disconnect();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "Download Complete";
+        }
+
+        /**
+         * Called from onProgressUpdate on the UI thread. values[0] is the percentage computed in
+         * download().
+         */
+        protected void updateProgress(Integer... values) {
+            progressText.setText(values[0] + "%");
+            super.onProgressUpdate(values);
+        }
+
+        /**
+         * Runs on the UI thread after doInBackground. It reads downloadMode now, not when the task
+         * started. The result strings are compared literally with what download() returns.
+         * "Already Exist" skips the media scan and addDownload, so the history gets no duplicate
+         * entries.
+         */
+        protected void onDownloadFinished(String result) {
+            // This mode acts only on video posts. For a photo post it falls through to the adapter
+            // refresh and the dialog dismissal.
+            if(downloadMode == 1) { // for view
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
+                    // get the file doc
+                    if(!post.getVideoUrl().equals("Not Video")) {
+                        android.support.v4.g.a_2 tree1 = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                        android.support.v4.g.a_2 insta = tree1.b("InstaSave");
+                        android.support.v4.g.a_2 video = insta.b("videos");
+                        android.support.v4.g.a_2 vData = video.b(new File(post.getVideoUrl()).getName());
+                        android.support.v4.g.a_2 temp;
+                        // start a new activity to play that video
+                        Intent intent = new Intent(getApplicationContext(), VideoviewActivity.class);
+                        temp = video.b(new File(post.getVideoUrl()).getName());
+                        intent.putExtra("url", String.valueOf(temp.a()));
+                        startActivity(intent);
+
+                        if(!result.equals("Already Exist")) {
+                            mediaStore.addDownload(context, String.valueOf(vData.a()));
+                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "video/*");
+                        }
+                    }
+
+                } else {
+                    if(!post.getVideoUrl().equals("Not Video")) {
+                        File vData = StorageHelper.getVideoFolder(getApplicationContext());
+                        String url = String.valueOf(new File(vData + "/" + new File(post.getVideoUrl()).getName()));
+                        // start a new activity to play that video
+                        Intent intent = new Intent(getApplicationContext(), VideoviewActivity.class);
+                        intent.putExtra("url", url);
+                        startActivity(intent);
+
+                        if(!result.equals("Already Exist")) {
+                            mediaStore.addDownload(context, url);
+                            StorageHelper.scanFile(context, url, "video/*");
+                        }
+                    }
+                }
+
+                // silent download of post
+            } else if(downloadMode == 2) {
+                if(!result.equals("Already Exist")) {
+                    Toast.makeText(getApplicationContext(),"Download Complete",Toast.LENGTH_SHORT).show();
+                    // if sdk is 21 or above and a tree uri is set, use it,
+                    // else use the local folders
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
+                        android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                        android.support.v4.g.a_2 vData;
+
+                        // get file name depending on post type
+                        if (!post.getVideoUrl().equals("Not Video")) {
+                            vData = rootDoc.b("InstaSave").b("videos").b(new File(post.getVideoUrl()).getName());
+                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "video/*");
+
+                        } else {
+                            vData = rootDoc.b("InstaSave").b("photos").b(new File(post.getImageUrl()).getName());
+                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "image/*");
+                        }
+
+                        mediaStore.addDownload(context, String.valueOf(vData.a()));
+
+                    } else {
+                        // get file location depending on post type
+                        String path;
+                        if (!post.getVideoUrl().equals("Not Video")) {
+                            path = StorageHelper.getVideoFolder(getApplicationContext()) + "/" +  new File(post.getVideoUrl()).getName();
+                            StorageHelper.scanFile(context, String.valueOf(path), "video/*");
+
+                        } else {
+                            path = StorageHelper.getPhotoFolder(getApplicationContext()) + "/" +  new File(post.getImageUrl()).getName();
+                            StorageHelper.scanFile(context, String.valueOf(path), "image/*");
+                        }
+
+                        mediaStore.addDownload(context, String.valueOf(path));
+                    }
+                } else {
+                    Toast.makeText(MainActivity.instance, "This file is already downloaded", Toast.LENGTH_SHORT).show();
+                }
+
+                // share the post
+            } else if(downloadMode == 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
+                    android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                    android.support.v4.g.a_2 photo = rootDoc.b("InstaSave").b("photos");
+                    android.support.v4.g.a_2 video = rootDoc.b("InstaSave").b("videos");
+
+                    android.support.v4.g.a_2 vData;
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        vData = video.b(new File(post.getVideoUrl()).getName());
+
+                        if(!result.equals("Already Exist")) {
+                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "video/*");
+                        }
+                    } else {
+                        vData = photo.b(new File(post.getImageUrl()).getName());
+
+                        if(!result.equals("Already Exist")) {
+                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "image/*");
+                        }
+                    }
+
+                    Uri uri = vData.a();
+                    if(!result.equals("Already Exist")) {
+                        mediaStore.addDownload(context, String.valueOf(uri));
+                    }
+
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        share.setType("video/*");
+                    } else {
+                        share.setType("image/*");
+                    }
+                    share.putExtra(Intent.EXTRA_SUBJECT, "InstaSave");
+                    // Lets the receiving app read the content URI without holding storage
+                    // permission itself.
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
+                    startActivity(Intent.createChooser(share, "Share"));
+                } else {
+                    File videoFolder = StorageHelper.getVideoFolder(getApplicationContext());
+                    File photoFolder = StorageHelper.getPhotoFolder(getApplicationContext());
+
+                    File path;
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        path = new File(videoFolder + "/" + new File(post.getVideoUrl()).getName());
+
+                        if(!result.equals("Already Exist")) {
+                            StorageHelper.scanFile(context, String.valueOf(path), "video/*");
+                        }
+                    } else {
+                        path = new File(photoFolder + "/" + new File(post.getImageUrl()).getName());
+
+                        if(!result.equals("Already Exist")) {
+                            StorageHelper.scanFile(context, String.valueOf(path), "image/*");
+                        }
+                    }
+
+                    if(!result.equals("Already Exist")) {
+                        mediaStore.addDownload(context, String.valueOf(path));
+                    }
+
+                    Uri uri = Uri.fromFile(path);
+
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        share.setType("video/*");
+                    } else {
+                        share.setType("image/*");
+                    }
+                    share.putExtra(Intent.EXTRA_SUBJECT, "InstaSave");
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
+                    startActivity(Intent.createChooser(share, "Share"));
+                }
+            } else if(downloadMode == 4) {
+                // copy text to clipboard
+                ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+
+                Intent share = new Intent(Intent.ACTION_SEND);
+                // setPackage limits the share to that one app, so startActivity throws
+                // ActivityNotFoundException when it is not installed.
+                share.setPackage("com.instagram.android");
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                // share through the document tree
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
+                    android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                    android.support.v4.g.a_2 photo = rootDoc.b("InstaSave").b("photos");
+                    android.support.v4.g.a_2 video = rootDoc.b("InstaSave").b("videos");
+
+                    try {
+                        android.support.v4.g.a_2 vData;
+                        // get file name depending on post type
+                        if (!post.getVideoUrl().equals("Not Video")) {
+                            // set intent type
+                            share.setType("video/*");
+
+                            vData = video.b(new File(post.getVideoUrl()).getName());
+
+                            if(!result.equals("Already Exist")) {
+                                StorageHelper.scanFile(context, String.valueOf(vData.a()), "video/*");
+                            }
+                        } else {
+                            share.setType("image/*");
+
+                            vData = photo.b(new File(post.getImageUrl()).getName());
+
+                            if(!result.equals("Already Exist")) {
+                                StorageHelper.scanFile(context, String.valueOf(vData.a()), "image/*");
+                            }
+                        }
+
+                        Uri uri = vData.a();
+                        if(!result.equals("Already Exist")) {
+                            mediaStore.addDownload(context, String.valueOf(uri));
+                        }
+
+                        vData.e();
+
+                        // copy text to be sent with image
+                        clipboard.setText("#Repost from @" + post.getUsername() + " by @SampleSaver.Studio\n• • •\n" + post.getCaption());
+
+                        // set image
+                        share.putExtra(Intent.EXTRA_STREAM, uri);
+                        startActivity(share);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    File videoFolder = StorageHelper.getVideoFolder(getApplicationContext());
+                    File photoFolder = StorageHelper.getPhotoFolder(getApplicationContext());
+
+                    Uri temp;
+                    File path1;
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        // setting intent type
+                        share.setType("video/*");
+                        // get path of the post
+                        path1 = new File(videoFolder + "/" + new File(post.getVideoUrl()).getName());
+
+                        if(!result.equals("Already Exist")) {
+                            StorageHelper.scanFile(context, String.valueOf(path1), "video/*");
+                        }
+
+                    } else {
+                        // setting intent type
+                        share.setType("image/*");
+                        // get path of the post
+                        path1 = new File(photoFolder + "/" + new File(post.getImageUrl()).getName());
+
+                        if(!result.equals("Already Exist")) {
+                            StorageHelper.scanFile(context, String.valueOf(path1), "image/*");
+                        }
+                    }
+
+                    if(!result.equals("Already Exist")) {
+                        mediaStore.addDownload(context, String.valueOf(path1));
+                    }
+
+                    // copy text to be sent with image
+                    clipboard.setText("#Repost from @" + post.getUsername() + " by @SampleSaver.Studio\n• • •\n" + post.getCaption());
+
+                    // set image
+                    temp = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? FileProvider.a(getApplicationContext(), getPackageName() + ".provider", path1) : (StorageHelper.isTreeUriSet(getApplicationContext())) ? android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(path1.getAbsolutePath())).a() : FileProvider.a(getApplicationContext(), getPackageName() + ".provider", path1);
+
+                    // finally send the intent with data
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    share.putExtra(Intent.EXTRA_STREAM, temp);
+                    startActivity(share);
+                }
+            }
+            // This always runs at the end, whatever the mode. It is the only place the
+            // non-cancelable progress dialog is dismissed.
+            postAdapter.c();
+
+            progressDialog.dismiss();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new Dialog(MainActivity.this, R.style.CustomDialogTheme);
+
+            LayoutInflater inflater = getLayoutInflater();
+            View dialogView = inflater.inflate(R.layout.confirm_download, null);
+
+            progressText = (TextView) dialogView.findViewById(R.id.PBProgressBar);
+            progressText.setText("0%");
+
+            progressDialog.setContentView(dialogView);
+
+            // The user cannot close the dialog, so it stays until onDownloadFinished dismisses it.
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            // This is captured on the UI thread before doInBackground runs, because download()
+            // reads context from the worker thread. The application context outlives this
+            // activity.
+            context = getApplicationContext();
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            updateProgress(values);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mainactivity_menu, menu);
+
+        optionsMenu = menu;
+        if(StorageHelper.posts.size() == 0) {
+            if(menu != null ) {
+                menu.findItem(R.id.action_share).setIcon(R.drawable.downloads_share);
+                menu.findItem(R.id.action_share).setTitle("Share");
+            }
+        } else {
+            if(menu != null ) {
+                menu.findItem(R.id.action_share).setIcon(R.drawable.delete);
+                menu.findItem(R.id.action_share).setTitle("Clear history");
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        /** ads */
+        if (adView != null) {
+            adView.c();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+
+        // One menu item serves two purposes. With no posts it shares the app; otherwise it asks
+        // before clearing the history.
+        if(id == R.id.action_share) {
+            if (StorageHelper.posts.size() == 0) {
+                // Send event info to analytics
+                tracker.a(new f.a_2()
+                        .a("Action")
+                        .b("Share")
+                        .a());
+
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + getPackageName());
+                intent.setType("text/plain");
+                startActivity(Intent.createChooser(intent, getResources().getText(R.string.app_name)));
+            } else {
+                android.support.v7.a.c.a_2 alertDialogBuilder = new android.support.v7.a.c.a_2(this);
+                alertDialogBuilder.b("Are you sure you want to clear download history?");
+
+                alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface arg0, int arg1) {
+                        // The in-memory list and the stored downloads are cleared together, then
+                        // the adapter and the layout are refreshed to match.
+                        StorageHelper.posts.clear();
+                        mediaStore.removeAll();
+
+                        MainActivity.instance.postAdapter.c();
+                        MainActivity.instance.refreshEmptyState();
+                    }
+                });
+
+                alertDialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface arg0, int arg1) {
+                    }
+                });
+
+                alertDialogBuilder.c();
+            }
+        } else if(id == R.id.action_help) {
+            startActivity(new Intent(MainActivity.this, DemoActivity.class));
+
+            // Send event info to analytics
+            tracker.a(new f.a_2()
+                    .a("Action")
+                    .b("Help")
+                    .a());
+        } else if(id == R.id.action_download) {
+            startActivity(new Intent(this, MyDownloadsActivity.class));
+            showInterstitialAd();
+
+            // Send event info to analytics
+            tracker.a(new f.a_2()
+                    .a("Action")
+                    .b("Downloads")
+                    .a());
+        }  else if(id == R.id.action_setting) {
+            startActivity(new Intent(this, SettingActivity.class));
+            showInterstitialAd();
+
+            // Send event info to analytics
+            tracker.a(new f.a_2()
+                    .a("Action")
+                    .b("Settings")
+                    .a());
+        }
+        return super.onOptionsItemSelected(item);
+
+    }
+
+    @Override
+    protected void onPause() {
+        /** ads */
+        if (adView != null) {
+            adView.b();
+        }
+        // Keeps the switch in step with the stored service state when the screen is left.
+        serviceSwitch.setChecked(StorageHelper.isServiceEnabled(getApplicationContext()));
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        /** ads */
+        if (adView != null) {
+            adView.a();
+        }
+        // Re-read on every resume, because the service state may have changed while this screen
+        // was hidden. RefreshUI.register is called again on each resume.
+        serviceSwitch.setChecked(StorageHelper.isServiceEnabled(getApplicationContext()));
+        RefreshUI.register(getApplicationContext());
+
+        // Send screen view to the analytics
+        tracker.a("" + getLocalClassName());
+        tracker.a(new f.d()
+                .a());
+        super.onResume();
+    }
+}

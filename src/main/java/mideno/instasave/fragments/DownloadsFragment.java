@@ -1,0 +1,140 @@
+package mideno.instasave.fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v4.content.k;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import mideno.instasave.R;
+import mideno.instasave.activities.MainActivity;
+import mideno.instasave.adapters.DownloadAdapter;
+import mideno.instasave.models.DownloadItem;
+import mideno.instasave.helperclasses.StorageHelper;
+import mideno.instasave.helperclasses.db.DownloadStore;
+import mideno.instasave.services.DownloadReceiver;
+import mideno.instasave.services.DownloadService;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Lists StorageHelper.downloadItems. recyclerView and downloadAdapter are static and reassigned
+ * each time the view is built.
+ */
+public class DownloadsFragment extends m
+{
+	public static RecyclerView recyclerView;
+	public static DownloadAdapter downloadAdapter;
+	DownloadStore database;
+	View rootView;
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		rootView = inflater.inflate(R.layout.fragment_download_video, container, false);
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.RVDownloadList);
+		downloadAdapter = new DownloadAdapter(StorageHelper.downloadItems);
+		recyclerView.setHasFixedSize(true);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+		recyclerView.setLayoutManager(linearLayoutManager);
+		recyclerView.setItemAnimator(new ak());
+		recyclerView.setAdapter(downloadAdapter);
+		return rootView;
+	}
+	public DownloadUrlTask newDownloadTask()
+	{
+		return new DownloadUrlTask();
+	}
+	@Override
+	public void a(Bundle savedInstanceState) 
+	{
+		database = new DownloadStore(i().getApplicationContext());
+		super.a(savedInstanceState);
+	}
+	@Override
+	public void q()
+	{
+		// DownloadReceiver is registered here and unregistered in r(); the two calls must stay
+		// paired.
+		DownloadReceiver.register(i());
+		super.q();
+	}
+	@Override
+	public void r()
+	{
+		DownloadReceiver.unregister(i());
+		super.r();
+	}
+	public class DownloadUrlTask extends AsyncTask<String, Integer, String> 
+	{
+		// params[0] is the media URL, params[1] the destination
+		@Override
+		protected String doInBackground(final String... params) 
+		{
+			// doInBackground returns as soon as this thread is started, before any network access.
+			new Thread(new Runnable(){
+
+					@Override
+					public void run() 
+					{
+						try
+						{
+							URL url = new URL(params[0]);
+							URLConnection connection = url.openConnection();
+							int contentLength = connection.getContentLength();
+							// Pattern dHmSSS joins day of month, hour, minute and milliseconds.
+							// Day 5, 14:07, 42 ms gives 5147042; the largest possible value,
+							// 31235999, still fits an int.
+							DateFormat df = new SimpleDateFormat("dHmSSS");
+							int id = Integer.parseInt(df.format(new Date()));
+							Log.e("IDDD", String.valueOf(id));
+							// URLs already downloaded stop here, before anything is added,
+							// broadcast or started.
+							if (StorageHelper.isAlreadyDownloaded(params[0]))
+								return;
+							DownloadItem item = new DownloadItem();
+							item.setUrl(params[0]);
+							item.setFileName(new File(params[0]).getName());
+							item.setTotalSize(contentLength);
+							item.setId(id);
+							item.setDestination(params[1]);
+							item.setProgress(0);
+							item.setStatus(StorageHelper.calculatePercent(0,(int)new File(params[0]).length()));
+							item.setSpeed("0/kbps");
+							item.setStatus(7);
+							// Appended before the service starts, because the service only gets
+							// the index: POSITION is size-1 after the add.
+							StorageHelper.downloadItems.add(item);
+							Intent intent = new Intent();
+							intent.setAction("wonder.update.download.adapter");
+							k.a(MainActivity.instance).a(intent);
+							intent=new Intent(MainActivity.instance,DownloadService.class);
+							intent.setAction(StorageHelper.ACTION_DOWNLOAD_UPDATE);
+							intent.putExtra("POSITION",StorageHelper.downloadItems.size()-1);
+							MainActivity.instance.startService(intent);
+							// The item is written to the database last, after the service has been
+							// started.
+							database.saveItem(item);
+						}
+						catch (Exception ex)
+						{
+                            ex.printStackTrace();
+						}
+					}
+				}).start();
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,728 @@
+package mideno.instasave.services;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.b.ar;
+import android.support.v4.content.k;
+import android.support.v4.g.a_2;
+import android.support.v7.a.o;
+import android.util.Log;
+import android.webkit.URLUtil;
+import android.widget.Toast;
+
+import mideno.instasave.R;
+import mideno.instasave.activities.MainActivity;
+import mideno.instasave.activities.MyDownloadsActivity;
+import mideno.instasave.models.DownloadItem2;
+import mideno.instasave.helperclasses.db.DownloadStore;
+import mideno.instasave.helperclasses.StorageHelper;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.a.c.c;
+import org.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jsoup.nodes.f;
+
+public class FetchingService extends Service {
+
+    ClipboardManager clipboardManager;
+    ClipBoardChangeRecever receiver;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager.addPrimaryClipChangedListener(clipListener);
+
+        k mgr = k.a(getApplicationContext());
+        // Must use the constructor that takes a context. The no-argument one leaves downloadStore
+        // null, and PageFetchThread writes every item through it.
+        receiver = new ClipBoardChangeRecever(getApplicationContext());
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("receverr");
+        mgr.a(receiver, filter);
+
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+
+        // Any exception here is ignored so super.onDestroy still runs. A throw from the first call
+        // skips the second.
+        try {
+            clipboardManager.removePrimaryClipChangedListener(clipListener);
+            unregisterReceiver(receiver);
+        } catch (Exception e){
+
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY restarts deliver a null intent, and an intent may have no action. The
+        // resulting NullPointerException is caught and logged, and nothing changes.
+        try {
+            // The start action marks the service running and posts ongoing notification 1001 while
+            // the service is in the foreground.
+            if (intent.getAction().equals("mideno.instasaver.foregroundservice.action.startforeground")) {
+                mideno.instasave.helperclasses.StorageHelper.setServiceRunning(getApplicationContext(),true);
+                mideno.instasave.helperclasses.StorageHelper.setServiceRunning(getApplicationContext(),true);
+                Toast.makeText(this, "InstaSave service started", Toast.LENGTH_SHORT).show();
+                Intent notificationIntent = new Intent(this, MainActivity.class);
+                notificationIntent.setAction("mideno.instasaver.foregroundservice.action.main");
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                notification = new Notification.Builder(getApplicationContext())
+                        .setContentTitle("InstaSave")
+                        .setTicker("InstaSave service on")
+                        .setContentText("Service is on. Copy Share Url to instant download")
+                        .setSmallIcon(R.drawable.notification)
+                        .setContentIntent(pendingIntent)
+                        .setOngoing(true).build();
+                startForeground(1001,notification);
+            } else if (intent.getAction().equals("mideno.instasaver.foregroundservice.action.stopforeground")) {
+                mideno.instasave.helperclasses.StorageHelper.setServiceRunning(getApplicationContext(),false);
+                stopForeground(true);
+                // After leaving the foreground, the service starts itself again with an intent
+                // that has no action, so it keeps running and still watches the clipboard. This
+                // depends on MainActivity.instance being set.
+                startService(new Intent(MainActivity.instance, FetchingService.class));
+            }
+        } catch (NullPointerException e){
+            e.printStackTrace();
+        }
+        // The system recreates the service after it is killed, so clipboard watching resumes
+        // without the app running.
+        return START_STICKY;
+    }
+
+
+    Notification notification;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+        @Override
+        public void onPrimaryClipChanged() {
+            broadcastClipboardText();
+        }
+    };
+
+    /**
+     * Only text clips are forwarded, and the whole text goes unfiltered in extra "path". The
+     * receiver decides whether it is a URL worth fetching.
+     */
+    private void broadcastClipboardText() {
+        Context context = getApplicationContext();
+        CharSequence clipText = clipboardManager.getText();
+        // clips without text (images, uris) carry nothing to fetch
+        if (clipText == null)
+            return;
+        String plainTextClip = clipText.toString();
+
+        k manager = k.a(context);
+        Intent intent = new Intent();
+        intent.putExtra("path", plainTextClip);
+        intent.setAction("receverr");
+        manager.a(intent);
+    }
+
+    /**
+     * Handles "receverr" broadcasts carrying a clipboard text. It fetches only post pages, and
+     * each fetch gets its own thread so the page download and parse stay off the caller.
+     */
+    static public class ClipBoardChangeRecever extends BroadcastReceiver {
+
+        ClipBoardChangeRecever(Context context) {
+            downloadStore = new DownloadStore(context);
+        }
+
+        public ClipBoardChangeRecever() {
+
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent.getAction().equals("receverr")) {
+
+                String path = intent.getStringExtra("path");
+
+                Log.d("receverpath", path);
+
+                SharedPreferences preferences = context.getSharedPreferences("path_name",
+                        0);
+
+                // Remembers the last accepted URL under "path_key" in prefs "path_name", so
+                // copying the same link twice in a row fetches once. Only valid, supported URLs
+                // are stored, so copying A, then "hello", then A again still skips the second A.
+                if (!path.equals(preferences.getString("path_key",""))) {
+
+                    if (URLUtil.isValidUrl(path) && StorageHelper.isSupportedUrl(path)) {
+                        SharedPreferences.Editor edit = preferences.edit();
+                        edit.putString("path_key", path);
+                        // commit writes synchronously, so the URL is stored before the fetch
+                        // thread starts.
+                        edit.commit();
+                        if (path.contains("https://www.instagram.com/p/")) {
+                            new PageFetchThread(context, path).start();
+                        }
+                    }
+                }
+            }
+        }
+
+        DownloadStore downloadStore;
+
+        private class PageFetchThread extends Thread {
+
+            Context context;
+            String url;
+            PageFetchThread(Context context, String url) {
+                this.context = context;
+                this.url = url;
+            }
+
+            @Override
+            public void run() {
+                String video_url_string = null;
+                String brand_image_url = null;
+                String caption_string = "";
+                String video_path_string = "Not Video";
+
+                // If the fetch throws, document stays null and the selection below throws. That is
+                // caught, and the thread ends without an item.
+                f document = null;
+                try {
+                    document = c_2.a(url).a();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                c elements = null;
+
+                try {
+                    elements = document.a("script[type=text/javascript]");
+                    if (elements == null) {
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+
+                // The last matching script wins. Removing the fixed prefix and suffix leaves only
+                // the JSON literal: '<script type="text/javascript">window._sharedData =
+                // {...};</script>' becomes '{...}'. If nothing matches, the string stays null and
+                // any parse failure below ends the thread through the outer catch.
+                for (int i = 0; i < elements.size(); i++) {
+                    if (String.valueOf(elements.get(i)).contains("window._sharedData =")) {
+                        String brand_jdata_string = (String.valueOf(elements.get(i)));
+                        brand_jdata_string = brand_jdata_string.replace("<script type=\"text/javascript\">window._sharedData = ", "");
+                        brand_jdata_string = brand_jdata_string.replace(";</script>", "");
+
+                        video_url_string = brand_jdata_string;
+                    }
+                }
+                try {
+                    JSONObject videoJsonObject = new JSONObject(video_url_string);
+                    JSONObject entryData = new JSONObject(videoJsonObject.getString("entry_data"));
+                    JSONArray postPage = new JSONArray(entryData.getString("PostPage"));
+
+                    JSONObject jsonObject1 = postPage.getJSONObject(0);
+
+                    JSONObject graphql = new JSONObject(jsonObject1.getString("graphql"));
+                    JSONObject shortcode_media = new JSONObject(graphql.getString("shortcode_media"));
+
+                    JSONObject owner = new JSONObject(shortcode_media.getString("owner"));
+                    String username = owner.getString("username");
+                    brand_image_url = owner.getString("profile_pic_url");
+
+                    JSONObject edge_media_to_caption = null;
+                    JSONArray edges = null;
+
+                    // The caption is optional. A missing edge or an empty "edges" array leaves
+                    // caption_string as "".
+                    try {
+                        edge_media_to_caption = new JSONObject(shortcode_media.getString("edge_media_to_caption"));
+                        edges = new JSONArray(edge_media_to_caption.getString("edges"));
+
+                        JSONObject node = edges.getJSONObject(0);
+                        JSONObject norde = new JSONObject(node.getString("node"));
+                        caption_string = norde.getString("text");
+                    } catch (Exception e) {
+
+                    }
+
+                    String main_image_url = shortcode_media.getString("display_url");
+
+                    // "Not Video" is the sentinel for an image. MediaDownloadThread compares
+                    // against this exact string to choose the URL, folder, MIME type and
+                    // notification title.
+                    if (shortcode_media.getBoolean("is_video")) {
+                        String vide = shortcode_media.getString("video_url");
+                        Log.d("Download", vide);
+                        video_path_string = vide;
+                    }
+
+                    // Posts with several children yield one item per child, and each child
+                    // overwrites the image and video fields. A post without
+                    // "edge_sidecar_to_children" throws here, and the catch stores a single item
+                    // from the top-level fields. A failure partway through the loop also reaches
+                    // the catch after earlier children were stored, which then adds one more item
+                    // with the values left from the last child.
+                    try {
+                        JSONObject edge_sidecar_to_children = new JSONObject(shortcode_media.getString("edge_sidecar_to_children"));
+                        JSONArray edgerine = new JSONArray(edge_sidecar_to_children.getString("edges"));
+
+                        for (int j = 0; j < edgerine.length(); j++) {
+                            JSONObject noder = edgerine.getJSONObject(j);
+
+                            JSONObject norde = new JSONObject(noder.getString("node"));
+                            String display_url = norde.getString("display_url");
+                            main_image_url = display_url;
+
+                            if (norde.getBoolean("is_video")) {
+                                String vide = norde.getString("video_url");
+                                Log.d("Download", vide);
+                                video_path_string = vide;
+                            } else {
+                                video_path_string = "Not Video";
+                            }
+
+                            DownloadItem2 downloadItem = new DownloadItem2();
+
+                            downloadItem.setUsername(username);
+                            downloadItem.setImageUrl(main_image_url);
+                            downloadItem.setVideoUrl(video_path_string);
+                            downloadItem.setProfilePicUrl(brand_image_url);
+                            downloadItem.setCaption(caption_string);
+                            downloadItem.setPostUrl(url);
+
+                            // Inserting at index 0 keeps the newest item first. The item is stored
+                            // before "wonder.updateui" goes out, so RefreshUI sees it.
+                            StorageHelper.downloadItems.add(0, downloadItem);
+
+                            downloadStore.addItem(downloadItem);
+
+                            Log.d("Download", main_image_url);
+
+
+                            Intent intent1 = new Intent();
+                            intent1.setAction("wonder.updateui");
+                            k manager = k.a(context);
+                            manager.a(intent1);
+
+                            // Items are downloaded automatically only when "Service_Key" in prefs
+                            // "Service_Name" is true. The default false leaves them listed but not
+                            // downloaded.
+                            SharedPreferences ref = context.getSharedPreferences("Service_Name"
+                                    , 0);
+                            boolean is_service_on = ref.getBoolean("Service_Key"
+                                    , false);
+
+                            if (is_service_on) {
+                                // trigger thread here
+                                new MediaDownloadThread(context, downloadItem).start();
+                            }
+
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                        DownloadItem2 downloadItem = new DownloadItem2();
+
+                        downloadItem.setUsername(username);
+                        downloadItem.setImageUrl(main_image_url);
+                        downloadItem.setVideoUrl(video_path_string);
+                        downloadItem.setProfilePicUrl(brand_image_url);
+                        downloadItem.setCaption(caption_string);
+                        downloadItem.setPostUrl(url);
+
+                        StorageHelper.downloadItems.add(0, downloadItem);
+
+                        Log.d("Download", main_image_url);
+
+                        downloadStore.addItem(downloadItem);
+
+                        Intent intent1 = new Intent();
+                        intent1.setAction("wonder.updateui");
+                        k manager = k.a(context);
+                        manager.a(intent1);
+
+
+                        SharedPreferences ref = context.getSharedPreferences("Service_Name"
+                                , 0);
+                        boolean is_service_on = ref.getBoolean("Service_Key"
+                                , false);
+
+                        if (is_service_on) {
+                            // trigger thread here
+                            new MediaDownloadThread(context, downloadItem).start();
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+
+            }
+
+            private class MediaDownloadThread extends Thread {
+
+                int notificationId;
+                DownloadItem2 item;
+                Context context;
+                o.b_2 notificationBuilder;
+                ar notificationManager;
+
+                MediaDownloadThread(Context context, DownloadItem2 item){
+                    // The cast keeps the low 32 bits of the millisecond clock. Two threads created
+                    // in the same millisecond share an id, and each replaces the other's
+                    // notification.
+                    notificationId = (int) System.currentTimeMillis();
+                    this.item = item;
+                    this.context = context;
+
+                    notificationManager = ar.a(context);
+                }
+
+                private void showStartNotification(){
+
+                    notificationBuilder = new o.b_2(context);
+                    String title = "Downloading Video";
+                    if(item.getVideoUrl().equals("Not Video"))
+                        title = "Downloading Picture";
+                    notificationBuilder.a(title);
+                    notificationBuilder.a(R.drawable.image_download).
+                            a(100, 0, true).
+                            b("Connecting").c("0.00/0 MB");
+                    pushNotification();
+                }
+                private void updateProgress(int progress, String size, String speed){
+                    notificationBuilder.a(100, progress, false);
+                    notificationBuilder.c(size);
+                    notificationBuilder.b(speed);
+                    pushNotification();
+                }
+                /**
+                 * Tapping the completion notification opens MyDownloadsActivity.
+                 */
+                private void showCompletedNotification(){
+                    notificationBuilder.a("Download Completed");
+
+                    notificationBuilder.a(0, 0, false);
+                    notificationBuilder.d("Download Completed").b("Click to open all downloads");
+                    notificationBuilder.c("");
+
+                    Intent intent = new Intent(context, MyDownloadsActivity.class);
+                    intent.setAction("mideno.instasaver.foregroundservice.action.main");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                    notificationBuilder.a(pendingIntent);
+                    notificationBuilder.a(R.drawable.downloads_tick);
+                    pushNotification();
+                }
+
+                private void pushNotification(){
+
+                    Notification notification = notificationBuilder.a();
+                    notificationManager.a(notificationId, notification);
+                }
+
+
+
+
+                @Override
+                public void run() {
+
+                    showStartNotification();
+
+                    try {
+                        URL url;
+                        HttpURLConnection urlConnection;
+
+                        if(!item.getVideoUrl().equals("Not Video")){
+                            url = new URL(item.getVideoUrl());
+                        } else {
+                            url = new URL(item.getImageUrl());
+                        }
+
+                        urlConnection = (HttpURLConnection) url.openConnection();
+                        // urlConnection supplies only the content length below. The bytes are read
+                        // through url.openStream(), which opens its own connection without this
+                        // timeout.
+                        urlConnection.setConnectTimeout(3 * 1000);
+                        urlConnection.setRequestMethod("GET");
+
+                        File fileName_camera = null;
+                        a_2 document_file = null;
+
+                        if(!item.getVideoUrl().equals("Not Video")){
+
+                            // Under the chosen document tree, the "InstaSave" and "videos" folders
+                            // are checked. An exception from a check is taken to mean the folder
+                            // is missing, and it is created.
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+
+                                String uriPath = StorageHelper.getTreeUri(context);
+                                a_2 parent_document_file = a_2.b(context, Uri.parse(uriPath));
+                                try {
+                                    parent_document_file.b("InstaSave").e();
+                                } catch (Exception e){
+                                    parent_document_file.a("InstaSave");
+                                }
+                                try {
+                                    parent_document_file.b("InstaSave").b("videos").e();
+                                } catch (Exception e){
+                                    parent_document_file.b("InstaSave").a("videos");
+                                }
+
+                                a_2 videos_document_file = parent_document_file.b("InstaSave")
+                                        .b("videos");
+
+                                try {
+                                    // The lookup passes the whole URL, while the file created in
+                                    // the catch is named by its last path segment. Only a lookup
+                                    // that does not throw counts as already downloaded and skips
+                                    // the transfer.
+                                    videos_document_file.b(item.getVideoUrl()).e();
+
+                                    showCompletedNotification();
+                                    return;
+
+                                } catch (Exception e){
+                                    e.printStackTrace();
+
+                                    String fileName = new File(item.getVideoUrl()).getName();
+                                    document_file = videos_document_file.a("video/*", fileName);
+                                }
+
+                            } else {
+
+                                // Builds each parent folder from the prefixes before every "/":
+                                // "/storage/emulated/0/InstaSave/videos" gives "", "/storage",
+                                // "/storage/emulated", "/storage/emulated/0" and
+                                // "/storage/emulated/0/InstaSave". The last component is made by
+                                // the mkdir below.
+                                if(!StorageHelper.getVideoFolder(context).exists()){
+                                    // create every parent directory of the target folder
+                                    String str1 = StorageHelper.getVideoFolder(context).toString();
+                                    ArrayList arrayList = new ArrayList();
+                                    for(int i =0;i<str1.length();i++){
+                                        String wonder = String.valueOf(str1.charAt(i));
+                                        if(wonder.equals("/"))
+                                            arrayList.add(i);
+                                    }
+                                    for(int j=0;j<arrayList.size();j++){
+                                        String mnopq = str1.substring(0,(int)arrayList.get(j));
+                                        if(!new File(mnopq).exists()){
+                                            new File(mnopq).mkdir();
+                                        }
+                                    }
+                                }
+
+                                if (!StorageHelper.getVideoFolder(context).exists())
+                                    StorageHelper.getVideoFolder(context).mkdir();
+
+                                fileName_camera = new File(StorageHelper.getVideoFolder(context) + "/" +
+                                        new File(item.getVideoUrl()).getName());
+
+                                // A file with the same name already in the folder counts as done.
+                                // The download is skipped, but the completion notification is
+                                // still shown.
+                                if(fileName_camera.exists()){
+                                    showCompletedNotification();
+                                    return;
+                                }
+
+                            }
+
+                        } else {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+                                String uriPath = StorageHelper.getTreeUri(context);
+
+                                Log.d("parentpath",uriPath);
+
+                                a_2 parent_document_file = a_2.b(context, Uri.parse(uriPath));
+                                try {
+                                    parent_document_file.b("InstaSave").e();
+                                } catch (Exception e){
+                                    parent_document_file.a("InstaSave");
+                                }
+                                try {
+                                    parent_document_file.b("InstaSave").b("photos").e();
+                                } catch (Exception e){
+                                    parent_document_file.b("InstaSave").a("photos");
+                                }
+
+                                a_2 photos_document_file = parent_document_file.b("InstaSave")
+                                        .b("photos");
+
+                                try {
+                                    photos_document_file.b(item.getImageUrl()).e();
+
+                                    showCompletedNotification();
+                                    return;
+
+
+
+                                } catch (Exception e){
+                                    e.printStackTrace();
+
+                                    String fileName = new File(item.getImageUrl()).getName();
+                                    document_file = photos_document_file.a("image/*", fileName);
+                                }
+
+                            } else {
+
+                                if (!StorageHelper.getPhotoFolder(context).exists()) {
+                                    // create every parent directory of the target folder
+                                    String str1 = StorageHelper.getPhotoFolder(context).toString();
+                                    ArrayList arrayList = new ArrayList();
+                                    for (int i = 0; i < str1.length(); i++) {
+                                        String wonder = String.valueOf(str1.charAt(i));
+                                        if (wonder.equals("/"))
+                                            arrayList.add(i);
+                                    }
+                                    // Starting at 1 skips the empty prefix that comes before the
+                                    // leading "/".
+                                    for (int j = 1; j < arrayList.size(); j++) {
+                                        String mnopq = str1.substring(0, (int) arrayList.get(j));
+                                        if (!new File(mnopq).exists()) {
+                                            new File(mnopq).mkdir();
+                                        }
+                                    }
+                                }
+
+                                if (!StorageHelper.getPhotoFolder(context).exists())
+                                    StorageHelper.getPhotoFolder(context).mkdir();
+
+
+                                fileName_camera = new File(StorageHelper.getPhotoFolder(context) + "/" +
+                                        new File(item.getImageUrl()).getName());
+
+                                if(fileName_camera.exists()) {
+                                    showCompletedNotification();
+                                    return;
+                                }
+                            }
+                        }
+
+                        // The server may report no length. Progress is computed from this value.
+                        int fileLength = urlConnection.getContentLength();
+                        InputStream inputStream = new BufferedInputStream(url.openStream());
+                        OutputStream outputStream;
+                        int ttotal = 0;
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+                            outputStream = context.getContentResolver().openOutputStream(document_file.a());
+                        } else {
+                            outputStream = new FileOutputStream(fileName_camera);
+                        }
+                        byte data[] = new byte[1024];
+                        int count;
+
+                        long start_time = 0;
+                        long current_time = 0;
+
+                        int previous_ttotal = 0;
+
+                        // Reads in 1 KB chunks but samples progress at most once per second,
+                        // counted from the first chunk. The size comes from the written file, not
+                        // from a running count. Speed is the growth since the last sample divided
+                        // by 1024: (2,048,000 − 1,024,000) / 1024 = 1000. Progress for 1,500,000
+                        // of 3,000,000 bytes is 50.
+                        while ((count = inputStream.read(data, 0, 1024)) != -1) {
+
+                            outputStream.write(data, 0, count);
+
+                            if(start_time == 0){
+                                start_time = System.currentTimeMillis();
+                            }
+
+                            current_time = System.currentTimeMillis();
+
+                            if(current_time - start_time > 1000){
+
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+                                    ttotal = (int) document_file.c();
+                                } else {
+                                    ttotal = (int) fileName_camera.length();
+
+                                }
+                                long speed = (ttotal-previous_ttotal)/1024;
+
+                                int progress = 0;
+                                if(ttotal != 0)
+                                    progress = ttotal*100/fileLength;
+
+                                updateProgress(progress,StorageHelper.formatProgress(ttotal,fileLength),
+                                        String.valueOf(speed)+"/kbps");
+
+                                previous_ttotal = ttotal;
+                                start_time = current_time;
+                            }
+
+                        }
+                        outputStream.close();
+                        inputStream.close();
+                        urlConnection.disconnect();
+
+                        // Records the saved file, then triggers a media scan using the MIME type
+                        // chosen by the "Not Video" sentinel.
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+                            downloadStore.addDownloadedFile(context,String.valueOf(document_file.a()));
+                            showCompletedNotification();
+                            if(!item.getVideoUrl().equals("Not Video")){
+                                StorageHelper.scanMediaFile(context,String.valueOf(document_file.a()),"video/*");
+                            }
+                            else {
+                                StorageHelper.scanMediaFile(context,String.valueOf(document_file.a()),"image/*");
+                            }
+                        } else {
+                            downloadStore.addDownloadedFile(context,String.valueOf(fileName_camera));
+                            showCompletedNotification();
+                            if(!item.getVideoUrl().equals("Not Video")){
+                                StorageHelper.scanMediaFile(context,String.valueOf(fileName_camera),"video/*");
+                            }
+                            else {
+                                StorageHelper.scanMediaFile(context,String.valueOf(fileName_camera),"image/*");
+                            }
+                        }
+                    } catch (Exception e){
+                        // Any failure ends the thread and leaves the notification as last posted.
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+        }
+    }
+}
