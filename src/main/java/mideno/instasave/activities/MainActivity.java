@@ -209,7 +209,7 @@ public class MainActivity extends d implements  PostListListener {
         // Example: stored 1 and installed 5 restarts the service if it is enabled, then stores 5.
         int storedVersion = prefs.getInt("vCode", 1);
         if(storedVersion != version) {
-            if(prefs.getBoolean("isEnabled", false)) {
+            if(StorageHelper.isServiceEnabled(getApplicationContext())) {
                 Intent startIntent = new Intent(this, FetchingService.class);
                 // This action string must match what FetchingService handles. The switch handler
                 // below uses the same literal.
@@ -914,7 +914,7 @@ public class MainActivity extends d implements  PostListListener {
                         // The in-memory list and the stored downloads are cleared together, then
                         // the adapter and the layout are refreshed to match.
                         StorageHelper.posts.clear();
-                        mediaStore.removeAll();
+                        mediaStore.clearHistory();
 
                         MainActivity.instance.postAdapter.c();
                         MainActivity.instance.refreshEmptyState();

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.a.f;
 import com.google.android.gms.a.i;
-import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.AdView;
 
 import mideno.instasave.R;
@@ -278,7 +278,7 @@ public class SettingActivity extends d {
         MyApplication application = (MyApplication) getApplication();
         analyticsTracker = application.getTracker();
         adView = (AdView) findViewById(R.id.adView);
-        adView.loadAd(new AdRequest.Builder().build());
+        adView.a(new c_2.a_2().a());
 
         SpannableString fontStyle = new SpannableString(f().a());
 
@@ -334,7 +334,7 @@ public class SettingActivity extends d {
                     public void onClick(DialogInterface dialog, int which) {
                         // Clears the in-memory list and the stored history, then refreshes the
                         // main screen. This requires MainActivity.instance to be set.
-                        StorageHelper.arrayList.clear();
+                        StorageHelper.posts.clear();
                         new DownloadStore(getApplicationContext()).clearHistory();
                         MainActivity.instance.postAdapter.c();
                         MainActivity.instance.refreshEmptyState();

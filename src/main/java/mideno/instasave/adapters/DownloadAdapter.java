@@ -20,7 +20,6 @@ import com.a.a.e_2;
 
 import mideno.instasave.R;
 import mideno.instasave.activities.VideoviewActivity;
-import mideno.instasave.activities.ViewVideoActivity;
 import mideno.instasave.helperclasses.StorageHelper;
 import mideno.instasave.models.DownloadItem;
 import mideno.instasave.services.DownloadService;
@@ -170,18 +169,18 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
                             // "/a/b/clip.mp4" that is "clip.mp4". On API 21+ with storage access
                             // it is looked up under InstaSave/videos in the granted tree.
                             // Otherwise it is the videos directory plus "/clip.mp4".
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.hasStorageAccess(holder.context)) {
-                                a_2 pickedDir = a_2.b(holder.context, Uri.parse(StorageHelper.getStorageTreeUri(holder.context))).b("InstaSave").b("videos");
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(holder.context)) {
+                                a_2 pickedDir = a_2.b(holder.context, Uri.parse(StorageHelper.getTreeUri(holder.context))).b("InstaSave").b("videos");
                                 a_2 documentFile = pickedDir.b(new File(item.getFilePath()).getName());
                                 documentFile.e();
-                                Intent i = new Intent(holder.context, ViewVideoActivity.class);
-                                i.putExtra("videoPath", String.valueOf(pickedDir.b(new File(item.getFilePath()).getName()).a()));
+                                Intent i = new Intent(holder.context, VideoviewActivity.class);
+                                i.putExtra("url", String.valueOf(pickedDir.b(new File(item.getFilePath()).getName()).a()));
                                 i.putExtra("pos", position);
                                 holder.context.startActivity(i);
                             } else {
-                                Intent i = new Intent(holder.context, ViewVideoActivity.class);
+                                Intent i = new Intent(holder.context, VideoviewActivity.class);
                                 i.putExtra("pos", position);
-                                i.putExtra("videoPath", String.valueOf(new File(StorageHelper.getVideosDirectory(holder.context) + "/" + new File(item.getFilePath()).getName())));
+                                i.putExtra("url", String.valueOf(new File(StorageHelper.getVideoFolder(holder.context) + "/" + new File(item.getFilePath()).getName())));
                                 holder.context.startActivity(i);
                             }
 
@@ -217,19 +216,19 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
                 public void onClick(View v) {
                     // The same two-way lookup as case 4 above. Here the fallback branch opens the
                     // player only when the file exists, and otherwise does nothing.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.hasStorageAccess(holder.context)) {
-                        a_2 pickedDir = a_2.b(holder.context, Uri.parse(StorageHelper.getStorageTreeUri(holder.context))).b("InstaSave").b("videos");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(holder.context)) {
+                        a_2 pickedDir = a_2.b(holder.context, Uri.parse(StorageHelper.getTreeUri(holder.context))).b("InstaSave").b("videos");
                         a_2 documentFile = pickedDir.b(new File(item.getFilePath()).getName());
                         documentFile.e();
                         Intent i = new Intent(holder.context, VideoviewActivity.class);
                         i.putExtra("url", String.valueOf(pickedDir.b(new File(item.getFilePath()).getName()).a()));
                         holder.context.startActivity(i);
                     } else {
-                        Log.d("123", StorageHelper.getVideosDirectory(holder.context) + "/" + new File(item.getFilePath()).getName());
-                        File f = new File(StorageHelper.getVideosDirectory(holder.context) + "/" + new File(item.getFilePath()).getName());
+                        Log.d("123", StorageHelper.getVideoFolder(holder.context) + "/" + new File(item.getFilePath()).getName());
+                        File f = new File(StorageHelper.getVideoFolder(holder.context) + "/" + new File(item.getFilePath()).getName());
                         if (f.exists()) {
                             Intent i = new Intent(holder.context, VideoviewActivity.class);
-                            i.putExtra("url", String.valueOf(new File(StorageHelper.getVideosDirectory(holder.context) + "/" + new File(item.getFilePath()).getName())));
+                            i.putExtra("url", String.valueOf(new File(StorageHelper.getVideoFolder(holder.context) + "/" + new File(item.getFilePath()).getName())));
                             holder.context.startActivity(i);
                         }
                     }

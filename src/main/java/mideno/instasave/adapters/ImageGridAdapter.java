@@ -34,8 +34,8 @@ import java.util.Random;
  */
 public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageViewHolder> {
 
-    int width = StorageHelper.SCREEN_WIDTH;
-    int height = StorageHelper.SCREEN_HEIGHT;
+    int width = StorageHelper.screenWidth;
+    int height = StorageHelper.screenHeight;
     FrameLayout.LayoutParams layoutParams;
     int itemCount;
     Random random;

@@ -2,7 +2,7 @@ package mideno.instasave.fragments;
 
 import android.os.Bundle;
 import android.support.v4.b.m;
-import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.ak;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ public class DetectedVideoFragment extends m {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
 
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setItemAnimator(new ak());
         recyclerView.setAdapter(adapter);
 
         return rootView;

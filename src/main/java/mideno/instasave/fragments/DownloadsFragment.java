@@ -18,7 +18,7 @@ import mideno.instasave.activities.MainActivity;
 import mideno.instasave.adapters.DownloadAdapter;
 import mideno.instasave.models.DownloadItem;
 import mideno.instasave.helperclasses.StorageHelper;
-import mideno.instasave.helperclasses.db.DownloadStore;
+import mideno.instasave.helperclasses.database.DownloadStore;
 import mideno.instasave.services.DownloadReceiver;
 import mideno.instasave.services.DownloadService;
 
@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Lists StorageHelper.downloadItems. recyclerView and downloadAdapter are static and reassigned
+ * Lists StorageHelper.downloads. recyclerView and downloadAdapter are static and reassigned
  * each time the view is built.
  */
 public class DownloadsFragment extends m
@@ -44,7 +44,7 @@ public class DownloadsFragment extends m
 	{
 		rootView = inflater.inflate(R.layout.fragment_download_video, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.RVDownloadList);
-		downloadAdapter = new DownloadAdapter(StorageHelper.downloadItems);
+		downloadAdapter = new DownloadAdapter(StorageHelper.downloads);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
 		recyclerView.setLayoutManager(linearLayoutManager);
@@ -115,17 +115,17 @@ public class DownloadsFragment extends m
 							item.setStatus(7);
 							// Appended before the service starts, because the service only gets
 							// the index: POSITION is size-1 after the add.
-							StorageHelper.downloadItems.add(item);
+							StorageHelper.downloads.add(item);
 							Intent intent = new Intent();
 							intent.setAction("wonder.update.download.adapter");
 							k.a(MainActivity.instance).a(intent);
 							intent=new Intent(MainActivity.instance,DownloadService.class);
-							intent.setAction(StorageHelper.ACTION_DOWNLOAD_UPDATE);
-							intent.putExtra("POSITION",StorageHelper.downloadItems.size()-1);
+							intent.setAction(StorageHelper.ACTION_DOWNLOAD);
+							intent.putExtra("POSITION",StorageHelper.downloads.size()-1);
 							MainActivity.instance.startService(intent);
 							// The item is written to the database last, after the service has been
 							// started.
-							database.saveItem(item);
+							database.save(item);
 						}
 						catch (Exception ex)
 						{

@@ -36,7 +36,7 @@ import mideno.instasave.models.DownloadedMedia;
 import mideno.instasave.models.VideoItem;
 import mideno.instasave.helperclasses.AppUtils;
 import mideno.instasave.helperclasses.StorageHelper;
-import mideno.instasave.helperclasses.db.DownloadStore;
+import mideno.instasave.helperclasses.database.DownloadStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,10 +115,10 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
         final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
         View view = i().getLayoutInflater().inflate(R.layout.confirm_delete, null);
         TextView header = (TextView) view.findViewById(R.id.textView1);
-        header.setTypeface(StorageHelper.getTypeface(i()));
+        header.setTypeface(StorageHelper.loadTypeface(i()));
         header.setText("HIDE OPTIONS");
         TextView content = (TextView) view.findViewById(R.id.tv_dialogText);
-        content.setTypeface(StorageHelper.getTypeface(i()));
+        content.setTypeface(StorageHelper.loadTypeface(i()));
         content.setText("choose option for your selected picture(s)");
         dialog.setContentView(view);
         TextView moveText = (TextView)view.findViewById(R.id.tvDelete);
@@ -144,7 +144,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 }
                 catch (Exception e)
                 {
-                    AppUtils.showFolderLockError(MyDownloadsActivity.instance);
+                    AppUtils.showLockerError(MyDownloadsActivity.instance);
                 }
                 dialog.dismiss();
             }
@@ -164,7 +164,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 }
                 catch (Exception e)
                 {
-                    AppUtils.showFolderLockError(MyDownloadsActivity.instance);
+                    AppUtils.showLockerError(MyDownloadsActivity.instance);
                 }
                 dialog.dismiss();
             }
@@ -199,7 +199,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         Boolean deleted = false;
                         // Document entries hold a URI string and are checked through a_2; all
                         // others are treated as plain file paths.
-                        if (allItems.get(i).isDocument())
+                        if (allItems.get(i).isDocumentUri())
                         {
                             android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(i(),Uri.parse(allItems.get(i).getPath()));
                             if (!documentFile.e())
@@ -219,7 +219,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         }
                         if(!deleted)
                         {
-                            VideoItem item = new VideoItem(allItems.get(i).getPath(), allItems.get(i).isDocument());
+                            VideoItem item = new VideoItem(allItems.get(i).getPath(), allItems.get(i).isDocumentUri());
                             savedItems.add(item);
                         }
                     }
@@ -275,7 +275,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
             if(doCut) {
                 ArrayList<VideoItem> items = adapter.getCheckedItems();
                 for (VideoItem item:items) {
-                    mediaDatabase.deleteMedia(item.path);
+                    mediaDatabase.removeMedia(item.path);
                 }
                 if(items.size() > 0)
                     savedItems.removeAll(items);
@@ -374,7 +374,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 }
                 AppUtils.confirm(MyDownloadsActivity.instance, new AppUtils.ConfirmCallback() {
                     @Override
-                    public void onConfirmed()
+                    public void onConfirm()
                     {
                         new DeleteFilesTask(selected).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -410,8 +410,8 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 else {
                     // Without the locker app installed, the user is prompted to install it and no
                     // dialog opens; super still runs after the switch.
-                    if (!AppUtils.isAppInstalled("calculator.folder.lock", appContext.getPackageManager())) {
-                        AppUtils.promptInstallFolderLock(MyDownloadsActivity.instance);
+                    if (!AppUtils.isPackageInstalled("calculator.folder.lock", appContext.getPackageManager())) {
+                        AppUtils.promptInstallLocker(MyDownloadsActivity.instance);
                         break;
                     }
                     showHideOptions(paths);
@@ -444,7 +444,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         // On API 21 and up with tree access, the stored string is parsed as a
                         // document URI and shared through a_2. Otherwise a FileProvider content
                         // URI is built from the path.
-                        if (Build.VERSION.SDK_INT >= 21 && StorageHelper.hasTreeAccess(i()))
+                        if (Build.VERSION.SDK_INT >= 21 && StorageHelper.isTreeUriSet(i()))
                         {
                             android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(i(), Uri.parse(savedItems.get(position).path));
                             phonemediaUri = documentFile.a();
@@ -476,7 +476,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                     case 2:
                         AppUtils.confirm(MyDownloadsActivity.instance, new AppUtils.ConfirmCallback() {
                             @Override
-                            public void onConfirmed() {
+                            public void onConfirm() {
                                 new DeleteFileTask(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         });
@@ -528,11 +528,11 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         ArrayList<String> singleImage = new ArrayList<>();
                         // The stored string goes through resolveUriToPath before being handed to
                         // the locker. The multi-select hide path sends adapter paths as they are.
-                        String path = StorageHelper.resolveUriToPath(appContext,Uri.parse(savedItems.get(position).path));
+                        String path = StorageHelper.getPathFromUri(appContext,Uri.parse(savedItems.get(position).path));
                         singleImage.add(path);
-                        if (!AppUtils.isAppInstalled("calculator.folder.lock", appContext.getPackageManager()))
+                        if (!AppUtils.isPackageInstalled("calculator.folder.lock", appContext.getPackageManager()))
                         {
-                            AppUtils.promptInstallFolderLock(MyDownloadsActivity.instance);
+                            AppUtils.promptInstallLocker(MyDownloadsActivity.instance);
                             break;
                         }
                         showHideOptions(singleImage);

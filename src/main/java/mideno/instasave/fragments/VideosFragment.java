@@ -28,9 +28,9 @@ import android.widget.Toast;
 
 import mideno.instasave.R;
 import mideno.instasave.adapters.GridSpacingItemDecoration;
-import mideno.instasave.adapters.VideoAdapter;
+import mideno.instasave.adapters.ImageGridAdapter;
 import mideno.instasave.activities.MyDownloadsActivity;
-import mideno.instasave.activities.ViewVideoActivity;
+import mideno.instasave.activities.VideoviewActivity;
 import mideno.instasave.models.DownloadedMedia;
 import mideno.instasave.models.VideoItem;
 import mideno.instasave.helperclasses.AppUtils;
@@ -46,7 +46,7 @@ import java.util.Iterator;
  * Lists downloaded videos in a two-column grid. A tap opens the viewer, a long press opens an
  * action dialog, and edit mode swaps the toolbar to the multi-select menu group.
  */
-public class VideosFragment extends m implements VideoAdapter.OnItemClickListener, VideoAdapter.OnItemLongClickListener {
+public class VideosFragment extends m implements ImageGridAdapter.OnItemClickListener, ImageGridAdapter.OnItemLongClickListener {
     /**
      * isMoveMode tells the result handler whether hidden items left storage and must drop out of
      * the list. isEditing decides which menu group is shown and whether Back leaves edit mode.
@@ -54,7 +54,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
     private boolean isMoveMode, isEditing;
     public static VideosFragment instance;
 
-    private VideoAdapter adapter;
+    private ImageGridAdapter adapter;
 
     private RecyclerView recyclerView;
     Menu menu;
@@ -88,7 +88,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
      */
     private void shareVideo(String type, String path) {
 
-        Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
+        Uri videoUri = FileProvider.a(context, context.getPackageName() + ".provider", new File(path));
         Intent videoIntent = new Intent(android.content.Intent.ACTION_SEND);
         videoIntent.setType(type);
         videoIntent.setPackage("com.instagram.android");
@@ -181,9 +181,9 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
                         // With API 21+ and document access, the stored path is parsed as a URI.
                         // Otherwise it is taken as a plain file path and exposed through
                         // FileProvider.
-                        Uri videoUri = Build.VERSION.SDK_INT >= 21 && StorageHelper.hasDocumentAccess(i()) ?
+                        Uri videoUri = Build.VERSION.SDK_INT >= 21 && StorageHelper.isTreeUriSet(i()) ?
                                 a_2.a(i(), Uri.parse(videos.get(position).path)).a() :
-                                FileProvider.getUriForFile(
+                                FileProvider.a(
                                         i(),
                                         i().getPackageName() + ".provider",
                                         new File(videos.get(position).path)
@@ -228,7 +228,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
                         menu.setGroupVisible(R.id.defaultMenu, false);
                         menu.setGroupVisible(R.id.editedMenu, true);
                         isEditing = true;
-                        adapter.selectItem(position, 0);
+                        adapter.setItemChecked(position, 0);
                         break;
                 }
             }
@@ -266,12 +266,12 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
                         if (list.get(ix).isDocumentUri()) {
                             a_2 file = a_2.a(i(), Uri.parse(list.get(ix).getPath()));
                             if (!file.e()) {
-                                database.removeByPath(list.get(ix).getPath());
+                                database.removeMedia(list.get(ix).getPath());
                                 deleted = true;
                             }
                         } else {
                             if (!new File(list.get(ix).getPath()).exists()) {
-                                database.removeByPath(list.get(ix).getPath());
+                                database.removeMedia(list.get(ix).getPath());
                                 deleted = true;
                             }
                         }
@@ -292,13 +292,13 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
             protected void onPostExecute(Void aVoid) {
                 // The adapter is only created here on the UI thread after loading. Until then it
                 // is null, which refreshSelection checks for.
-                adapter = new VideoAdapter(i(), videos);
+                adapter = new ImageGridAdapter(i(), videos, false);
                 final GridLayoutManager layoutManager = new GridLayoutManager(i().getApplicationContext(), 2);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
-                adapter.setClickListener(VideosFragment.this);
-                adapter.setLongClickListener(VideosFragment.this);
+                adapter.setOnItemClickListener(VideosFragment.this);
+                adapter.setOnItemLongClickListener(VideosFragment.this);
 
                 updateEmptyView();
                 super.onPostExecute(aVoid);
@@ -312,7 +312,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
      */
     public void refreshSelection() {
         if (adapter != null) {
-            adapter.removeVideoAt(selectedPosition);
+            adapter.removeItem(selectedPosition);
         }
     }
 
@@ -320,13 +320,13 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
     public void onItemClick(int position) {        // go to view video activity
         selectedPosition = position;
         String path = videos.get(position).path;
-        Intent intent = new Intent(i(), ViewVideoActivity.class);
-        intent.putExtra("videoPath", path);
+        Intent intent = new Intent(i(), VideoviewActivity.class);
+        intent.putExtra("url", path);
         // The index lets the viewer start at the tapped video.
         intent.putExtra("index", position);
         a(intent);
         if (MyDownloadsActivity.instance != null) {
-            MyDownloadsActivity.instance.onVideoOpened();
+            MyDownloadsActivity.instance.onItemOpened();
         }
     }
 
@@ -339,9 +339,9 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
         if (requestCode == 216 && resultCode == Activity.RESULT_OK) {
             if (isMoveMode) {
                 // This local shadows the field; this.videos is the grid's list.
-                ArrayList<VideoItem> videos = adapter.getSelectedVideos();
+                ArrayList<VideoItem> videos = adapter.getCheckedItems();
                 for (VideoItem vid : videos) {
-                    database.handleMovedFile(vid.path);
+                    database.removeMedia(vid.path);
                 }
                 if (videos.size() > 0) {
                     this.videos.removeAll(videos);
@@ -407,8 +407,8 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
                 // Play always starts at the first video in the list.
                 selectedPosition = 0;
                 String path = videos.get(selectedPosition).path;
-                Intent intent = new Intent(i(), ViewVideoActivity.class);
-                intent.putExtra("videoPath", path);
+                Intent intent = new Intent(i(), VideoviewActivity.class);
+                intent.putExtra("url", path);
                 intent.putExtra("index", selectedPosition);
                 a(intent);
                 break;
@@ -420,7 +420,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
                 menu.setGroupVisible(R.id.defaultMenu, false);
                 menu.setGroupVisible(R.id.editedMenu, true);
                 isEditing = true;
-                adapter.selectItem(-1, 0);
+                adapter.setItemChecked(-1, 0);
                 break;
             case R.id.item_cancel:
                 isEditing = false;
@@ -434,7 +434,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
             case R.id.item_delete:
                 // Captured before confirmation, so the deleted items are those selected when
                 // Delete was pressed.
-                final ArrayList<VideoItem> selected = adapter.getSelectedVideos();
+                final ArrayList<VideoItem> selected = adapter.getCheckedItems();
 
                 if (selected.size() < 1) {
                     Toast.makeText(context, "No items selected to delete", Toast.LENGTH_SHORT).show();
@@ -554,7 +554,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
             } else {
                 new File(vi.path).delete();
             }
-            database.removeByPath(vi.path);
+            database.removeMedia(vi.path);
             // The item leaves the list here, before onPostExecute tells the adapter which position
             // went.
             videos.remove(position);
@@ -573,7 +573,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
                     progressDialog.dismiss();
                 }
                 if (adapter != null) {
-                    adapter.notifyVideoRemoved(position);
+                    adapter.c(position);
                 }
                 updateEmptyView();
             } catch (Exception er) {
@@ -623,7 +623,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
                 }
                 // Removed by object equality, not position, since positions shift as items go.
                 videos.remove(it);
-                database.removeByPath(it.path);
+                database.removeMedia(it.path);
                 StorageHelper.scanFile(context, new File(it.path), "video/*");
                 ++progress;
                 publishProgress(progress);
@@ -648,7 +648,7 @@ public class VideosFragment extends m implements VideoAdapter.OnItemClickListene
                 // videos already excludes the deleted items, so the empty view is correct before
                 // the adapter is updated.
                 updateEmptyView();
-                adapter.removeVideos(items);
+                adapter.removeItems(items);
                 adapter.clearSelection();
                 menu.setGroupVisible(R.id.defaultMenu, true);
                 menu.setGroupVisible(R.id.editedMenu, false);

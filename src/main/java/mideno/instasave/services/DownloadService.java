@@ -55,7 +55,7 @@ public class DownloadService extends Service {
         try {
             // START_STICKY lets the system restart the service with a null intent. getAction then
             // throws, and the catch below absorbs it.
-            if (intent.getAction().equals(StorageHelper.ACTION_START)) {
+            if (intent.getAction().equals(StorageHelper.ACTION_DOWNLOAD)) {
                 Notification notification = new o.b_2(this)
                         .a("InstaSave")
                         .a(R.drawable.image_download)
@@ -171,7 +171,7 @@ public class DownloadService extends Service {
             final Intent intent = new Intent();
             intent.setAction(DownloadItem.DOWNLOADING);
             intent.putExtra("object of info" , info);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         @Override
         public void run() {
@@ -196,8 +196,8 @@ public class DownloadService extends Service {
                 // This condition chooses document-tree storage or a plain File. The same check
                 // runs again inside the loop and after it to pick which handle to measure, so all
                 // three must stay alike.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentStorage(getApplicationContext())) {
-                    a_2 dir = a_2.b(context, Uri.parse(StorageHelper.getDocumentTreeUri(context)));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(getApplicationContext())) {
+                    a_2 dir = a_2.b(context, Uri.parse(StorageHelper.getTreeUri(context)));
                     // InstaSave/videos is reached by name. An exception from the first chain sends
                     // control to the catch branch instead, so a missing folder must surface as an
                     // exception here.
@@ -226,9 +226,9 @@ public class DownloadService extends Service {
                     output = context.getContentResolver().openOutputStream(documentFile.a());
                     file = null;
                 } else {
-                        if (!StorageHelper.getDownloadDir(context).exists()) {
+                        if (!StorageHelper.getVideoFolder(context).exists()) {
                             // create every missing parent directory along the path
-                            String path = StorageHelper.getDownloadDir(context).toString();
+                            String path = StorageHelper.getVideoFolder(context).toString();
                             // Collects the index of every "/" so each prefix names one ancestor.
                             // For "/a/b/c" the prefixes are "", "/a" and "/a/b". The last
                             // component is created below.
@@ -243,10 +243,10 @@ public class DownloadService extends Service {
                                 if (!new File(parent).exists()) new File(parent).mkdir();
                             }
                         }
-                        if (!StorageHelper.getDownloadDir(context).exists()) {
-                            StorageHelper.getDownloadDir(context).mkdir();
+                        if (!StorageHelper.getVideoFolder(context).exists()) {
+                            StorageHelper.getVideoFolder(context).mkdir();
                         }
-                        file = new File(StorageHelper.getDownloadDir(context) + "/" + info.getFileName());
+                        file = new File(StorageHelper.getVideoFolder(context) + "/" + info.getFileName());
                         if (file.exists()) {
                             // The Range offset and the append flag on the next line both depend on
                             // file.exists(). New bytes therefore land after the bytes already on
@@ -274,7 +274,7 @@ public class DownloadService extends Service {
                     // on every 1024-byte read.
                     if ((currentTime - lastTime) > 1000) {
                         int size;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentStorage(getApplicationContext())) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(getApplicationContext())) {
                             size = (int) documentFile.c();
                         } else {
                             size = (int) file.length();
@@ -314,17 +314,17 @@ public class DownloadService extends Service {
                 output.close();
                 inputStream.close();
                 urlConnection.disconnect();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentStorage(getApplicationContext())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(getApplicationContext())) {
                     // The download counts as complete only when the stored size equals the total
                     // exactly. Otherwise nothing is reported here.
                     if (documentFile.c() == info.getTotalSize()) {
-                        store.addFile(context, String.valueOf(documentFile.a()));
+                        store.addDownload(context, String.valueOf(documentFile.a()));
                         showComplete();
                         StorageHelper.scanFile(context, String.valueOf(documentFile.a()), "video/*");
                         Log.e("progress", "Complate");
                     }
                 } else if (file.length() == info.getTotalSize()) {
-                    store.addFile(context , String.valueOf(file));
+                    store.addDownload(context , String.valueOf(file));
                     showComplete();
                     StorageHelper.scanFile(context,String.valueOf(file),"video/*");
                     Log.e("progress", "Complate");
@@ -333,7 +333,7 @@ public class DownloadService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (file != null && file.length() == info.getTotalSize()) {
-                    store.addFile(context , String.valueOf(file));
+                    store.addDownload(context , String.valueOf(file));
                     showComplete();
                     StorageHelper.scanFile(context,String.valueOf(file),"video/*");
                     Log.e("progress", "Complate");

@@ -24,7 +24,7 @@ import mideno.instasave.R;
 import mideno.instasave.activities.MainActivity;
 import mideno.instasave.activities.MyDownloadsActivity;
 import mideno.instasave.models.DownloadItem2;
-import mideno.instasave.helperclasses.db.DownloadStore;
+import mideno.instasave.helperclasses.database.DownloadStore;
 import mideno.instasave.helperclasses.StorageHelper;
 
 import java.io.BufferedInputStream;
@@ -326,7 +326,7 @@ public class FetchingService extends Service {
 
                             // Inserting at index 0 keeps the newest item first. The item is stored
                             // before "wonder.updateui" goes out, so RefreshUI sees it.
-                            StorageHelper.downloadItems.add(0, downloadItem);
+                            StorageHelper.posts.add(0, downloadItem);
 
                             downloadStore.addItem(downloadItem);
 
@@ -365,7 +365,7 @@ public class FetchingService extends Service {
                         downloadItem.setCaption(caption_string);
                         downloadItem.setPostUrl(url);
 
-                        StorageHelper.downloadItems.add(0, downloadItem);
+                        StorageHelper.posts.add(0, downloadItem);
 
                         Log.d("Download", main_image_url);
 
@@ -490,7 +490,7 @@ public class FetchingService extends Service {
                             // Under the chosen document tree, the "InstaSave" and "videos" folders
                             // are checked. An exception from a check is taken to mean the folder
                             // is missing, and it is created.
-                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
 
                                 String uriPath = StorageHelper.getTreeUri(context);
                                 a_2 parent_document_file = a_2.b(context, Uri.parse(uriPath));
@@ -509,11 +509,10 @@ public class FetchingService extends Service {
                                         .b("videos");
 
                                 try {
-                                    // The lookup passes the whole URL, while the file created in
-                                    // the catch is named by its last path segment. Only a lookup
-                                    // that does not throw counts as already downloaded and skips
-                                    // the transfer.
-                                    videos_document_file.b(item.getVideoUrl()).e();
+                                    // The lookup and the file created in the catch both use the
+                                    // URL's last path segment. Only a lookup that does not throw
+                                    // counts as already downloaded and skips the transfer.
+                                    videos_document_file.b(new File(item.getVideoUrl()).getName()).e();
 
                                     showCompletedNotification();
                                     return;
@@ -566,7 +565,7 @@ public class FetchingService extends Service {
                             }
 
                         } else {
-                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
                                 String uriPath = StorageHelper.getTreeUri(context);
 
                                 Log.d("parentpath",uriPath);
@@ -587,7 +586,7 @@ public class FetchingService extends Service {
                                         .b("photos");
 
                                 try {
-                                    photos_document_file.b(item.getImageUrl()).e();
+                                    photos_document_file.b(new File(item.getImageUrl()).getName()).e();
 
                                     showCompletedNotification();
                                     return;
@@ -641,7 +640,7 @@ public class FetchingService extends Service {
                         InputStream inputStream = new BufferedInputStream(url.openStream());
                         OutputStream outputStream;
                         int ttotal = 0;
-                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
                             outputStream = context.getContentResolver().openOutputStream(document_file.a());
                         } else {
                             outputStream = new FileOutputStream(fileName_camera);
@@ -671,7 +670,7 @@ public class FetchingService extends Service {
 
                             if(current_time - start_time > 1000){
 
-                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
                                     ttotal = (int) document_file.c();
                                 } else {
                                     ttotal = (int) fileName_camera.length();
@@ -680,8 +679,9 @@ public class FetchingService extends Service {
                                 long speed = (ttotal-previous_ttotal)/1024;
 
                                 int progress = 0;
+                                // In long, since ttotal * 100 overflows int past about 21 MB.
                                 if(ttotal != 0)
-                                    progress = ttotal*100/fileLength;
+                                    progress = (int) ((long) ttotal * 100 / fileLength);
 
                                 updateProgress(progress,StorageHelper.formatProgress(ttotal,fileLength),
                                         String.valueOf(speed)+"/kbps");
@@ -697,23 +697,23 @@ public class FetchingService extends Service {
 
                         // Records the saved file, then triggers a media scan using the MIME type
                         // chosen by the "Not Video" sentinel.
-                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.useDocumentTree(context)){
-                            downloadStore.addDownloadedFile(context,String.valueOf(document_file.a()));
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
+                            downloadStore.addDownload(context,String.valueOf(document_file.a()));
                             showCompletedNotification();
                             if(!item.getVideoUrl().equals("Not Video")){
-                                StorageHelper.scanMediaFile(context,String.valueOf(document_file.a()),"video/*");
+                                StorageHelper.scanFile(context,String.valueOf(document_file.a()),"video/*");
                             }
                             else {
-                                StorageHelper.scanMediaFile(context,String.valueOf(document_file.a()),"image/*");
+                                StorageHelper.scanFile(context,String.valueOf(document_file.a()),"image/*");
                             }
                         } else {
-                            downloadStore.addDownloadedFile(context,String.valueOf(fileName_camera));
+                            downloadStore.addDownload(context,String.valueOf(fileName_camera));
                             showCompletedNotification();
                             if(!item.getVideoUrl().equals("Not Video")){
-                                StorageHelper.scanMediaFile(context,String.valueOf(fileName_camera),"video/*");
+                                StorageHelper.scanFile(context,String.valueOf(fileName_camera),"video/*");
                             }
                             else {
-                                StorageHelper.scanMediaFile(context,String.valueOf(fileName_camera),"image/*");
+                                StorageHelper.scanFile(context,String.valueOf(fileName_camera),"image/*");
                             }
                         }
                     } catch (Exception e){

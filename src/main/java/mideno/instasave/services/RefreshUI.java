@@ -32,8 +32,8 @@ public class RefreshUI extends BroadcastReceiver {
         if(intent.getAction().equals("wonder.update.download.adapter")){
             DownloadsFragment.downloadAdapter.c();
         } else {
-            MainActivity.instance.adapter.c();
-            MainActivity.instance.updateViews();
+            MainActivity.instance.postAdapter.c();
+            MainActivity.instance.refreshEmptyState();
         }
     }
 }

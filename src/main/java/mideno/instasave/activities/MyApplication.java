@@ -1,0 +1,40 @@
+package mideno.instasave.activities;
+
+import android.app.Application;
+
+import com.google.android.gms.a.i;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * The application: holds the analytics tracker and the interstitial ad.
+ */
+public class MyApplication extends Application {
+    private static MyApplication instance;
+    private i tracker;
+    private InterstitialAd interstitialAd;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        interstitialAd = new InterstitialAd(this);
+    }
+
+    public synchronized i getTracker() {
+        if (tracker == null) {
+            tracker = new i();
+        }
+        return tracker;
+    }
+
+    /** Shows the interstitial when one has loaded. */
+    public void showInterstitialAd() {
+        if (interstitialAd.a()) {
+            interstitialAd.b();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the support library's ActivityCompat (shortened name a_2): runtime permission
+// calls handed on to the framework Activity.
+package android.support.v4.b;
+
+import android.app.Activity;
+
+public class a_2 {
+
+    // shouldShowRequestPermissionRationale
+    public static boolean a(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    // requestPermissions
+    public static void a(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

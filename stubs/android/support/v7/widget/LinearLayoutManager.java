@@ -1,0 +1,23 @@
+// Stand-in for the support library's LinearLayoutManager: one column; reports the visible
+// positions of the RecyclerView (a GridView here) it is attached to.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager {
+    int spanCount = 1;
+    RecyclerView recyclerView;
+
+    public LinearLayoutManager(Context context) {
+    }
+
+    // findFirstVisibleItemPosition
+    public int m() {
+        return recyclerView.getFirstVisiblePosition();
+    }
+
+    // findLastVisibleItemPosition
+    public int n() {
+        return recyclerView.getLastVisiblePosition();
+    }
+}
