@@ -99,6 +99,8 @@ public class LocalWebServer {
             OutputStream out = exchange.getResponseBody();
             byte[] buffer = new byte[8192];
             int count;
+            // nanoseconds the bytes sent take at the limit, less the time already slept
+            long owed = 0;
             while (true) {
                 long limit = bytesPerSecond;
                 // at most a tenth of a second's worth per chunk, then wait that tenth
@@ -109,11 +111,14 @@ public class LocalWebServer {
                 out.write(buffer, 0, count);
                 if (limit > 0) {
                     out.flush();
+                    owed += count * 1000000000L / limit;
+                    long began = System.nanoTime();
                     try {
-                        Thread.sleep(count * 1000L / limit);
+                        Thread.sleep(Math.max(0, owed / 1000000));
                     } catch (InterruptedException e) {
                         return;
                     }
+                    owed -= System.nanoTime() - began;
                 }
             }
             out.flush();

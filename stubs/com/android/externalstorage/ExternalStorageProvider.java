@@ -130,7 +130,14 @@ public class ExternalStorageProvider extends DocumentsProvider {
     @Override
     public String createDocument(String parentDocumentId, String mimeType, String displayName)
             throws FileNotFoundException {
+        // Like the device, a name already taken becomes "name (1).ext", "name (2).ext", ...
         File file = new File(fileFor(parentDocumentId), displayName);
+        int dot = displayName.lastIndexOf('.');
+        String base = dot > 0 ? displayName.substring(0, dot) : displayName;
+        String extension = dot > 0 ? displayName.substring(dot) : "";
+        for (int n = 1; file.exists(); n++) {
+            file = new File(fileFor(parentDocumentId), base + " (" + n + ")" + extension);
+        }
         boolean created;
         if (Document.MIME_TYPE_DIR.equals(mimeType)) {
             created = file.mkdir();

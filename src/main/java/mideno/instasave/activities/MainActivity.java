@@ -817,7 +817,12 @@ public class MainActivity extends d implements  PostListListener {
                     // finally send the intent with data
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_STREAM, temp);
-                    startActivity(share);
+                    // caught as in the document tree branch above: no Instagram app is no crash
+                    try {
+                        startActivity(share);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // This always runs at the end, whatever the mode. It is the only place the

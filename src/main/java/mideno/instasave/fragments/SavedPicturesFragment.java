@@ -441,10 +441,10 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 {
                     case 0:
                         Uri phonemediaUri;
-                        // On API 21 and up with tree access, the stored string is parsed as a
+                        // On API 21 and up a document entry's stored string is parsed as a
                         // document URI and shared through a_2. Otherwise a FileProvider content
                         // URI is built from the path.
-                        if (Build.VERSION.SDK_INT >= 21 && StorageHelper.isTreeUriSet(i()))
+                        if (Build.VERSION.SDK_INT >= 21 && savedItems.get(position).isDocumentUri)
                         {
                             android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(i(), Uri.parse(savedItems.get(position).path));
                             phonemediaUri = documentFile.a();

@@ -178,10 +178,10 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
-                        // With API 21+ and document access, the stored path is parsed as a URI.
+                        // With API 21+ and a document entry, the stored path is parsed as a URI.
                         // Otherwise it is taken as a plain file path and exposed through
                         // FileProvider.
-                        Uri videoUri = Build.VERSION.SDK_INT >= 21 && StorageHelper.isTreeUriSet(i()) ?
+                        Uri videoUri = Build.VERSION.SDK_INT >= 21 && videos.get(position).isDocumentUri ?
                                 a_2.a(i(), Uri.parse(videos.get(position).path)).a() :
                                 FileProvider.a(
                                         i(),

@@ -77,6 +77,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             holder.statusText.setText(DownloadItem.PAUSED);
                             holder.downloadButton.setText(DownloadItem.RESUME);
                             holder.speed.setText("0/kbps");
+                            holder.downloadButton.setEnabled(true);
                         }
                         break;
                     case 2:
@@ -97,6 +98,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             holder.progressBar.setProgress(infoReceived.getProgress());
                             holder.statusText.setText(DownloadItem.FAILED);
                             holder.downloadButton.setText(DownloadItem.RETRY);
+                            holder.downloadButton.setEnabled(true);
                         }
                         break;
                     case 4:
@@ -119,8 +121,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                             holder.progressBar.setProgress(infoReceived.getProgress());
                             holder.statusText.setText(DownloadItem.CONNECTING);
                             holder.downloadButton.setText(DownloadItem.WAIT);
-                            // The button stays disabled while connecting. Only the downloading and
-                            // completed cases enable it again.
+                            // The button stays disabled while connecting; the other cases enable
+                            // it again.
                             holder.downloadButton.setEnabled(false);
                         }
                         break;

@@ -223,7 +223,7 @@ public class DownloadService extends Service {
                         e.printStackTrace();
                         documentFile = dir.a("video/*", info.getFileName());
                     }
-                    output = context.getContentResolver().openOutputStream(documentFile.a());
+                    output = context.getContentResolver().openOutputStream(documentFile.a(), "wa");
                     file = null;
                 } else {
                         if (!StorageHelper.getVideoFolder(context).exists()) {

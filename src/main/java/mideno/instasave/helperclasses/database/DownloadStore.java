@@ -24,12 +24,13 @@ public class DownloadStore extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, image_url TEXT,"
+        // The two My downloads tabs open their stores at once, so both may find a new database.
+        db.execSQL("CREATE TABLE IF NOT EXISTS history(_id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, image_url TEXT,"
                 + " video_url TEXT, profile_pic_url TEXT, caption TEXT, post_url TEXT)");
-        db.execSQL("CREATE TABLE media(_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, is_document INTEGER)");
-        db.execSQL("CREATE TABLE downloads(id INTEGER PRIMARY KEY, url TEXT, file_name TEXT, total_size INTEGER,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS media(_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, is_document INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS downloads(id INTEGER PRIMARY KEY, url TEXT, file_name TEXT, total_size INTEGER,"
                 + " destination TEXT, progress INTEGER, status INTEGER, speed TEXT, size_text TEXT)");
-        db.execSQL("CREATE TABLE PATH(path TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS PATH(path TEXT)");
     }
 
     @Override
