@@ -83,7 +83,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
 
     /**
      * The authority must be the package name plus ".provider" to match the FileProvider entry, or
-     * getUriForFile throws. setPackage limits the send to one app; if it is absent, starting the
+     * FileProvider.a throws. setPackage limits the send to one app; if it is absent, starting the
      * intent throws, and the Repost action catches that.
      */
     private void shareVideo(String type, String path) {
