@@ -130,28 +130,31 @@ public class ExternalStorageProvider extends DocumentsProvider {
     @Override
     public String createDocument(String parentDocumentId, String mimeType, String displayName)
             throws FileNotFoundException {
-        // Like the device, a name already taken becomes "name (1).ext", "name (2).ext", ...
-        File file = new File(fileFor(parentDocumentId), displayName);
+        // Like the device, a name already taken becomes "name (1).ext", "name (2).ext", ...; each
+        // name is taken in one step (mkdir, createNewFile), so two callers at once get two names.
+        File parent = fileFor(parentDocumentId);
         int dot = displayName.lastIndexOf('.');
         String base = dot > 0 ? displayName.substring(0, dot) : displayName;
         String extension = dot > 0 ? displayName.substring(dot) : "";
-        for (int n = 1; file.exists(); n++) {
-            file = new File(fileFor(parentDocumentId), base + " (" + n + ")" + extension);
-        }
-        boolean created;
-        if (Document.MIME_TYPE_DIR.equals(mimeType)) {
-            created = file.mkdir();
-        } else {
-            try {
-                created = file.createNewFile();
-            } catch (IOException e) {
-                created = false;
+        for (int n = 0; ; n++) {
+            File file = new File(parent, n == 0 ? displayName : base + " (" + n + ")" + extension);
+            boolean created;
+            if (Document.MIME_TYPE_DIR.equals(mimeType)) {
+                created = file.mkdir();
+            } else {
+                try {
+                    created = file.createNewFile();
+                } catch (IOException e) {
+                    created = false;
+                }
+            }
+            if (created) {
+                return docIdFor(file);
+            }
+            if (!file.exists()) {
+                throw new IllegalStateException("Failed to create " + file);
             }
         }
-        if (!created) {
-            throw new IllegalStateException("Failed to create " + file);
-        }
-        return docIdFor(file);
     }
 
     @Override

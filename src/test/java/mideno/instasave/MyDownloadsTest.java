@@ -375,6 +375,7 @@ public class MyDownloadsTest extends AppTest {
 
     /** Documents of the chosen tree beside files downloaded before it was picked. */
     @Test
+    @Config(shadows = Wallpaper.class)
     public void treeDocuments() throws Exception {
         String oldP = pic("old.jpg"), oldV = vid("old.mp4");
         useTree();
@@ -388,6 +389,11 @@ public class MyDownloadsTest extends AppTest {
         assertFalse(stored().contains(gone));
         action(0, "Share");
         assertEquals(Uri.parse(p), shared());
+        action(0, "Repost");
+        assertEquals(Uri.parse(p), nextActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        action(0, "Set as wallpaper");
+        waitFor(() -> "Wallpaper Set".equals(toast()));
+        assertEquals("Bitmap for " + p, shadowOf(Wallpaper.bitmap).getDescription());
         action(1, "Share");
         assertEquals(provided(oldP), shared());
         action(0, "Delete");
@@ -398,6 +404,8 @@ public class MyDownloadsTest extends AppTest {
         open(1);
         action(0, "Share");
         assertEquals(Uri.parse(v), shared());
+        action(0, "Repost");
+        assertEquals(Uri.parse(v), nextActivity().getParcelableExtra(Intent.EXTRA_STREAM));
         action(1, "Share");
         assertEquals(provided(oldV), shared());
         installLocker();

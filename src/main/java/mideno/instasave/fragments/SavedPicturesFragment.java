@@ -92,13 +92,14 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
         }
     }
     /**
-     * Sends one file to the com.instagram.android package only. The file is wrapped in a content
-     * URI from the "<package>.provider" FileProvider with a read grant, so the receiver can open
-     * it. If that package is missing the launch throws, and the caller catches it.
+     * Sends one file to the com.instagram.android package only. A document is sent by its own
+     * URI; a file is wrapped in a content URI from the "<package>.provider" FileProvider. Either
+     * goes with a read grant, so the receiver can open it. If that package is missing the launch
+     * throws, and the caller catches it.
      */
-    private void shareToInstagram(String type,String path)
+    private void shareToInstagram(String type,String path,boolean isDocumentUri)
     {
-        Uri uri = FileProvider.a(i(), i().getPackageName() + ".provider", new File(path));
+        Uri uri = isDocumentUri ? Uri.parse(path) : FileProvider.a(i(), i().getPackageName() + ".provider", new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(type);
         share.setPackage("com.instagram.android");
@@ -463,7 +464,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                     case 1:
                         try
                         {
-                            shareToInstagram("image/*", savedItems.get(position).path);
+                            shareToInstagram("image/*", savedItems.get(position).path, savedItems.get(position).isDocumentUri);
                         }
                         catch (Exception e)
                         {
@@ -498,7 +499,8 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                                 Bitmap bitmap = null;
                                 try
                                 {
-                                    bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.fromFile(new File(savedItems.get(position).path)));
+                                    bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), savedItems.get(position).isDocumentUri ?
+                                            Uri.parse(savedItems.get(position).path) : Uri.fromFile(new File(savedItems.get(position).path)));
                                 }
                                 catch (IOException e)
                                 {

@@ -86,9 +86,10 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
      * FileProvider.a throws. setPackage limits the send to one app; if it is absent, starting the
      * intent throws, and the Repost action catches that.
      */
-    private void shareVideo(String type, String path) {
+    private void shareVideo(String type, String path, boolean isDocumentUri) {
 
-        Uri videoUri = FileProvider.a(context, context.getPackageName() + ".provider", new File(path));
+        // A document goes by its own URI.
+        Uri videoUri = isDocumentUri ? Uri.parse(path) : FileProvider.a(context, context.getPackageName() + ".provider", new File(path));
         Intent videoIntent = new Intent(android.content.Intent.ACTION_SEND);
         videoIntent.setType(type);
         videoIntent.setPackage("com.instagram.android");
@@ -196,7 +197,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                         break;
                     case 1:
                         try {
-                            shareVideo("video/*", videos.get(position).path);
+                            shareVideo("video/*", videos.get(position).path, videos.get(position).isDocumentUri);
 
                         } catch (Exception error) {
                             Toast.makeText(i(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
