@@ -54,6 +54,7 @@ public class LaunchSettingsTest extends AppTest {
     @Test
     public void launchWithoutPermissionAsksUntilGrantedAndWarnsOnce() {
         shadowOf(app).denyPermissions(STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(143, shadowOf(splash).getLastRequestedPermission().requestCode);
         idleFor(5000);
@@ -65,6 +66,13 @@ public class LaunchSettingsTest extends AppTest {
         answer(splash, PackageManager.PERMISSION_GRANTED);
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // "don't ask again": the system denies at once, so the splash stops asking and opens the app
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
+        SplashActivity denied = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        answer(denied, PackageManager.PERMISSION_DENIED);
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(denied.isFinishing());
     }
 
     /** The permission dialog the splash opened (and nothing else) answers as the system would. */

@@ -164,6 +164,20 @@ public class PostActionsTest extends AppTest {
     }
 
     @Test
+    public void failedDownloadIsToldAndLeavesNothing() throws Exception {
+        useTree();
+        start();
+        new File(site, "media/a.jpg").delete();
+        tap(1, R.id.BTNDownloadPost);
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(recorded().isEmpty());
+        assertFalse(treeFile("InstaSave/photos/a.jpg").exists());
+        serve("media/a.jpg", "a.jpg");
+        tap(1, R.id.BTNDownloadPost);
+        assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void repostWithoutInstagramApp() throws Exception {
         start();
         shadowOf(app).checkActivities(true);

@@ -353,8 +353,8 @@ public class MainActivity extends d implements  PostListListener {
 
     /**
      * One task per download. onPreExecute shows a blocking progress dialog. doInBackground returns
-     * "Already Exist" or "Download Complete". onPostExecute then views, saves, shares or reposts
-     * the file according to downloadMode.
+     * "Already Exist", "Download Complete" or "Download Failed". onPostExecute then views, saves,
+     * shares or reposts the file according to downloadMode, or tells of the failure.
      */
     private class DownloadTask extends AsyncTask<DownloadItem2, Integer, String> {
         DownloadItem2 post;
@@ -375,9 +375,9 @@ public class MainActivity extends d implements  PostListListener {
 
         protected String download(DownloadItem2... params) {
             post = params[0];
+            File file = null;
             try {
                 URL url;
-                File file = null;
                 // A video URL equal to the literal "Not Video" marks a photo post.
                 // onDownloadFinished tests the same literal many times, so all of them must change
                 // together.
@@ -526,8 +526,9 @@ public class MainActivity extends d implements  PostListListener {
                         outputStream.write(data, 0, count);
                         // total is a long so that total * 100 cannot overflow. As an int it would
                         // wrap past about 21 MB (2^31 / 100). Example: 512 KB read of a 2048 KB
-                        // file gives (524288 * 100) / 2097152 = 25.
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        // file gives (524288 * 100) / 2097152 = 25. A server that sends no length
+                        // gives -1, and then no percentage is shown.
+                        if (lenghtOfFile > 0) publishProgress((int) ((total * 100) / lenghtOfFile));
                     }
                     outputStream.close();
                     input.close();
@@ -540,7 +541,7 @@ public class MainActivity extends d implements  PostListListener {
                     while ((count = input.read(data, 0, 1024)) != -1) {
                         total += count;
                         outPut.write(data, 0, count);
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0) publishProgress((int) ((total * 100) / lenghtOfFile));
                     }
                     outPut.close();
                     input.close();
@@ -549,6 +550,10 @@ public class MainActivity extends d implements  PostListListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The part written so far goes, or the next try would find it and say "Already Exist".
+                if (file != null) file.delete();
+                if (documentFile != null) documentFile.d();
+                return "Download Failed";
             }
             return "Download Complete";
         }
@@ -569,9 +574,11 @@ public class MainActivity extends d implements  PostListListener {
          * entries.
          */
         protected void onDownloadFinished(String result) {
-            // This mode acts only on video posts. For a photo post it falls through to the adapter
+            // Mode 1 acts only on video posts. For a photo post it falls through to the adapter
             // refresh and the dialog dismissal.
-            if(downloadMode == 1) { // for view
+            if (result.equals("Download Failed")) {
+                Toast.makeText(getApplicationContext(), "Download Failed", Toast.LENGTH_SHORT).show();
+            } else if(downloadMode == 1) { // for view
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
                     // get the file doc
                     if(!post.getVideoUrl().equals("Not Video")) {

@@ -142,6 +142,8 @@ public class SettingActivity extends d {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // currentPath never ends in a slash, so one is added. For example,
                     // "/storage/sdcard0" plus "DCIM" gives "/storage/sdcard0/DCIM".
+                    // A subfolder that cannot be listed is not entered, so the path keeps matching the listing.
+                    if (new File(currentPath + "/" + folderNames.get(position)).listFiles() == null) return;
                     currentPath = currentPath + "/" + folderNames.get(position);
                     loadDirectories(new File(currentPath), arrayAdapter, fileList, TVBack, TVEmpty);
                 }
@@ -177,8 +179,12 @@ public class SettingActivity extends d {
                 public void onClick(View v) {
 
                     // The parent is everything before the last slash, so "/storage/sdcard0/DCIM"
-                    // becomes "/storage/sdcard0".
+                    // becomes "/storage/sdcard0". A top-level folder such as "/mnt" has none.
                     int lastIndex = currentPath.lastIndexOf("/");
+                    if (lastIndex <= 0) {
+                        Toast.makeText(SettingActivity.this, "No more back directory available", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String backPath = currentPath.substring(0, lastIndex);
                     if (sdcard1Exists) {

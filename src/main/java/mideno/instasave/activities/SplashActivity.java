@@ -80,16 +80,21 @@ public class SplashActivity extends Activity {
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();
                 } else {
-                    // The toast appears once per activity instance, but permission is requested
-                    // again after every denial. The splash therefore stays until permission is
-                    // granted.
+                    // The toast appears once per activity instance, and permission is requested
+                    // again after every denial while the system still asks the user. After "don't
+                    // ask again" each request would be denied at once, so the app opens without it.
                     if (!permissionWarningShown) {
                         Toast.makeText(getApplicationContext(), "Without write permission app will not work properly", Toast.LENGTH_LONG).show();
                         permissionWarningShown = true;
                     }
-                    a_2.a(this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            permissionRequestCode);
+                    if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        a_2.a(this,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                permissionRequestCode);
+                    } else {
+                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                        finish();
+                    }
                 }
                 break;
         }
