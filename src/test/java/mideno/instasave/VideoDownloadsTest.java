@@ -22,6 +22,7 @@ import mideno.instasave.services.DownloadService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -34,6 +35,7 @@ import java.util.Random;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,7 @@ public class VideoDownloadsTest extends AppTest {
     private final byte[] video = new byte[20000];
     private ServiceController<DownloadService> service;
     private int starts;
+    private ActivityController<VideoListActivity> screen;
 
     /** From the main screen's browse view, the page loads the URLs, then the list opens. */
     private VideoListActivity browse(String... loaded) {
@@ -53,9 +56,9 @@ public class VideoDownloadsTest extends AppTest {
             shadowOf(page).getWebViewClient().onLoadResource(page, url);
         }
         web.findViewById(R.id.TVVideos).performClick();
-        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, nextActivity()).setup().get();
+        screen = Robolectric.buildActivity(VideoListActivity.class, nextActivity()).setup();
         idle();
-        return list;
+        return screen.get();
     }
 
     /** Taps the first TASKS row's download, then the DOWNLOADS tab. */
@@ -186,6 +189,31 @@ public class VideoDownloadsTest extends AppTest {
         String uri = downloadPauseResume().getStringExtra("url");
         assertArrayEquals(video, Files.readAllBytes(treeFile("InstaSave/videos/clip.mp4").toPath()));
         assertTrue(uri, uri.startsWith("content://") && uri.endsWith("%2Fvideos%2Fclip.mp4"));
+        // a video deleted from the tree opens nothing, from either button
+        treeFile("InstaSave/videos/clip.mp4").delete();
+        tap(row().downloadButton);
+        tap(row().playButton);
+        assertNull(nextActivity());
+    }
+
+    /** A row bound while pending, then bound again once its download ended off screen, opens. */
+    @Test
+    public void aDownloadEndedWhileTheScreenWasAwayOpens() throws Exception {
+        serve("a.mp4", video);
+        serve("b.mp4", video);
+        browse(server.url("a.mp4"), server.url("b.mp4"));
+        download();
+        Intent start = requested();
+        waitForRow("Connecting", "Wait");
+        screen.pause();
+        run(start);
+        waitFor(() -> StorageHelper.downloads.get(0).getStatus() == 4);
+        screen.resume();
+        DetectedVideoFragment.recyclerView.getChildAt(1).findViewById(R.id.BTNDownloadVideo).performClick();
+        waitFor(() -> DownloadsFragment.recyclerView.getChildCount() == 2);
+        waitForRow("Completed", "Open");
+        tap(row().downloadButton);
+        assertEquals(VideoviewActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test

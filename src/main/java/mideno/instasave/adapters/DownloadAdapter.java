@@ -64,6 +64,8 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
             holder.speed.setText(item.getSpeed());
             holder.progressBar.setProgress(item.getProgress());
             e_2.b(holder.context).a(item.getThumbUrl()).a(R.drawable.empty_video).a(holder.thumb);
+            // A recycled holder may have been disabled for a pending item; only case 7 disables it.
+            holder.downloadButton.setEnabled(true);
 
             switch (item.getStatus()) {
                 //start download
@@ -168,10 +170,14 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
                             // The file is located only by the name part of its stored path. For
                             // "/a/b/clip.mp4" that is "clip.mp4". On API 21+ with storage access
                             // it is looked up under InstaSave/videos in the granted tree.
-                            // Otherwise it is the videos directory plus "/clip.mp4".
+                            // Otherwise it is the videos directory plus "/clip.mp4". A file missing
+                            // from the tree opens nothing.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(holder.context)) {
                                 a_2 pickedDir = a_2.b(holder.context, Uri.parse(StorageHelper.getTreeUri(holder.context))).b("InstaSave").b("videos");
                                 a_2 documentFile = pickedDir.b(new File(item.getFilePath()).getName());
+                                if (documentFile == null) {
+                                    break;
+                                }
                                 documentFile.e();
                                 Intent i = new Intent(holder.context, VideoviewActivity.class);
                                 i.putExtra("url", String.valueOf(pickedDir.b(new File(item.getFilePath()).getName()).a()));
@@ -199,6 +205,11 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
 
                             break;
 
+                        // pending: already queued, so it is not submitted again
+                        case 7:
+                            holder.downloadButton.setText(DownloadItem.BUTTON_TEXT_7);
+                            break;
+
                         // An unknown status is reset to 6 with matching labels, so the next click
                         // goes through case 6 and queues the download.
                         default:
@@ -214,11 +225,14 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The same two-way lookup as case 4 above. Here the fallback branch opens the
-                    // player only when the file exists, and otherwise does nothing.
+                    // The same two-way lookup as case 4 above. Here both branches open the player
+                    // only when the file is found, and otherwise do nothing.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(holder.context)) {
                         a_2 pickedDir = a_2.b(holder.context, Uri.parse(StorageHelper.getTreeUri(holder.context))).b("InstaSave").b("videos");
                         a_2 documentFile = pickedDir.b(new File(item.getFilePath()).getName());
+                        if (documentFile == null) {
+                            return;
+                        }
                         documentFile.e();
                         Intent i = new Intent(holder.context, VideoviewActivity.class);
                         i.putExtra("url", String.valueOf(pickedDir.b(new File(item.getFilePath()).getName()).a()));

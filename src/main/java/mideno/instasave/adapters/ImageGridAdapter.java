@@ -147,6 +147,8 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
     public void setItemChecked(int position, int visibility) {
         this.visibility = visibility;
         if (position != -1) {
+            // Counted as a checkbox tap counts it, so unchecking it later keeps checkedCount right.
+            checkedCount += items.get(position).selected ? 0 : 1;
             items.get(position).selected = true;
         }
         c();
