@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import mideno.instasave.activities.MainActivity;
 import mideno.instasave.activities.WebviewActivity;
@@ -30,9 +31,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import standin.LocalWebServer;
 
@@ -49,6 +53,8 @@ public abstract class AppTest {
     protected Application app;
     protected File site;
     protected LocalWebServer server;
+    private HttpServer stalled;
+    private ExecutorService stalledThreads;
 
     @Before
     public void setUpDevice() throws Exception {
@@ -73,6 +79,29 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (stalled != null) {
+            stalled.stop(0);
+            stalledThreads.shutdownNow();
+        }
+    }
+
+    /** The address of `name` on a server that sends the length of `body`, its first `sent` bytes, then nothing more. */
+    protected String stall(String name, byte[] body, int sent) throws IOException {
+        stalled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stalledThreads = Executors.newCachedThreadPool();
+        stalled.setExecutor(stalledThreads);
+        stalled.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body, 0, sent);
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(60000);
+            } catch (InterruptedException e) {
+                exchange.close();
+            }
+        });
+        stalled.start();
+        return "http://127.0.0.1:" + stalled.getAddress().getPort() + "/" + name;
     }
 
     /** The device's external storage documents provider, as installed on a phone. */

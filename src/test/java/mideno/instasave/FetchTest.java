@@ -172,6 +172,21 @@ public class FetchTest extends AppTest {
         assertTrue(new DownloadStore(app).getAllMedia().get(0).isDocumentUri());
     }
 
+    // a read had no timeout and waited for ever; a failed download left its part, which the next one took as done
+    @Test
+    public void aStalledDownloadEndsAndLeavesNoPartToSkipTheNextOne() throws Exception {
+        StorageHelper.setServiceRunning(app, true);
+        openMain();
+        String link = post("S1", "x", "s.mp4");
+        File page = new File(site, "p/S1/index.html");
+        serve("p/S1/index.html", new String(Files.readAllBytes(page.toPath())).replace(server.url("m/s.mp4"), stall("s.mp4", new byte[20000], 5000)));
+        copy(link);
+        settle();
+        copy(post("S2", "x", "s.mp4"));
+        settle();
+        assertEquals("s.mp4".length(), new File(StorageHelper.getVideoFolder(app), "s.mp4").length());
+    }
+
     // GAPS 5: ttotal * 100 overflowed int past about 21 MB and showed a negative progress
     @Test
     public void largeDownloadShowsItsProgress() throws Exception {

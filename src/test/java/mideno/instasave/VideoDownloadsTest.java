@@ -34,6 +34,8 @@ import java.util.Random;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,10 +149,12 @@ public class VideoDownloadsTest extends AppTest {
         run(requested());
         waitForRow("Connecting", "Wait");
         waitForRow("Downloading", "Pause");
+        assertNull(shadowOf(app).getNextStoppedService());
         assertTrue(row().progressBar.getProgress() > 0);
         assertTrue(row().sizeText.getText().toString().endsWith("/0.02 MB"));
         tap(row().downloadButton);
         waitForRow("Paused", "Resume");
+        assertNotNull(shadowOf(app).getNextStoppedService());
         assertEquals(3, storedStatus(url));
         server.setBytesPerSecond(0);
         tap(row().downloadButton);
@@ -201,6 +205,15 @@ public class VideoDownloadsTest extends AppTest {
         tap(row().downloadButton);
         run(requested());
         waitForRow("Completed", "Open");
+    }
+
+    // a read had no timeout and waited for ever
+    @Test
+    public void aStalledServerPausesTheDownload() throws Exception {
+        browse(stall("clip.mp4", video, 5000));
+        download();
+        run(requested());
+        waitForRow("Paused", "Resume");
     }
 
     @Test

@@ -131,10 +131,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 }
                 // stop the service once no download is running any more
                 Boolean noRunning = true;
-                // Only status 2 keeps the service alive. Items that are still connecting (7) do
-                // not.
+                // Items that are downloading (2) or still connecting (7) keep the service alive.
                 for (int k = 0 ; k < StorageHelper.downloads.size(); k++) {
-                    if (StorageHelper.downloads.get(k).getStatus() == 2) {
+                    if (StorageHelper.downloads.get(k).getStatus() == 2 || StorageHelper.downloads.get(k).getStatus() == 7) {
                         noRunning = false;
                         break;
                     }

@@ -56,7 +56,7 @@ public class DownloadService extends Service {
             // START_STICKY lets the system restart the service with a null intent. getAction then
             // throws, and the catch below absorbs it.
             if (intent.getAction().equals(StorageHelper.ACTION_DOWNLOAD)) {
-                Notification notification = new o.b_2(this)
+                notification = new o.b_2(this)
                         .a("InstaSave")
                         .a(R.drawable.image_download)
                         .b("Downloading Task Running")
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
                 startForeground(1001, notification);
             } else if (intent.getAction().equals(StorageHelper.ACTION_STOP)) {
                 stopForeground(true);
-                stopSelf(1001);
+                stopSelf(startId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,16 +182,19 @@ public class DownloadService extends Service {
             long lastTime = 0L;
             int lastSize = 0;
             File file = null;
+            HttpURLConnection urlConnection = null;
+            OutputStream output = null;
+            InputStream inputStream = null;
             String progressText = "";
             int progressPercent = 0;
             try {
                 URL url = new URL(info.getUrl());
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                // The connect timeout is 3000 ms. A timeout raises an IOException and ends up in
-                // the pause path below.
+                urlConnection = (HttpURLConnection) url.openConnection();
+                // The connect and read timeouts are 3000 ms. A timeout raises an IOException and
+                // ends up in the pause path below.
                 urlConnection.setConnectTimeout(3000);
+                urlConnection.setReadTimeout(3000);
                 urlConnection.setRequestMethod("GET");
-                OutputStream output;
                 a_2 documentFile;
                 // This condition chooses document-tree storage or a plain File. The same check
                 // runs again inside the loop and after it to pick which handle to measure, so all
@@ -256,7 +259,7 @@ public class DownloadService extends Service {
                         output = new FileOutputStream(file, file.exists());
                         documentFile = null;
                     }
-                InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 Boolean thirdTime = false;
                 byte[] buffer = new byte[1024];
                 progressText = "";
@@ -346,6 +349,14 @@ public class DownloadService extends Service {
                 e.printStackTrace();
                 Log.e("progress", "Failed");
                 showFailed();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.b.ar;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.k;
 import android.support.v4.g.a_2;
 import android.support.v7.a.o;
@@ -36,6 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.a.c.c;
 import org.a.c_2;
@@ -77,7 +79,7 @@ public class FetchingService extends Service {
         // skips the second.
         try {
             clipboardManager.removePrimaryClipChangedListener(clipListener);
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
         } catch (Exception e){
 
         }
@@ -199,6 +201,8 @@ public class FetchingService extends Service {
 
         DownloadStore downloadStore;
 
+        static final AtomicInteger notificationIds = new AtomicInteger((int) System.currentTimeMillis());
+
         private class PageFetchThread extends Thread {
 
             Context context;
@@ -233,6 +237,7 @@ public class FetchingService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    forgetLink();
                     return;
                 }
 
@@ -294,8 +299,8 @@ public class FetchingService extends Service {
                     // overwrites the image and video fields. A post without
                     // "edge_sidecar_to_children" throws here, and the catch stores a single item
                     // from the top-level fields. A failure partway through the loop also reaches
-                    // the catch after earlier children were stored, which then adds one more item
-                    // with the values left from the last child.
+                    // the catch, which then adds nothing once earlier children were stored.
+                    int stored = 0;
                     try {
                         JSONObject edge_sidecar_to_children = new JSONObject(shortcode_media.getString("edge_sidecar_to_children"));
                         JSONArray edgerine = new JSONArray(edge_sidecar_to_children.getString("edges"));
@@ -350,11 +355,13 @@ public class FetchingService extends Service {
                                 // trigger thread here
                                 new MediaDownloadThread(context, downloadItem).start();
                             }
-
+                            stored++;
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (stored > 0)
+                            return;
 
                         DownloadItem2 downloadItem = new DownloadItem2();
 
@@ -390,9 +397,20 @@ public class FetchingService extends Service {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    forgetLink();
                     return;
                 }
 
+            }
+
+            /**
+             * A failed fetch forgets its link, unless another link was copied since, so copying
+             * it again fetches it once more.
+             */
+            private void forgetLink() {
+                SharedPreferences preferences = context.getSharedPreferences("path_name", 0);
+                if (url.equals(preferences.getString("path_key", "")))
+                    preferences.edit().remove("path_key").commit();
             }
 
             private class MediaDownloadThread extends Thread {
@@ -404,10 +422,9 @@ public class FetchingService extends Service {
                 ar notificationManager;
 
                 MediaDownloadThread(Context context, DownloadItem2 item){
-                    // The cast keeps the low 32 bits of the millisecond clock. Two threads created
-                    // in the same millisecond share an id, and each replaces the other's
-                    // notification.
-                    notificationId = (int) System.currentTimeMillis();
+                    // Each thread takes the next number of a counter that starts at the clock, so
+                    // threads created in the same millisecond keep their own notifications.
+                    notificationId = notificationIds.incrementAndGet();
                     this.item = item;
                     this.context = context;
 
@@ -465,9 +482,13 @@ public class FetchingService extends Service {
 
                     showStartNotification();
 
+                    HttpURLConnection urlConnection = null;
+                    InputStream inputStream = null;
+                    OutputStream outputStream = null;
+                    File fileName_camera = null;
+                    a_2 document_file = null;
                     try {
                         URL url;
-                        HttpURLConnection urlConnection;
 
                         if(!item.getVideoUrl().equals("Not Video")){
                             url = new URL(item.getVideoUrl());
@@ -476,14 +497,11 @@ public class FetchingService extends Service {
                         }
 
                         urlConnection = (HttpURLConnection) url.openConnection();
-                        // urlConnection supplies only the content length below. The bytes are read
-                        // through url.openStream(), which opens its own connection without this
-                        // timeout.
+                        // urlConnection supplies the content length and the bytes below, with
+                        // these timeouts.
                         urlConnection.setConnectTimeout(3 * 1000);
+                        urlConnection.setReadTimeout(3 * 1000);
                         urlConnection.setRequestMethod("GET");
-
-                        File fileName_camera = null;
-                        a_2 document_file = null;
 
                         if(!item.getVideoUrl().equals("Not Video")){
 
@@ -637,8 +655,7 @@ public class FetchingService extends Service {
 
                         // The server may report no length. Progress is computed from this value.
                         int fileLength = urlConnection.getContentLength();
-                        InputStream inputStream = new BufferedInputStream(url.openStream());
-                        OutputStream outputStream;
+                        inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         int ttotal = 0;
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
                             outputStream = context.getContentResolver().openOutputStream(document_file.a());
@@ -679,8 +696,9 @@ public class FetchingService extends Service {
                                 long speed = (ttotal-previous_ttotal)/1024;
 
                                 int progress = 0;
-                                // In long, since ttotal * 100 overflows int past about 21 MB.
-                                if(ttotal != 0)
+                                // In long, since ttotal * 100 overflows int past about 21 MB; 0
+                                // while the server gives no length (-1).
+                                if(fileLength > 0)
                                     progress = (int) ((long) ttotal * 100 / fileLength);
 
                                 updateProgress(progress,StorageHelper.formatProgress(ttotal,fileLength),
@@ -718,7 +736,19 @@ public class FetchingService extends Service {
                         }
                     } catch (Exception e){
                         // Any failure ends the thread and leaves the notification as last posted.
+                        // The file it began is deleted, so the next download of the same media
+                        // does not take it as done.
                         e.printStackTrace();
+                        if (fileName_camera != null) fileName_camera.delete();
+                        if (document_file != null) document_file.d();
+                    } finally {
+                        try {
+                            if (outputStream != null) outputStream.close();
+                            if (inputStream != null) inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                 }
             }
