@@ -20,6 +20,7 @@ import mideno.instasave.activities.MainActivity;
 import mideno.instasave.activities.MyDownloadsActivity;
 import mideno.instasave.activities.SettingActivity;
 import mideno.instasave.activities.VideoviewActivity;
+import mideno.instasave.helperclasses.StorageHelper;
 import mideno.instasave.helperclasses.database.DownloadStore;
 import mideno.instasave.models.DownloadItem2;
 import mideno.instasave.models.DownloadedMedia;
@@ -175,6 +176,11 @@ public class PostActionsTest extends AppTest {
         serve("media/a.jpg", "a.jpg");
         tap(1, R.id.BTNDownloadPost);
         assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+        // a server that stops sending: the read times out
+        StorageHelper.posts.get(0).setVideoUrl(stall("v.mp4", new byte[20000], 5000));
+        tap(0, R.id.BTNDownloadPost);
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(treeFile("InstaSave/videos/v.mp4").exists());
     }
 
     @Test

@@ -503,16 +503,16 @@ public class MainActivity extends d implements  PostListListener {
                         }
                     }
                 }
-                // The 3-second connect timeout and the GET method apply only to conn, which is
-                // used just to read the content length. url.openStream() below opens a separate
-                // connection with default settings, and that is the one the bytes come from.
+                // The 3-second connect and read timeouts and the GET method apply to conn, which
+                // gives the content length and the bytes.
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(3000);
+                conn.setReadTimeout(3000);
                 conn.setRequestMethod("GET");
 
                 int lenghtOfFile = conn.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                InputStream input = new BufferedInputStream(conn.getInputStream());
                 // This must test the same condition as the branch that chose documentFile or file
                 // above. Otherwise the stream opened here targets a store that was never prepared.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
