@@ -3,12 +3,16 @@ package mideno.instasave;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.b.m;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -208,7 +213,16 @@ public class MyDownloadsTest extends AppTest {
     public void videosJob() throws Exception {
         String v1 = vid("v1.mp4"), v2 = vid("v2.mkv"), p = pic("p.jpg");
         shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clickMenuItem(R.id.action_download);
-        open(1, nextActivity());
+        m fragment = open(1, nextActivity());
+        assertEquals(2, count());
+        // the view built again, as a pager's detach and attach do, lists each video once
+        for (boolean attach : new boolean[]{false, true}) {
+            FragmentTransaction t = act.getSupportFragmentManager().beginTransaction();
+            (attach ? t.attach(fragment) : t.detach(fragment)).commit();
+            act.getSupportFragmentManager().executePendingTransactions();
+        }
+        grid = (GridView) fragment.p().findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, count());
         cell(1, R.id.ivAlbumThumb).performClick();
         Intent play = nextActivity();
@@ -294,8 +308,17 @@ public class MyDownloadsTest extends AppTest {
         }
     }
 
+    /** The device's decoder, which reads the picture; Robolectric's makes one from the name alone. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Decoder {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            return BitmapFactory.decodeStream(resolver.openInputStream(uri));
+        }
+    }
+
     @Test
-    @Config(shadows = Wallpaper.class)
+    @Config(shadows = {Wallpaper.class, Decoder.class})
     public void pictureActions() throws Exception {
         String a = pic("a.jpg");
         open(0);
@@ -313,6 +336,9 @@ public class MyDownloadsTest extends AppTest {
         assertEquals("Applying...", toast());
         waitFor(() -> "Wallpaper Set".equals(toast()));
         assertNotNull(Wallpaper.bitmap);
+        new File(a).delete();
+        action(0, "Set as wallpaper");
+        waitFor(() -> "Could not set wallpaper".equals(toast()));
     }
 
     @Test
@@ -387,6 +413,11 @@ public class MyDownloadsTest extends AppTest {
         open(0);
         assertEquals(2, count());
         assertFalse(stored().contains(gone));
+        menu(R.id.item_edit);
+        menu(R.id.item_selectall);
+        menu(R.id.item_share);
+        assertEquals(Arrays.asList(Uri.parse(p), Uri.fromFile(new File(oldP))), shared());
+        menu(R.id.item_cancel);
         action(0, "Share");
         assertEquals(Uri.parse(p), shared());
         action(0, "Repost");
@@ -402,6 +433,11 @@ public class MyDownloadsTest extends AppTest {
         assertFalse(new File(photos, "t.jpg").exists());
 
         open(1);
+        menu(R.id.item_edit);
+        menu(R.id.item_selectall);
+        menu(R.id.item_share);
+        assertEquals(Arrays.asList(Uri.parse(v), Uri.fromFile(new File(oldV))), shared());
+        menu(R.id.item_cancel);
         action(0, "Share");
         assertEquals(Uri.parse(v), shared());
         action(0, "Repost");

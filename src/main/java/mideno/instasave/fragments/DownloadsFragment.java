@@ -23,11 +23,9 @@ import mideno.instasave.services.DownloadReceiver;
 import mideno.instasave.services.DownloadService;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Lists StorageHelper.downloads. recyclerView and downloadAdapter are static and reassigned
@@ -93,11 +91,13 @@ public class DownloadsFragment extends m
 							URL url = new URL(params[0]);
 							URLConnection connection = url.openConnection();
 							int contentLength = connection.getContentLength();
-							// Pattern dHmSSS joins day of month, hour, minute and milliseconds.
-							// Day 5, 14:07, 42 ms gives 5147042; the largest possible value,
-							// 31235999, still fits an int.
-							DateFormat df = new SimpleDateFormat("dHmSSS");
-							int id = Integer.parseInt(df.format(new Date()));
+							// Only the length was wanted, so the connection is let go.
+							if (connection instanceof HttpURLConnection)
+								((HttpURLConnection) connection).disconnect();
+							// The clock's milliseconds, kept to 31 bits so the id stays a positive
+							// int; two downloads share one only if they start a multiple of about
+							// 24.8 days apart to the millisecond.
+							int id = (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
 							Log.e("IDDD", String.valueOf(id));
 							// URLs already downloaded stop here, before anything is added,
 							// broadcast or started.
@@ -114,17 +114,25 @@ public class DownloadsFragment extends m
 							item.setSpeed("0/kbps");
 							item.setStatus(7);
 							// Appended before the service starts, because the service only gets
-							// the index: POSITION is size-1 after the add.
-							StorageHelper.downloads.add(item);
-							Intent intent = new Intent();
-							intent.setAction("wonder.update.download.adapter");
-							k.a(MainActivity.instance).a(intent);
-							intent=new Intent(MainActivity.instance,DownloadService.class);
-							intent.setAction(StorageHelper.ACTION_DOWNLOAD);
-							intent.putExtra("POSITION",StorageHelper.downloads.size()-1);
-							MainActivity.instance.startService(intent);
-							// The item is written to the database last, after the service has been
-							// started.
+							// the index: POSITION is size-1 after the add. Both happen on the UI
+							// thread, which reads the list.
+							MainActivity.instance.runOnUiThread(new Runnable(){
+
+									@Override
+									public void run()
+									{
+										StorageHelper.downloads.add(item);
+										Intent intent = new Intent();
+										intent.setAction("wonder.update.download.adapter");
+										k.a(MainActivity.instance).a(intent);
+										intent=new Intent(MainActivity.instance,DownloadService.class);
+										intent.setAction(StorageHelper.ACTION_DOWNLOAD);
+										intent.putExtra("POSITION",StorageHelper.downloads.size()-1);
+										MainActivity.instance.startService(intent);
+									}
+								});
+							// The item is written to the database from this thread, while the UI
+							// thread adds and starts it.
 							database.save(item);
 						}
 						catch (Exception ex)

@@ -57,8 +57,8 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
     public static SavedPicturesFragment instance;
     /**
      * Static and public, so it outlives the view. It is cleared at the start of each view build
-     * and refilled by the background load, which avoids duplicate entries when the view is
-     * rebuilt.
+     * and refilled on the UI thread when the background load finishes, which avoids duplicate
+     * entries when the view is rebuilt.
      */
     public static ArrayList<VideoItem> savedItems = new ArrayList<>();
     TextView emptyText;
@@ -176,8 +176,9 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.frag_pictures, container, false);
-        // instance is set and the list is cleared before the load starts, so the task always fills
-        // an empty list.
+        // instance is set and the list is cleared before the load starts. The task gathers its
+        // items in loaded and swaps them into the list on the UI thread, so a load still running
+        // for an earlier view does not fill it at the same time.
         instance = this;
         savedItems.clear();
         emptyText = (TextView) view.findViewById(R.id.tvLoading);
@@ -187,6 +188,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
         // Loads the saved images, dropping database entries whose files no longer exist
         new AsyncTask<Void,Void,Void>()
         {
+            ArrayList<VideoItem> loaded = new ArrayList<>();
             @Override
             protected Void doInBackground(Void... voids)
             {
@@ -221,13 +223,13 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         if(!deleted)
                         {
                             VideoItem item = new VideoItem(allItems.get(i).getPath(), allItems.get(i).isDocumentUri());
-                            savedItems.add(item);
+                            loaded.add(item);
                         }
                     }
                 }
                 // Reverses the database order, so the last entry is shown first.
-                if(!savedItems.isEmpty())
-                    Collections.reverse(savedItems);
+                if(!loaded.isEmpty())
+                    Collections.reverse(loaded);
                 return null;
             }
 
@@ -236,6 +238,8 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
             {
                 // The adapter is created only after the load finishes, so clicks and the empty
                 // text never act on a half-filled list.
+                savedItems.clear();
+                savedItems.addAll(loaded);
                 adapter = new ImageGridAdapter(i(), savedItems,false);
                 // Three columns per row.
                 GridLayoutManager lManager = new GridLayoutManager(appContext, 3);
@@ -281,7 +285,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 if(items.size() > 0)
                     savedItems.removeAll(items);
                 else
-                    savedItems.remove(selectedPosition);
+                    mediaDatabase.removeMedia(savedItems.remove(selectedPosition).path);
             }
             selectionMode = false;
             menu.setGroupVisible(R.id.defaultMenu,true);
@@ -392,12 +396,12 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Instasave pictures share");
-                // Plain file URIs, all tagged image/jpeg. With 3 selected, the chooser title reads
-                // "Share 3 pictures using..".
+                // Plain file URIs and documents' own URIs, all tagged image/jpeg. With 3 selected,
+                // the chooser title reads "Share 3 pictures using..".
                 sendIntent.setType("image/jpeg");
                 ArrayList<Uri> uris = new ArrayList<Uri>();
-                for (String p : selectedPaths) {
-                    uris.add(Uri.fromFile(new File(p)));
+                for (VideoItem p : adapter.getCheckedItems()) {
+                    uris.add(p.isDocumentUri ? Uri.parse(p.path) : Uri.fromFile(new File(p.path)));
                 }
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 a(Intent.createChooser(sendIntent, "Share " + uris.size() + " pictures using.."));
@@ -487,6 +491,8 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         // dimensions come from StorageHelper's screen size.
                         new AsyncTask<Void,Void,Void>()
                         {
+                            // Stays false when the picture cannot be read or set.
+                            boolean set;
                             @Override
                             protected void onPreExecute()
                             {
@@ -509,8 +515,11 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(i());
                                 try
                                 {
+                                    if (bitmap == null)
+                                        return null;
                                     wallpaperManager.setBitmap(bitmap);
                                     wallpaperManager.suggestDesiredDimensions(StorageHelper.screenWidth, StorageHelper.screenHeight);
+                                    set = true;
                                 }
                                 catch (IOException e)
                                 {
@@ -522,7 +531,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                             @Override
                             protected void onPostExecute(Void aVoid)
                             {
-                                Toast.makeText(i(),"Wallpaper Set",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(i(),set ? "Wallpaper Set" : "Could not set wallpaper",Toast.LENGTH_SHORT).show();
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
@@ -701,9 +710,16 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                     f.delete();
                 }
                 mediaDatabase.removeMedia(item.path);
-                // Removes the item from savedItems by object inside the background loop, one item
-                // at a time.
-                savedItems.remove(item);
+                // Removes the item from savedItems by object, one item at a time, on the UI thread,
+                // which reads the list.
+                MyDownloadsActivity.instance.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        savedItems.remove(item);
+                    }
+                });
                 StorageHelper.scanFile(appContext, new File(item.path),"image/*");
                 count++;
                 publishProgress(count);

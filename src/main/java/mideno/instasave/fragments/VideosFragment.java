@@ -67,8 +67,8 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
     TextView emptyView;
     DownloadStore database;
     /**
-     * Filled on a background thread when the view is created. The grid adapter is built over this
-     * same list.
+     * Refilled on the UI thread each time the view's background load finishes. The grid adapter is
+     * built over this same list.
      */
     ArrayList<VideoItem> videos = new ArrayList<>();
 
@@ -253,8 +253,11 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
 
         // Drops database rows whose file no longer exists and keeps only .mp4 and .mkv entries.
         // endsWith is case-sensitive, so ".MP4" is skipped. Survivors are reversed, so rows A, B,
-        // C from getAllMedia show as C, B, A.
+        // C from getAllMedia show as C, B, A. They are gathered in loaded and replace videos on
+        // the UI thread, so a rebuilt view lists each video once.
         new AsyncTask<Void, Void, Void>() {
+            ArrayList<VideoItem> loaded = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... params) {
 
@@ -277,13 +280,13 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                             }
                         }
                         if (!deleted) {
-                            videos.add(new VideoItem(list.get(ix).getPath(), list.get(ix).isDocumentUri()));
+                            loaded.add(new VideoItem(list.get(ix).getPath(), list.get(ix).isDocumentUri()));
                         }
                     }
                 }
 
-                if (!videos.isEmpty()) {
-                    Collections.reverse(videos);
+                if (!loaded.isEmpty()) {
+                    Collections.reverse(loaded);
                 }
 
                 return null;
@@ -293,6 +296,8 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
             protected void onPostExecute(Void aVoid) {
                 // The adapter is only created here on the UI thread after loading. Until then it
                 // is null, which refreshSelection checks for.
+                videos.clear();
+                videos.addAll(loaded);
                 adapter = new ImageGridAdapter(i(), videos, false);
                 final GridLayoutManager layoutManager = new GridLayoutManager(i().getApplicationContext(), 2);
                 recyclerView.setLayoutManager(layoutManager);
@@ -347,7 +352,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                 if (videos.size() > 0) {
                     this.videos.removeAll(videos);
                 } else {
-                    this.videos.remove(selectedPosition);
+                    database.removeMedia(this.videos.remove(selectedPosition).path);
                 }
             }
             isEditing = false;
@@ -460,11 +465,12 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                 share.putExtra(Intent.EXTRA_SUBJECT, "Instasave videos share");
                 share.setType("video/*");
                 ArrayList<Uri> filePaths = new ArrayList<>();
-                Iterator<String> iterator = paths.iterator();
+                Iterator<VideoItem> iterator = adapter.getCheckedItems().iterator();
                 while (iterator.hasNext()) {
-                    String file = iterator.next();
-                    // Each selected path is sent as a file URI, not through FileProvider.
-                    filePaths.add(Uri.fromFile(new File(file)));
+                    VideoItem file = iterator.next();
+                    // A plain file is sent as a file URI, not through FileProvider; a document by
+                    // its own URI.
+                    filePaths.add(file.isDocumentUri ? Uri.parse(file.path) : Uri.fromFile(new File(file.path)));
                 }
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filePaths);
                 a(Intent.createChooser(share, "Share " + filePaths.size() + " videos using.."));
@@ -556,9 +562,14 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                 new File(vi.path).delete();
             }
             database.removeMedia(vi.path);
-            // The item leaves the list here, before onPostExecute tells the adapter which position
-            // went.
-            videos.remove(position);
+            // The item leaves the list on the UI thread, before onPostExecute tells the adapter
+            // which position went.
+            MyDownloadsActivity.instance.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    videos.remove(position);
+                }
+            });
             // Scanning the now-missing path lets the media store drop its entry.
             StorageHelper.scanFile(context, new File(vi.path), "video/*");
 
@@ -622,8 +633,14 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                 } else {
                     new File(it.path).delete();
                 }
-                // Removed by object equality, not position, since positions shift as items go.
-                videos.remove(it);
+                // Removed by object equality, not position, since positions shift as items go, and
+                // on the UI thread, which reads the list.
+                MyDownloadsActivity.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        videos.remove(it);
+                    }
+                });
                 database.removeMedia(it.path);
                 StorageHelper.scanFile(context, new File(it.path), "video/*");
                 ++progress;
