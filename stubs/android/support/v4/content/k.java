@@ -23,6 +23,11 @@ public class k {
         manager.registerReceiver(receiver, filter);
     }
 
+    // unregisterReceiver
+    public void a(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
+    }
+
     // sendBroadcast
     public void a(Intent intent) {
         manager.sendBroadcast(intent);

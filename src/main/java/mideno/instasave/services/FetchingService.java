@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.b.ar;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.k;
 import android.support.v4.g.a_2;
 import android.support.v7.a.o;
@@ -79,7 +78,7 @@ public class FetchingService extends Service {
         // skips the second.
         try {
             clipboardManager.removePrimaryClipChangedListener(clipListener);
-            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+            k.a(getApplicationContext()).a(receiver);
         } catch (Exception e){
 
         }
