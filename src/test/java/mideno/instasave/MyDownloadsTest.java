@@ -165,6 +165,14 @@ public class MyDownloadsTest extends AppTest {
         return send.getExtras().get(Intent.EXTRA_STREAM);
     }
 
+    /** Selects every item, shares them and leaves selection mode: what the share got. */
+    Object sharedAll() {
+        for (int id : new int[]{R.id.item_edit, R.id.item_selectall, R.id.item_share}) menu(id);
+        Object all = shared();
+        menu(R.id.item_cancel);
+        return all;
+    }
+
     void installLocker() {
         PackageInfo info = new PackageInfo();
         info.packageName = "calculator.folder.lock";
@@ -413,11 +421,7 @@ public class MyDownloadsTest extends AppTest {
         open(0);
         assertEquals(2, count());
         assertFalse(stored().contains(gone));
-        menu(R.id.item_edit);
-        menu(R.id.item_selectall);
-        menu(R.id.item_share);
-        assertEquals(Arrays.asList(Uri.parse(p), Uri.fromFile(new File(oldP))), shared());
-        menu(R.id.item_cancel);
+        assertEquals(Arrays.asList(Uri.parse(p), Uri.fromFile(new File(oldP))), sharedAll());
         action(0, "Share");
         assertEquals(Uri.parse(p), shared());
         action(0, "Repost");
@@ -433,11 +437,7 @@ public class MyDownloadsTest extends AppTest {
         assertFalse(new File(photos, "t.jpg").exists());
 
         open(1);
-        menu(R.id.item_edit);
-        menu(R.id.item_selectall);
-        menu(R.id.item_share);
-        assertEquals(Arrays.asList(Uri.parse(v), Uri.fromFile(new File(oldV))), shared());
-        menu(R.id.item_cancel);
+        assertEquals(Arrays.asList(Uri.parse(v), Uri.fromFile(new File(oldV))), sharedAll());
         action(0, "Share");
         assertEquals(Uri.parse(v), shared());
         action(0, "Repost");
