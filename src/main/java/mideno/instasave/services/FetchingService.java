@@ -38,11 +38,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.a.c.c;
-import org.a.c_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.jsoup.nodes.f;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 public class FetchingService extends Service {
 
@@ -220,17 +220,17 @@ public class FetchingService extends Service {
 
                 // If the fetch throws, document stays null and the selection below throws. That is
                 // caught, and the thread ends without an item.
-                f document = null;
+                Document document = null;
                 try {
-                    document = c_2.a(url).a();
+                    document = Jsoup.connect(url).get();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                c elements = null;
+                Elements elements = null;
 
                 try {
-                    elements = document.a("script[type=text/javascript]");
+                    elements = document.select("script[type=text/javascript]");
                     if (elements == null) {
                         return;
                     }
