@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import mideno.instasave.R;
 import mideno.instasave.fragments.SavedPicturesFragment;
@@ -43,7 +43,7 @@ public class ViewImageActivity extends Activity {
     }
 
     private void showPicture() {
-        e_2.b(this).a(SavedPicturesFragment.savedItems.get(position).path).a(imageView);
+        Glide.with(this).load(SavedPicturesFragment.savedItems.get(position).path).into(imageView);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import mideno.instasave.R;
 import mideno.instasave.activities.VideoviewActivity;
@@ -63,7 +63,7 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
             holder.sizeText.setText(item.getSizeText());
             holder.speed.setText(item.getSpeed());
             holder.progressBar.setProgress(item.getProgress());
-            e_2.b(holder.context).a(item.getThumbUrl()).a(R.drawable.empty_video).a(holder.thumb);
+            Glide.with(holder.context).load(item.getThumbUrl()).placeholder(R.drawable.empty_video).into(holder.thumb);
             // A recycled holder may have been disabled for a pending item; only case 7 disables it.
             holder.downloadButton.setEnabled(true);
 

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.e_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import mideno.instasave.R;
 import mideno.instasave.helperclasses.StorageHelper;
@@ -85,24 +85,24 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
     public void bindViewHolder(final ImageViewHolder holder, final int position) {
         VideoItem item = items.get(position);
         if (local) {
-            e_2.b(context).a(new File(item.path)).a(layoutParams.width, layoutParams.width).d().a(R.drawable.empty_image).a(holder.thumb);
+            Glide.with(context).load(new File(item.path)).override(layoutParams.width, layoutParams.width).centerCrop().placeholder(R.drawable.empty_image).into(holder.thumb);
         } else {
             holder.progressBar.setVisibility(View.VISIBLE);
             // The color index runs from 0 to length − 2, which is 0–10 for these 12 colors. The
             // progress bar is hidden whether the load succeeds or fails.
-            e_2.b(context).a(item.path).a(layoutParams.width, layoutParams.width).a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)])).a(new d<String, b_2>() {
+            Glide.with(context).load(item.path).override(layoutParams.width, layoutParams.width).placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)])).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).a(R.drawable.empty_image).a(holder.thumb);
+            }).placeholder(R.drawable.empty_image).into(holder.thumb);
         }
         // Holders are recycled, so the tag is reset on every bind. The shared checkbox handler
         // uses it to find its item.

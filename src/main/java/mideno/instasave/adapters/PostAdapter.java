@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import mideno.instasave.R;
 import mideno.instasave.activities.MainActivity;
@@ -44,7 +44,7 @@ public class PostAdapter extends RecyclerView.a_2<PostAdapter.PostViewHolder> {
         final DownloadItem2 post = posts.get(position);
         holder.username.setText("@" + post.getUsername());
         holder.caption.setText(post.getCaption());
-        e_2.b(activity).a(post.getImageUrl()).a(R.drawable.empty_image).a(holder.image);
+        Glide.with(activity).load(post.getImageUrl()).placeholder(R.drawable.empty_image).into(holder.image);
         // only videos can be viewed in the player
         holder.view.setVisibility(post.getVideoUrl().equals("Not Video") ? View.GONE : View.VISIBLE);
         View.OnClickListener action = new View.OnClickListener() {
