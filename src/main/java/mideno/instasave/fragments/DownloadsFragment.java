@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.b.m;
-import android.support.v4.content.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ak;
@@ -124,7 +124,7 @@ public class DownloadsFragment extends m
 										StorageHelper.downloads.add(item);
 										Intent intent = new Intent();
 										intent.setAction("wonder.update.download.adapter");
-										k.a(MainActivity.instance).a(intent);
+										LocalBroadcastManager.getInstance(MainActivity.instance).sendBroadcast(intent);
 										intent=new Intent(MainActivity.instance,DownloadService.class);
 										intent.setAction(StorageHelper.ACTION_DOWNLOAD);
 										intent.putExtra("POSITION",StorageHelper.downloads.size()-1);

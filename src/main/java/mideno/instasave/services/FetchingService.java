@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.b.ar;
-import android.support.v4.content.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.g.a_2;
 import android.support.v7.a.o;
 import android.util.Log;
@@ -59,14 +59,14 @@ public class FetchingService extends Service {
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.addPrimaryClipChangedListener(clipListener);
 
-        k mgr = k.a(getApplicationContext());
+        LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(getApplicationContext());
         // Must use the constructor that takes a context. The no-argument one leaves downloadStore
         // null, and PageFetchThread writes every item through it.
         receiver = new ClipBoardChangeRecever(getApplicationContext());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("receverr");
-        mgr.a(receiver, filter);
+        mgr.registerReceiver(receiver, filter);
 
         super.onCreate();
     }
@@ -78,7 +78,7 @@ public class FetchingService extends Service {
         // skips the second.
         try {
             clipboardManager.removePrimaryClipChangedListener(clipListener);
-            k.a(getApplicationContext()).a(receiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
         } catch (Exception e){
 
         }
@@ -146,11 +146,11 @@ public class FetchingService extends Service {
             return;
         String plainTextClip = clipText.toString();
 
-        k manager = k.a(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent();
         intent.putExtra("path", plainTextClip);
         intent.setAction("receverr");
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     /**
@@ -339,8 +339,8 @@ public class FetchingService extends Service {
 
                             Intent intent1 = new Intent();
                             intent1.setAction("wonder.updateui");
-                            k manager = k.a(context);
-                            manager.a(intent1);
+                            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+                            manager.sendBroadcast(intent1);
 
                             // Items are downloaded automatically only when "Service_Key" in prefs
                             // "Service_Name" is true. The default false leaves them listed but not
@@ -379,8 +379,8 @@ public class FetchingService extends Service {
 
                         Intent intent1 = new Intent();
                         intent1.setAction("wonder.updateui");
-                        k manager = k.a(context);
-                        manager.a(intent1);
+                        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+                        manager.sendBroadcast(intent1);
 
 
                         SharedPreferences ref = context.getSharedPreferences("Service_Name"

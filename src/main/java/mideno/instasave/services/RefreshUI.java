@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.k;
+import android.support.v4.content.LocalBroadcastManager;
 
 import mideno.instasave.activities.MainActivity;
 import mideno.instasave.fragments.DownloadsFragment;
@@ -20,7 +20,7 @@ public class RefreshUI extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction("wonder.updateui");
         filter.addAction("wonder.update.download.adapter");
-        k.a(context).a(refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, filter);
     }
 
     @Override
