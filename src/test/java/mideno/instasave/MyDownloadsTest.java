@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -91,16 +91,16 @@ public class MyDownloadsTest extends AppTest {
         idle();
     }
 
-    m open(int page) throws Exception {
+    Fragment open(int page) throws Exception {
         return open(page, null);
     }
 
     /** Opens My downloads (with the app's intent) on the tab and waits for its grid. */
-    m open(int page, Intent intent) throws Exception {
+    Fragment open(int page, Intent intent) throws Exception {
         act = Robolectric.buildActivity(MyDownloadsActivity.class, intent).setup().get();
         tab(page);
-        m fragment = page == 0 ? SavedPicturesFragment.instance : VideosFragment.instance;
-        grid = (GridView) fragment.p().findViewById(R.id.recycler_view);
+        Fragment fragment = page == 0 ? SavedPicturesFragment.instance : VideosFragment.instance;
+        grid = (GridView) fragment.getView().findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter() != null);
         return fragment;
     }
@@ -143,8 +143,8 @@ public class MyDownloadsTest extends AppTest {
         assertEquals(!selecting, menu().findItem(R.id.item_play).isVisible());
     }
 
-    static boolean back(m fragment) {
-        return fragment.p().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    static boolean back(Fragment fragment) {
+        return fragment.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static String toast() {
@@ -221,7 +221,7 @@ public class MyDownloadsTest extends AppTest {
     public void videosJob() throws Exception {
         String v1 = vid("v1.mp4"), v2 = vid("v2.mkv"), p = pic("p.jpg");
         shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clickMenuItem(R.id.action_download);
-        m fragment = open(1, nextActivity());
+        Fragment fragment = open(1, nextActivity());
         assertEquals(2, count());
         // the view built again, as a pager's detach and attach do, lists each video once
         for (boolean attach : new boolean[]{false, true}) {
@@ -229,7 +229,7 @@ public class MyDownloadsTest extends AppTest {
             (attach ? t.attach(fragment) : t.detach(fragment)).commit();
             act.getSupportFragmentManager().executePendingTransactions();
         }
-        grid = (GridView) fragment.p().findViewById(R.id.recycler_view);
+        grid = (GridView) fragment.getView().findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, count());
         cell(1, R.id.ivAlbumThumb).performClick();
@@ -262,7 +262,7 @@ public class MyDownloadsTest extends AppTest {
     @Test
     public void picturesSelectionMode() throws Exception {
         String a = pic("a.jpg"), b = pic("b.jpg"), c = pic("c.jpg");
-        m fragment = open(0);
+        Fragment fragment = open(0);
         menu(R.id.item_edit);
         assertSelecting(true);
         assertEquals(View.VISIBLE, cell(0, R.id.checkBox1).getVisibility());
@@ -381,7 +381,7 @@ public class MyDownloadsTest extends AppTest {
     @Test
     public void videosSelectionAndLocker() throws Exception {
         String v1 = vid("v1.mp4"), v2 = vid("v2.mp4"), v3 = vid("v3.mp4");
-        m fragment = open(1);
+        Fragment fragment = open(1);
         action(0, "Hide into locker");
         assertEquals("Folder Lock needed", alertTitle());
         installLocker();

@@ -1,10 +1,9 @@
 // Stand-in for the support library's AppCompatActivity (shortened name d): a support-v4 r7
-// FragmentActivity whose action bar and fragment manager are reached through wrappers.
+// FragmentActivity whose action bar is reached through a wrapper.
 package android.support.v7.a;
 
 import android.app.ActionBar;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.r;
 import android.support.v7.widget.Toolbar;
 
 public class d extends FragmentActivity {
@@ -27,10 +26,5 @@ public class d extends FragmentActivity {
     public a f() {
         ActionBar bar = getActionBar();
         return bar == null ? null : new a(bar);
-    }
-
-    // getSupportFragmentManager
-    public r e() {
-        return new r(getSupportFragmentManager());
     }
 }

@@ -2,8 +2,8 @@ package mideno.instasave.activities;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.a.d;
 import android.support.v7.widget.Toolbar;
@@ -27,22 +27,22 @@ public class MyDownloadsActivity extends d {
         a((Toolbar) findViewById(R.id.toolbar));
         f().b(true);
         f().a(R.drawable.back);
-        final m[] pages = {new SavedPicturesFragment(), new VideosFragment()};
+        final Fragment[] pages = {new SavedPicturesFragment(), new VideosFragment()};
         final String[] titles = {"PICTURES", "VIDEOS"};
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new v(e()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public m a(int position) {
+            public Fragment getItem(int position) {
                 return pages[position];
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return pages.length;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
         });

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.a.d;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +40,7 @@ public class VideoListActivity extends d {
      * index as its fragment.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(e());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new DetectedVideoFragment(), "TASKS");
         adapter.addFragment(new DownloadsFragment(), "DOWNLOADS");
         viewPager.setAdapter(adapter);
@@ -77,15 +77,15 @@ public class VideoListActivity extends d {
         return super.onOptionsItemSelected(item);
     }
 
-    class TabPagerAdapter extends v {
-        private final List<m> fragments = new ArrayList<>();
+    class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
 
-        public TabPagerAdapter(r fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             // The position indexes fragments directly, so it must be below the number of added
             // fragments.
             return fragments.get(position);
@@ -94,18 +94,18 @@ public class VideoListActivity extends d {
         /**
          * Both lists are always appended together, so fragments and titles stay aligned by index.
          */
-        public void addFragment(m fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             tabTitles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }

@@ -1,7 +1,7 @@
 package mideno.instasave.adapters;
 
 import android.os.AsyncTask;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ public class DetectedVideosAdapter extends RecyclerView.a_2<DetectedVideosAdapte
             @Override
             public void onClick(View view) {
                 // the DOWNLOADS tab is the pager's second page
-                DownloadsFragment downloads = (DownloadsFragment) ((v) VideoListActivity.viewPager.getAdapter()).a(1);
+                DownloadsFragment downloads = (DownloadsFragment) ((FragmentPagerAdapter) VideoListActivity.viewPager.getAdapter()).getItem(1);
                 downloads.newDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url,
                         StorageHelper.getVideoFolder(view.getContext()).getPath());
             }

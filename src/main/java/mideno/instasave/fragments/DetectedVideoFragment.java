@@ -1,7 +1,7 @@
 package mideno.instasave.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.ak;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +16,7 @@ import mideno.instasave.activities.WebviewActivity;
 /**
  * Shows the videos detected in the web view as a vertical list.
  */
-public class DetectedVideoFragment extends m {
+public class DetectedVideoFragment extends Fragment {
 
     /**
      * Static so other code can reach the list and adapter without holding this fragment; each
@@ -27,7 +27,7 @@ public class DetectedVideoFragment extends m {
     public static DetectedVideosAdapter adapter;
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -40,7 +40,7 @@ public class DetectedVideoFragment extends m {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new ak());
@@ -50,8 +50,8 @@ public class DetectedVideoFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

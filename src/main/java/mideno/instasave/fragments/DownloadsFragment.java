@@ -3,7 +3,7 @@ package mideno.instasave.fragments;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,20 +31,20 @@ import java.net.URLConnection;
  * Lists StorageHelper.downloads. recyclerView and downloadAdapter are static and reassigned
  * each time the view is built.
  */
-public class DownloadsFragment extends m
+public class DownloadsFragment extends Fragment
 {
 	public static RecyclerView recyclerView;
 	public static DownloadAdapter downloadAdapter;
 	DownloadStore database;
 	View rootView;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_download_video, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.RVDownloadList);
 		downloadAdapter = new DownloadAdapter(StorageHelper.downloads);
 		recyclerView.setHasFixedSize(true);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setItemAnimator(new ak());
 		recyclerView.setAdapter(downloadAdapter);
@@ -55,24 +55,24 @@ public class DownloadsFragment extends m
 		return new DownloadUrlTask();
 	}
 	@Override
-	public void a(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		database = new DownloadStore(i().getApplicationContext());
-		super.a(savedInstanceState);
+		database = new DownloadStore(getActivity().getApplicationContext());
+		super.onCreate(savedInstanceState);
 	}
 	@Override
-	public void q()
+	public void onResume()
 	{
-		// DownloadReceiver is registered here and unregistered in r(); the two calls must stay
+		// DownloadReceiver is registered here and unregistered in onPause(); the two calls must stay
 		// paired.
-		DownloadReceiver.register(i());
-		super.q();
+		DownloadReceiver.register(getActivity());
+		super.onResume();
 	}
 	@Override
-	public void r()
+	public void onPause()
 	{
-		DownloadReceiver.unregister(i());
-		super.r();
+		DownloadReceiver.unregister(getActivity());
+		super.onPause();
 	}
 	public class DownloadUrlTask extends AsyncTask<String, Integer, String> 
 	{

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +48,7 @@ import java.util.Collections;
  * group instead of defaultMenu, and every path that leaves that mode restores both groups and
  * clears the adapter selection.
  */
-public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemClickListener, ImageGridAdapter.OnItemLongClickListener
+public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.OnItemClickListener, ImageGridAdapter.OnItemLongClickListener
 {
 
     /**
@@ -99,13 +99,13 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
      */
     private void shareToInstagram(String type,String path,boolean isDocumentUri)
     {
-        Uri uri = isDocumentUri ? Uri.parse(path) : FileProvider.a(i(), i().getPackageName() + ".provider", new File(path));
+        Uri uri = isDocumentUri ? Uri.parse(path) : FileProvider.a(getActivity(), getActivity().getPackageName() + ".provider", new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(type);
         share.setPackage("com.instagram.android");
         share.putExtra(Intent.EXTRA_STREAM, uri);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        a(share);
+        startActivity(share);
     }
     /**
      * Reuses the delete confirmation layout, relabelling its buttons MOVE and KEEP A COPY. Both
@@ -113,13 +113,13 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
      */
     private void showHideOptions(final ArrayList<String> paths)
     {
-        final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
-        View view = i().getLayoutInflater().inflate(R.layout.confirm_delete, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.confirm_delete, null);
         TextView header = (TextView) view.findViewById(R.id.textView1);
-        header.setTypeface(StorageHelper.loadTypeface(i()));
+        header.setTypeface(StorageHelper.loadTypeface(getActivity()));
         header.setText("HIDE OPTIONS");
         TextView content = (TextView) view.findViewById(R.id.tv_dialogText);
-        content.setTypeface(StorageHelper.loadTypeface(i()));
+        content.setTypeface(StorageHelper.loadTypeface(getActivity()));
         content.setText("choose option for your selected picture(s)");
         dialog.setContentView(view);
         TextView moveText = (TextView)view.findViewById(R.id.tvDelete);
@@ -173,7 +173,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
         dialog.show();
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.frag_pictures, container, false);
         // instance is set and the list is cleared before the load starts. The task gathers its
@@ -204,7 +204,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         // others are treated as plain file paths.
                         if (allItems.get(i).isDocumentUri())
                         {
-                            android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(i(),Uri.parse(allItems.get(i).getPath()));
+                            android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(getActivity(),Uri.parse(allItems.get(i).getPath()));
                             if (!documentFile.e())
                             {
                                 mediaDatabase.removeMedia(allItems.get(i).getPath());
@@ -240,7 +240,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 // text never act on a half-filled list.
                 savedItems.clear();
                 savedItems.addAll(loaded);
-                adapter = new ImageGridAdapter(i(), savedItems,false);
+                adapter = new ImageGridAdapter(getActivity(), savedItems,false);
                 // Three columns per row.
                 GridLayoutManager lManager = new GridLayoutManager(appContext, 3);
                 recyclerView.setLayoutManager(lManager);
@@ -262,7 +262,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
         // while it is open.
         Intent intent = new Intent(appContext,ViewImageActivity.class);
         intent.putExtra("position",position);
-        a(intent);
+        startActivity(intent);
         // The activity's static instance may be unset, hence the check.
         if(MyDownloadsActivity.instance != null)
         {
@@ -271,7 +271,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 215 is the request code of the hide request sent to the locker app
         if (requestCode == 215 && resultCode == -1) {
             // A move removes the entries from the database and from the list; a copy leaves the
@@ -293,27 +293,27 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
             adapter.clearSelection();
             updateEmptyState();
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        d(true);
+        setHasOptionsMenu(true);
         // The background load in the view method reads mediaDatabase, so it must be created before
         // that view is built.
-        appContext = i().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
         mediaDatabase = new DownloadStore(appContext);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Menu mMenu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu mMenu, MenuInflater inflater)
     {
         // The menu is inflated again on each call. Group visibility follows selectionMode, so a
         // rebuilt menu keeps the current mode. The stored menu is dereferenced by the other
         // handlers without a null check.
-        i().getMenuInflater().inflate(R.menu.frag_toolbar, mMenu);
+        getActivity().getMenuInflater().inflate(R.menu.frag_toolbar, mMenu);
         this.menu = mMenu;
         if(!selectionMode)
         {
@@ -325,11 +325,11 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
             mMenu.setGroupVisible(R.id.defaultMenu,false);
             mMenu.setGroupVisible(R.id.editedMenu,true);
         }
-        super.a(mMenu, inflater);
+        super.onCreateOptionsMenu(mMenu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // The empty-list and empty-selection checks return true early and skip super. Every other
         // case falls through to super, and its result is returned.
@@ -339,17 +339,17 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
             case R.id.item_play:
                 if(savedItems.size()<1)
                 {
-                    Toast.makeText(i(),"There is no items to play",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"There is no items to play",Toast.LENGTH_SHORT).show();
                     return result;
                 }
                 Intent intent = new Intent(appContext,ViewImageActivity.class);
                 intent.putExtra("play",true);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.item_edit:
                 if(savedItems.size()<1)
                 {
-                    Toast.makeText(i(),"There is no items to edit",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"There is no items to edit",Toast.LENGTH_SHORT).show();
                     return result;
                 }
                 menu.setGroupVisible(R.id.defaultMenu,false);
@@ -404,7 +404,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                     uris.add(p.isDocumentUri ? Uri.parse(p.path) : Uri.fromFile(new File(p.path)));
                 }
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                a(Intent.createChooser(sendIntent, "Share " + uris.size() + " pictures using.."));
+                startActivity(Intent.createChooser(sendIntent, "Share " + uris.size() + " pictures using.."));
                 break;
             case R.id.item_hide:
                 final ArrayList<String> paths = adapter.getSelectedPaths();
@@ -423,7 +423,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 }
                 break;
         }
-        result = super.a(item);
+        result = super.onOptionsItemSelected(item);
         return result;
     }
 
@@ -435,7 +435,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
         // The index of each label is the which value handled below, so the order of labels and
         // cases must change together.
         CharSequence[] items = new CharSequence[]{"Share","Repost","Delete","Set as wallpaper","Hide into locker","Select Multiple"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Take Action");
         builder.setItems(items, new DialogInterface.OnClickListener()
         {
@@ -451,18 +451,18 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         // URI is built from the path.
                         if (Build.VERSION.SDK_INT >= 21 && savedItems.get(position).isDocumentUri)
                         {
-                            android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(i(), Uri.parse(savedItems.get(position).path));
+                            android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(getActivity(), Uri.parse(savedItems.get(position).path));
                             phonemediaUri = documentFile.a();
                         }
                         else
                         {
-                            Uri fileuri = FileProvider.a(i(), i().getPackageName() + ".provider", new File(savedItems.get(position).path));
+                            Uri fileuri = FileProvider.a(getActivity(), getActivity().getPackageName() + ".provider", new File(savedItems.get(position).path));
                             phonemediaUri = fileuri;
                         }
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, phonemediaUri);
-                        a(Intent.createChooser(shareIntent, "Share Image"));
+                        startActivity(Intent.createChooser(shareIntent, "Share Image"));
                         break;
 
                     case 1:
@@ -474,7 +474,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                         {
                             // Any failure, not only a missing app, shows the not-installed
                             // message.
-                            Toast.makeText(i(),"Instagram is not installed on your phone to perform repost",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"Instagram is not installed on your phone to perform repost",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                         break;
@@ -496,7 +496,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                             @Override
                             protected void onPreExecute()
                             {
-                                Toast.makeText(i(),"Applying...",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(),"Applying...",Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -505,14 +505,14 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                                 Bitmap bitmap = null;
                                 try
                                 {
-                                    bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), savedItems.get(position).isDocumentUri ?
+                                    bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), savedItems.get(position).isDocumentUri ?
                                             Uri.parse(savedItems.get(position).path) : Uri.fromFile(new File(savedItems.get(position).path)));
                                 }
                                 catch (IOException e)
                                 {
                                     e.printStackTrace();
                                 }
-                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(i());
+                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
                                 try
                                 {
                                     if (bitmap == null)
@@ -531,7 +531,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                             @Override
                             protected void onPostExecute(Void aVoid)
                             {
-                                Toast.makeText(i(),set ? "Wallpaper Set" : "Could not set wallpaper",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(),set ? "Wallpaper Set" : "Could not set wallpaper",Toast.LENGTH_SHORT).show();
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
@@ -570,13 +570,13 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
         updateEmptyState();
     }
     @Override
-    public void q()
+    public void onResume()
     {
         // The root view only receives key events while it is focusable and focused.
-        p().setFocusableInTouchMode(true);
-        p().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // Back key leaves selection mode instead of closing the screen
-        p().setOnKeyListener(new View.OnKeyListener()
+        getView().setOnKeyListener(new View.OnKeyListener()
         {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -597,7 +597,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
                 return isConsumed;
             }
         });
-        super.q();
+        super.onResume();
     }
     /**
      * Deletes one item by index. The index is read when the task runs, so savedItems must not
@@ -614,7 +614,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
         @Override
         protected void onPreExecute()
         {
-            progressDialog = new ProgressDialog(i());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("deleting..");
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -630,7 +630,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
             VideoItem item = savedItems.get(position);
             if(item.isDocumentUri)
             {
-                android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(i(),Uri.parse(item.path));
+                android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(getActivity(),Uri.parse(item.path));
                 documentFile.d();
             }
             else
@@ -641,7 +641,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
             // The database entry is removed whether or not the file delete succeeded. The media
             // scan then updates the system's view of that path.
             mediaDatabase.removeMedia(item.path);
-            StorageHelper.scanFile(i(), new File(item.path),"image/*");
+            StorageHelper.scanFile(getActivity(), new File(item.path),"image/*");
             return null;
         }
 
@@ -701,7 +701,7 @@ public class SavedPicturesFragment extends m implements ImageGridAdapter.OnItemC
             {
                 if(item.isDocumentUri)
                 {
-                    android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(i(),Uri.parse(item.path));
+                    android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(getActivity(),Uri.parse(item.path));
                     documentFile.d();
                 }
                 else

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.g.a_2;
 import android.support.v7.widget.GridLayoutManager;
@@ -46,7 +46,7 @@ import java.util.Iterator;
  * Lists downloaded videos in a two-column grid. A tap opens the viewer, a long press opens an
  * action dialog, and edit mode swaps the toolbar to the multi-select menu group.
  */
-public class VideosFragment extends m implements ImageGridAdapter.OnItemClickListener, ImageGridAdapter.OnItemLongClickListener {
+public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemClickListener, ImageGridAdapter.OnItemLongClickListener {
     /**
      * isMoveMode tells the result handler whether hidden items left storage and must drop out of
      * the list. isEditing decides which menu group is shown and whether Back leaves edit mode.
@@ -96,7 +96,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
         videoIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoUri);
         // The receiving app may read the content URI only through this grant.
         videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        a(videoIntent);
+        startActivity(videoIntent);
     }
 
     /**
@@ -104,14 +104,14 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
      * action, differing only in doCut, and the answer comes back under request code 216.
      */
     private void showHideDialog(final ArrayList<String> paths) {
-        final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
-        View dv = i().getLayoutInflater().inflate(R.layout.confirm_delete, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        View dv = getActivity().getLayoutInflater().inflate(R.layout.confirm_delete, null);
         TextView textView1 = (TextView) dv.findViewById(R.id.textView1);
-        textView1.setTypeface(StorageHelper.loadTypeface(i()));
+        textView1.setTypeface(StorageHelper.loadTypeface(getActivity()));
         textView1.setText("HIDE OPTIONS");
 
         TextView dText = (TextView) dv.findViewById(R.id.tv_dialogText);
-        dText.setTypeface(StorageHelper.loadTypeface(i()));
+        dText.setTypeface(StorageHelper.loadTypeface(getActivity()));
         dText.setText("choose option for your selected video(s)");
 
         dialog.setContentView(dv);
@@ -172,7 +172,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
 
         final CharSequence[] items = {"Share", "Repost", "Delete", "Hide into locker", "Select Multiple"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Take Action");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
@@ -183,24 +183,24 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                         // Otherwise it is taken as a plain file path and exposed through
                         // FileProvider.
                         Uri videoUri = Build.VERSION.SDK_INT >= 21 && videos.get(position).isDocumentUri ?
-                                a_2.a(i(), Uri.parse(videos.get(position).path)).a() :
+                                a_2.a(getActivity(), Uri.parse(videos.get(position).path)).a() :
                                 FileProvider.a(
-                                        i(),
-                                        i().getPackageName() + ".provider",
+                                        getActivity(),
+                                        getActivity().getPackageName() + ".provider",
                                         new File(videos.get(position).path)
                                 );
 
                         Intent videoIntent = new Intent(android.content.Intent.ACTION_SEND);
                         videoIntent.setType("video/*");
                         videoIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoUri);
-                        a(Intent.createChooser(videoIntent, "Share Image"));
+                        startActivity(Intent.createChooser(videoIntent, "Share Image"));
                         break;
                     case 1:
                         try {
                             shareVideo("video/*", videos.get(position).path, videos.get(position).isDocumentUri);
 
                         } catch (Exception error) {
-                            Toast.makeText(i(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
                         }
                         break;
 
@@ -238,7 +238,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -246,7 +246,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
         final View view = inflater.inflate(R.layout.frag_videos, container, false);
 
         emptyView = (TextView) view.findViewById(R.id.tvLoading);
-        emptyView.setTypeface(StorageHelper.loadTypeface(i()));
+        emptyView.setTypeface(StorageHelper.loadTypeface(getActivity()));
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         recyclerView.a(new GridSpacingItemDecoration(5));
@@ -268,7 +268,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                         // Document-URI entries and plain file paths need different existence
                         // checks.
                         if (list.get(ix).isDocumentUri()) {
-                            a_2 file = a_2.a(i(), Uri.parse(list.get(ix).getPath()));
+                            a_2 file = a_2.a(getActivity(), Uri.parse(list.get(ix).getPath()));
                             if (!file.e()) {
                                 database.removeMedia(list.get(ix).getPath());
                                 deleted = true;
@@ -298,8 +298,8 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                 // is null, which refreshSelection checks for.
                 videos.clear();
                 videos.addAll(loaded);
-                adapter = new ImageGridAdapter(i(), videos, false);
-                final GridLayoutManager layoutManager = new GridLayoutManager(i().getApplicationContext(), 2);
+                adapter = new ImageGridAdapter(getActivity(), videos, false);
+                final GridLayoutManager layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
@@ -326,11 +326,11 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
     public void onItemClick(int position) {        // go to view video activity
         selectedPosition = position;
         String path = videos.get(position).path;
-        Intent intent = new Intent(i(), VideoviewActivity.class);
+        Intent intent = new Intent(getActivity(), VideoviewActivity.class);
         intent.putExtra("url", path);
         // The index lets the viewer start at the tapped video.
         intent.putExtra("index", position);
-        a(intent);
+        startActivity(intent);
         if (MyDownloadsActivity.instance != null) {
             MyDownloadsActivity.instance.onItemOpened();
         }
@@ -341,7 +341,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
      * they were. With "keep a copy", the list is unchanged and only the selection is cleared.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 216 && resultCode == Activity.RESULT_OK) {
             if (isMoveMode) {
                 // This local shadows the field; this.videos is the grid's list.
@@ -361,7 +361,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
             adapter.clearSelection();
             updateEmptyView();
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -369,13 +369,13 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
      * is the application context, so it does not hold the activity.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         instance = this;
-        d(true);
-        context = i().getApplicationContext();
+        setHasOptionsMenu(true);
+        context = getActivity().getApplicationContext();
         database = new DownloadStore(context);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -383,9 +383,9 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
      * can be recreated while editing.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu items for use in the action bar
-        MenuInflater mi = i().getMenuInflater();
+        MenuInflater mi = getActivity().getMenuInflater();
         mi.inflate(R.menu.frag_toolbar, menu);
         this.menu = menu;
 
@@ -396,31 +396,31 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
             menu.setGroupVisible(R.id.defaultMenu, false);
             menu.setGroupVisible(R.id.editedMenu, true);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Early exits consume the event with true. Otherwise the superclass result is returned.
         boolean returnValue = true;
 
         switch (menuItem.getItemId()) {
             case R.id.item_play:
                 if (videos.size() < 1) {
-                    Toast.makeText(i(), "There is no items to play", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to play", Toast.LENGTH_SHORT).show();
                     return returnValue;
                 }
                 // Play always starts at the first video in the list.
                 selectedPosition = 0;
                 String path = videos.get(selectedPosition).path;
-                Intent intent = new Intent(i(), VideoviewActivity.class);
+                Intent intent = new Intent(getActivity(), VideoviewActivity.class);
                 intent.putExtra("url", path);
                 intent.putExtra("index", selectedPosition);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.item_edit:
                 if (videos.size() < 1) {
-                    Toast.makeText(i(), "There is no items to edit", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to edit", Toast.LENGTH_SHORT).show();
                     return returnValue;
                 }
                 menu.setGroupVisible(R.id.defaultMenu, false);
@@ -473,7 +473,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                     filePaths.add(file.isDocumentUri ? Uri.parse(file.path) : Uri.fromFile(new File(file.path)));
                 }
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filePaths);
-                a(Intent.createChooser(share, "Share " + filePaths.size() + " videos using.."));
+                startActivity(Intent.createChooser(share, "Share " + filePaths.size() + " videos using.."));
                 break;
             case R.id.item_hide:
                 paths = adapter.getSelectedPaths();
@@ -491,7 +491,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                 break;
         }
 
-        returnValue = super.a(menuItem);
+        returnValue = super.onOptionsItemSelected(menuItem);
         return returnValue;
     }
 
@@ -502,11 +502,11 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         // The root view must be focusable and focused to receive key events.
-        p().setFocusableInTouchMode(true);
-        p().requestFocus();
-        p().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean isHandled = false;
@@ -526,7 +526,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
                 return isHandled;
             }
         });
-        super.q();
+        super.onResume();
     }
 
     /**
@@ -543,7 +543,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(i());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("deleting..");
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -557,7 +557,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
         protected Void doInBackground(Void... params) {
             VideoItem vi = videos.get(position);
             if (vi.isDocumentUri) {
-                a_2.a(i(), Uri.parse(vi.path)).d();
+                a_2.a(getActivity(), Uri.parse(vi.path)).d();
             } else {
                 new File(vi.path).delete();
             }
@@ -629,7 +629,7 @@ public class VideosFragment extends m implements ImageGridAdapter.OnItemClickLis
 
                 if (it.isDocumentUri) {
                     Uri uri = Uri.parse(it.path);
-                    a_2.a(i(), uri).d();
+                    a_2.a(getActivity(), uri).d();
                 } else {
                     new File(it.path).delete();
                 }
