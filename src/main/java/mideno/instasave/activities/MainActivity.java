@@ -15,7 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -60,7 +61,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-public class MainActivity extends d implements  PostListListener {
+public class MainActivity extends AppCompatActivity implements  PostListListener {
     public static MainActivity instance;
     RecyclerView postList;
     public PostAdapter postAdapter;
@@ -137,7 +138,7 @@ public class MainActivity extends d implements  PostListListener {
         if(StorageHelper.posts.size() == 0) {
             Spannable text = new SpannableString("InstaSave");
             text.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            f().a(text);
+            getSupportActionBar().setTitle(text);
             findViewById(R.id.IVHeadBrowse_Insta).setVisibility(View.GONE);
             findViewById(R.id.IVHeadOpen_Insta).setVisibility(View.GONE);
             findViewById(R.id.LLPostNotExist).setVisibility(View.VISIBLE);
@@ -149,7 +150,7 @@ public class MainActivity extends d implements  PostListListener {
                 optionsMenu.getItem(0).setTitle("Share");
             }
         } else {
-            f().a("");
+            getSupportActionBar().setTitle("");
             findViewById(R.id.IVHeadBrowse_Insta).setVisibility(View.VISIBLE);
             findViewById(R.id.IVHeadOpen_Insta).setVisibility(View.VISIBLE);
             findViewById(R.id.LLPostNotExist).setVisibility(View.INVISIBLE);
@@ -192,7 +193,7 @@ public class MainActivity extends d implements  PostListListener {
         startService(new Intent(this, FetchingService.class));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Stays -1 if the package lookup fails. That then differs from any stored code, so the
         // check below runs and stores -1.
@@ -918,10 +919,10 @@ public class MainActivity extends d implements  PostListListener {
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getText(R.string.app_name)));
             } else {
-                android.support.v7.a.c.a_2 alertDialogBuilder = new android.support.v7.a.c.a_2(this);
-                alertDialogBuilder.b("Are you sure you want to clear download history?");
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setMessage("Are you sure you want to clear download history?");
 
-                alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The in-memory list and the stored downloads are cleared together, then
                         // the adapter and the layout are refreshed to match.
@@ -933,12 +934,12 @@ public class MainActivity extends d implements  PostListListener {
                     }
                 });
 
-                alertDialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                     }
                 });
 
-                alertDialogBuilder.c();
+                alertDialogBuilder.show();
             }
         } else if(id == R.id.action_help) {
             startActivity(new Intent(MainActivity.this, DemoActivity.class));

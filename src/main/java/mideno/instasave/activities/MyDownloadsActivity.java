@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -16,7 +16,7 @@ import mideno.instasave.fragments.VideosFragment;
 /**
  * My downloads: the pictures and videos tabs, whose menus show in this screen's action bar.
  */
-public class MyDownloadsActivity extends d {
+public class MyDownloadsActivity extends AppCompatActivity {
     public static MyDownloadsActivity instance;
 
     @Override
@@ -24,9 +24,9 @@ public class MyDownloadsActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_downloads);
         instance = this;
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().b(true);
-        f().a(R.drawable.back);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
         final Fragment[] pages = {new SavedPicturesFragment(), new VideosFragment()};
         final String[] titles = {"PICTURES", "VIDEOS"};
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * download folder and opens the other screens. The banner ad is paused, resumed and destroyed
  * along with the activity.
  */
-public class SettingActivity extends d {
+public class SettingActivity extends AppCompatActivity {
     SwitchCompat serviceSwitch;
     String currentPath;
     ArrayList<String> folderNames = new ArrayList<>();
@@ -286,13 +286,13 @@ public class SettingActivity extends d {
         adView = (AdView) findViewById(R.id.adView);
         adView.a(new c_2.a_2().a());
 
-        SpannableString fontStyle = new SpannableString(f().a());
+        SpannableString fontStyle = new SpannableString(getSupportActionBar().getTitle());
 
         // Recolours the whole existing title text to #252525.
         fontStyle.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, fontStyle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        f().a(fontStyle);
-        f().b(true);
-        f().a(R.drawable.back);
+        getSupportActionBar().setTitle(fontStyle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
         serviceSwitch = (SwitchCompat) findViewById(R.id.SWService);
         serviceSwitch.setChecked(StorageHelper.isServiceEnabled(getApplicationContext()));
@@ -333,9 +333,9 @@ public class SettingActivity extends d {
         findViewById(R.id.LLClearHistory).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c.a_2 builder = new c.a_2(SettingActivity.this);
-                builder.b("Are you sure you want to clear download history?");
-                builder.a("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+                builder.setMessage("Are you sure you want to clear download history?");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clears the in-memory list and the stored history, then refreshes the
@@ -346,13 +346,13 @@ public class SettingActivity extends d {
                         MainActivity.instance.refreshEmptyState();
                     }
                 });
-                builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.c();
+                builder.show();
 
             }
         });

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Hosts two tabs, one for detected items and one for downloads.
  */
-public class VideoListActivity extends d {
+public class VideoListActivity extends AppCompatActivity {
     /**
      * These statics point to the most recently created instance and are replaced on every
      * onCreate.
@@ -51,14 +51,14 @@ public class VideoListActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_downloads);
         appContext = getApplicationContext();
-        a((Toolbar) findViewById(R.id.toolbar));
-        SpannableString fontStyle = new SpannableString(f().a());
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        SpannableString fontStyle = new SpannableString(getSupportActionBar().getTitle());
         fontStyle.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0,
                 fontStyle.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        f().a(fontStyle);
-        f().b(true);
-        f().a(R.drawable.back);
+        getSupportActionBar().setTitle(fontStyle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);

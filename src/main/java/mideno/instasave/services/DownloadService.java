@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.support.v4.b.ar;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.g.a_2;
-import android.support.v7.a.o;
+import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
 import mideno.instasave.R;
@@ -56,14 +56,14 @@ public class DownloadService extends Service {
             // START_STICKY lets the system restart the service with a null intent. getAction then
             // throws, and the catch below absorbs it.
             if (intent.getAction().equals(StorageHelper.ACTION_DOWNLOAD)) {
-                notification = new o.b_2(this)
-                        .a("InstaSave")
-                        .a(R.drawable.image_download)
-                        .b("Downloading Task Running")
-                        .b(2)
-                        .a(true)
-                        .b(true)
-                        .a();
+                notification = new NotificationCompat.Builder(this)
+                        .setContentTitle("InstaSave")
+                        .setSmallIcon(R.drawable.image_download)
+                        .setContentText("Downloading Task Running")
+                        .setPriority(2)
+                        .setOngoing(true)
+                        .setAutoCancel(true)
+                        .build();
                 // POSITION indexes StorageHelper.downloads. If the extra is missing, -1 makes get
                 // throw, so no thread starts.
                 int position = intent.getIntExtra("POSITION", -1);
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
         public ar notificationManager;
         private DownloadItem info;
         private LocalBroadcastManager broadcastManager;
-        o.b_2 builder;
+        NotificationCompat.Builder builder;
         Context context;
         DownloadTask(Context context , DownloadItem info) {
             this.info = info;
@@ -105,13 +105,13 @@ public class DownloadService extends Service {
          */
         private void startConnecting() {
             info.setStatus(7);
-            builder = new o.b_2(context);
-            builder.a(info.getFileName())
-                    .a(R.drawable.image_download)
-                    .a(100, 0, true)
-                    .b("Connecting")
-                    .c("0.00/0 MB")
-                    .d("Start download " + info.getFileName());
+            builder = new NotificationCompat.Builder(context);
+            builder.setContentTitle(info.getFileName())
+                    .setSmallIcon(R.drawable.image_download)
+                    .setProgress(100, 0, true)
+                    .setContentText("Connecting")
+                    .setSubText("0.00/0 MB")
+                    .setTicker("Start download " + info.getFileName());
             updateNotification();
             sendInfo(info);
             store.save(info);
@@ -120,9 +120,9 @@ public class DownloadService extends Service {
             info.setStatus(3);
             info.setProgress(progressPercent);
             info.setSizeText(progressText);
-            builder.a(100, progressPercent, false);
-            builder.b(DownloadItem.PAUSED + "    " + progressPercent + "%");
-            builder.c(progressText);
+            builder.setProgress(100, progressPercent, false);
+            builder.setContentText(DownloadItem.PAUSED + "    " + progressPercent + "%");
+            builder.setSubText(progressText);
             updateNotification();
             sendInfo(info);
             store.save(info);
@@ -132,10 +132,10 @@ public class DownloadService extends Service {
             info.setSpeed(speed);
             info.setProgress(progressPercent);
             info.setStatus(2);
-            builder.a(100, progressPercent, false);
-            builder.b( DownloadItem.DOWNLOADING + "    " + progressPercent + "%    " + speed );
-            builder.c(progressText);
-            builder.d("");
+            builder.setProgress(100, progressPercent, false);
+            builder.setContentText( DownloadItem.DOWNLOADING + "    " + progressPercent + "%    " + speed );
+            builder.setSubText(progressText);
+            builder.setTicker("");
             updateNotification();
             sendInfo(info);
             store.save(info);
@@ -145,24 +145,24 @@ public class DownloadService extends Service {
             info.setSizeText("");
             info.setStatus(4);
             info.setProgress(100);
-            builder.b("Download Complete");
-            builder.a(0, 0, false);
-            builder.a(R.drawable.downloads_tick);
-            builder.d(info.getFileName() + " download Complete");
-            builder.c("");
+            builder.setContentText("Download Complete");
+            builder.setProgress(0, 0, false);
+            builder.setSmallIcon(R.drawable.downloads_tick);
+            builder.setTicker(info.getFileName() + " download Complete");
+            builder.setSubText("");
             updateNotification();
             sendInfo(info);
             store.save(info);
         }
         private void showFailed() {
             info.setStatus(6);
-            builder.b(DownloadItem.FAILED);
+            builder.setContentText(DownloadItem.FAILED);
             updateNotification();
             sendInfo(info);
             store.save(info);
         }
         private void updateNotification() {
-            notificationManager.a(info.getId(), builder.a());
+            notificationManager.a(info.getId(), builder.build());
         }
         /**
          * The action and extra key must match DownloadReceiver's filter and the extra it reads.

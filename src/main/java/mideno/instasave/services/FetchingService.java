@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.support.v4.b.ar;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.g.a_2;
-import android.support.v7.a.o;
+import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.Toast;
@@ -417,7 +417,7 @@ public class FetchingService extends Service {
                 int notificationId;
                 DownloadItem2 item;
                 Context context;
-                o.b_2 notificationBuilder;
+                NotificationCompat.Builder notificationBuilder;
                 ar notificationManager;
 
                 MediaDownloadThread(Context context, DownloadItem2 item){
@@ -432,44 +432,44 @@ public class FetchingService extends Service {
 
                 private void showStartNotification(){
 
-                    notificationBuilder = new o.b_2(context);
+                    notificationBuilder = new NotificationCompat.Builder(context);
                     String title = "Downloading Video";
                     if(item.getVideoUrl().equals("Not Video"))
                         title = "Downloading Picture";
-                    notificationBuilder.a(title);
-                    notificationBuilder.a(R.drawable.image_download).
-                            a(100, 0, true).
-                            b("Connecting").c("0.00/0 MB");
+                    notificationBuilder.setContentTitle(title);
+                    notificationBuilder.setSmallIcon(R.drawable.image_download).
+                            setProgress(100, 0, true).
+                            setContentText("Connecting").setSubText("0.00/0 MB");
                     pushNotification();
                 }
                 private void updateProgress(int progress, String size, String speed){
-                    notificationBuilder.a(100, progress, false);
-                    notificationBuilder.c(size);
-                    notificationBuilder.b(speed);
+                    notificationBuilder.setProgress(100, progress, false);
+                    notificationBuilder.setSubText(size);
+                    notificationBuilder.setContentText(speed);
                     pushNotification();
                 }
                 /**
                  * Tapping the completion notification opens MyDownloadsActivity.
                  */
                 private void showCompletedNotification(){
-                    notificationBuilder.a("Download Completed");
+                    notificationBuilder.setContentTitle("Download Completed");
 
-                    notificationBuilder.a(0, 0, false);
-                    notificationBuilder.d("Download Completed").b("Click to open all downloads");
-                    notificationBuilder.c("");
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationBuilder.setTicker("Download Completed").setContentText("Click to open all downloads");
+                    notificationBuilder.setSubText("");
 
                     Intent intent = new Intent(context, MyDownloadsActivity.class);
                     intent.setAction("mideno.instasaver.foregroundservice.action.main");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-                    notificationBuilder.a(pendingIntent);
-                    notificationBuilder.a(R.drawable.downloads_tick);
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setSmallIcon(R.drawable.downloads_tick);
                     pushNotification();
                 }
 
                 private void pushNotification(){
 
-                    Notification notification = notificationBuilder.a();
+                    Notification notification = notificationBuilder.build();
                     notificationManager.a(notificationId, notification);
                 }
 
