@@ -18,7 +18,7 @@ import java.net.URLConnection;
 
 public class FileProvider extends ContentProvider {
 
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority)
                 .encodedPath("/root" + Uri.encode(file.getAbsolutePath(), "/")).build();
     }

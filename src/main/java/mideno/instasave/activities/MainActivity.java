@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -361,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
         DownloadItem2 post;
         Dialog progressDialog;
         TextView progressText;
-        android.support.v4.g.a_2 documentFile;
+        DocumentFile documentFile;
         Context context;
 
         @Override
@@ -386,31 +387,31 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                     // downloading the video
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
 
-                        android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(context, Uri.parse(StorageHelper.getTreeUri(context)));
+                        DocumentFile rootDoc = DocumentFile.fromTreeUri(context, Uri.parse(StorageHelper.getTreeUri(context)));
                         // An exception from the probe is the only sign that "InstaSave" is absent,
                         // and the catch then creates it. The folder must exist before the "videos"
                         // step below.
                         try {
-                            rootDoc.b("InstaSave").e();
+                            rootDoc.findFile("InstaSave").exists();
                         } catch (Exception e) {
-                            rootDoc.a("InstaSave");
+                            rootDoc.createDirectory("InstaSave");
                         }
 
                         try {
-                            rootDoc.b("InstaSave").b("videos").e();
+                            rootDoc.findFile("InstaSave").findFile("videos").exists();
                         } catch (Exception e) {
-                            rootDoc.b("InstaSave").a("videos");
+                            rootDoc.findFile("InstaSave").createDirectory("videos");
                         }
-                        android.support.v4.g.a_2 videoDoc = rootDoc.b("InstaSave").b("videos");
+                        DocumentFile videoDoc = rootDoc.findFile("InstaSave").findFile("videos");
                         // If an entry with the same file name is already present, the download is
                         // skipped with "Already Exist". Otherwise a new entry is made and url is
                         // set for the shared transfer code below.
                         try{
-                            videoDoc.b(new File(post.getVideoUrl()).getName()).e();
+                            videoDoc.findFile(new File(post.getVideoUrl()).getName()).exists();
                             return "Already Exist";
 
                         }catch (Exception ex){
-                            documentFile = videoDoc.a("video/*", new File(post.getVideoUrl()).getName());
+                            documentFile = videoDoc.createFile("video/*", new File(post.getVideoUrl()).getName());
                             url = new URL(post.getVideoUrl());
                         }
 
@@ -453,23 +454,23 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 } else {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
-                        android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(context, Uri.parse(StorageHelper.getTreeUri(context)));
+                        DocumentFile rootDoc = DocumentFile.fromTreeUri(context, Uri.parse(StorageHelper.getTreeUri(context)));
                         try {
-                            rootDoc.b("InstaSave").e();
+                            rootDoc.findFile("InstaSave").exists();
                         } catch (Exception e) {
-                            rootDoc.a("InstaSave");
+                            rootDoc.createDirectory("InstaSave");
                         }
                         try {
-                            rootDoc.b("InstaSave").b("photos").e();
+                            rootDoc.findFile("InstaSave").findFile("photos").exists();
                         } catch (Exception e) {
-                            rootDoc.b("InstaSave").a("photos");
+                            rootDoc.findFile("InstaSave").createDirectory("photos");
                         }
-                        android.support.v4.g.a_2 photoDoc = rootDoc.b("InstaSave").b("photos");
+                        DocumentFile photoDoc = rootDoc.findFile("InstaSave").findFile("photos");
                         try {
-                            photoDoc.b(new File(post.getImageUrl()).getName()).e();
+                            photoDoc.findFile(new File(post.getImageUrl()).getName()).exists();
                             return "Already Exist";
                         } catch (Exception ex){
-                            documentFile = photoDoc.a("image/*", new File(post.getImageUrl()).getName());
+                            documentFile = photoDoc.createFile("image/*", new File(post.getImageUrl()).getName());
                             url = new URL(post.getImageUrl());
                         }
                     } else {
@@ -517,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 // This must test the same condition as the branch that chose documentFile or file
                 // above. Otherwise the stream opened here targets a store that was never prepared.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
-                    OutputStream outputStream = context.getContentResolver().openOutputStream(documentFile.a());
+                    OutputStream outputStream = context.getContentResolver().openOutputStream(documentFile.getUri());
                     byte data[] = new byte[1024];
 
                     long total = 0;
@@ -553,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 e.printStackTrace();
                 // The part written so far goes, or the next try would find it and say "Already Exist".
                 if (file != null) file.delete();
-                if (documentFile != null) documentFile.d();
+                if (documentFile != null) documentFile.delete();
                 return "Download Failed";
             }
             return "Download Complete";
@@ -583,20 +584,20 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
                     // get the file doc
                     if(!post.getVideoUrl().equals("Not Video")) {
-                        android.support.v4.g.a_2 tree1 = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
-                        android.support.v4.g.a_2 insta = tree1.b("InstaSave");
-                        android.support.v4.g.a_2 video = insta.b("videos");
-                        android.support.v4.g.a_2 vData = video.b(new File(post.getVideoUrl()).getName());
-                        android.support.v4.g.a_2 temp;
+                        DocumentFile tree1 = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                        DocumentFile insta = tree1.findFile("InstaSave");
+                        DocumentFile video = insta.findFile("videos");
+                        DocumentFile vData = video.findFile(new File(post.getVideoUrl()).getName());
+                        DocumentFile temp;
                         // start a new activity to play that video
                         Intent intent = new Intent(getApplicationContext(), VideoviewActivity.class);
-                        temp = video.b(new File(post.getVideoUrl()).getName());
-                        intent.putExtra("url", String.valueOf(temp.a()));
+                        temp = video.findFile(new File(post.getVideoUrl()).getName());
+                        intent.putExtra("url", String.valueOf(temp.getUri()));
                         startActivity(intent);
 
                         if(!result.equals("Already Exist")) {
-                            mediaStore.addDownload(context, String.valueOf(vData.a()));
-                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "video/*");
+                            mediaStore.addDownload(context, String.valueOf(vData.getUri()));
+                            StorageHelper.scanFile(context, String.valueOf(vData.getUri()), "video/*");
                         }
                     }
 
@@ -623,20 +624,20 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                     // if sdk is 21 or above and a tree uri is set, use it,
                     // else use the local folders
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
-                        android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
-                        android.support.v4.g.a_2 vData;
+                        DocumentFile rootDoc = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                        DocumentFile vData;
 
                         // get file name depending on post type
                         if (!post.getVideoUrl().equals("Not Video")) {
-                            vData = rootDoc.b("InstaSave").b("videos").b(new File(post.getVideoUrl()).getName());
-                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "video/*");
+                            vData = rootDoc.findFile("InstaSave").findFile("videos").findFile(new File(post.getVideoUrl()).getName());
+                            StorageHelper.scanFile(context, String.valueOf(vData.getUri()), "video/*");
 
                         } else {
-                            vData = rootDoc.b("InstaSave").b("photos").b(new File(post.getImageUrl()).getName());
-                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "image/*");
+                            vData = rootDoc.findFile("InstaSave").findFile("photos").findFile(new File(post.getImageUrl()).getName());
+                            StorageHelper.scanFile(context, String.valueOf(vData.getUri()), "image/*");
                         }
 
-                        mediaStore.addDownload(context, String.valueOf(vData.a()));
+                        mediaStore.addDownload(context, String.valueOf(vData.getUri()));
 
                     } else {
                         // get file location depending on post type
@@ -659,26 +660,26 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 // share the post
             } else if(downloadMode == 3) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
-                    android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
-                    android.support.v4.g.a_2 photo = rootDoc.b("InstaSave").b("photos");
-                    android.support.v4.g.a_2 video = rootDoc.b("InstaSave").b("videos");
+                    DocumentFile rootDoc = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                    DocumentFile photo = rootDoc.findFile("InstaSave").findFile("photos");
+                    DocumentFile video = rootDoc.findFile("InstaSave").findFile("videos");
 
-                    android.support.v4.g.a_2 vData;
+                    DocumentFile vData;
                     if (!post.getVideoUrl().equals("Not Video")) {
-                        vData = video.b(new File(post.getVideoUrl()).getName());
+                        vData = video.findFile(new File(post.getVideoUrl()).getName());
 
                         if(!result.equals("Already Exist")) {
-                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "video/*");
+                            StorageHelper.scanFile(context, String.valueOf(vData.getUri()), "video/*");
                         }
                     } else {
-                        vData = photo.b(new File(post.getImageUrl()).getName());
+                        vData = photo.findFile(new File(post.getImageUrl()).getName());
 
                         if(!result.equals("Already Exist")) {
-                            StorageHelper.scanFile(context, String.valueOf(vData.a()), "image/*");
+                            StorageHelper.scanFile(context, String.valueOf(vData.getUri()), "image/*");
                         }
                     }
 
-                    Uri uri = vData.a();
+                    Uri uri = vData.getUri();
                     if(!result.equals("Already Exist")) {
                         mediaStore.addDownload(context, String.valueOf(uri));
                     }
@@ -743,38 +744,38 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
 
                 // share through the document tree
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
-                    android.support.v4.g.a_2 rootDoc = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
-                    android.support.v4.g.a_2 photo = rootDoc.b("InstaSave").b("photos");
-                    android.support.v4.g.a_2 video = rootDoc.b("InstaSave").b("videos");
+                    DocumentFile rootDoc = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                    DocumentFile photo = rootDoc.findFile("InstaSave").findFile("photos");
+                    DocumentFile video = rootDoc.findFile("InstaSave").findFile("videos");
 
                     try {
-                        android.support.v4.g.a_2 vData;
+                        DocumentFile vData;
                         // get file name depending on post type
                         if (!post.getVideoUrl().equals("Not Video")) {
                             // set intent type
                             share.setType("video/*");
 
-                            vData = video.b(new File(post.getVideoUrl()).getName());
+                            vData = video.findFile(new File(post.getVideoUrl()).getName());
 
                             if(!result.equals("Already Exist")) {
-                                StorageHelper.scanFile(context, String.valueOf(vData.a()), "video/*");
+                                StorageHelper.scanFile(context, String.valueOf(vData.getUri()), "video/*");
                             }
                         } else {
                             share.setType("image/*");
 
-                            vData = photo.b(new File(post.getImageUrl()).getName());
+                            vData = photo.findFile(new File(post.getImageUrl()).getName());
 
                             if(!result.equals("Already Exist")) {
-                                StorageHelper.scanFile(context, String.valueOf(vData.a()), "image/*");
+                                StorageHelper.scanFile(context, String.valueOf(vData.getUri()), "image/*");
                             }
                         }
 
-                        Uri uri = vData.a();
+                        Uri uri = vData.getUri();
                         if(!result.equals("Already Exist")) {
                             mediaStore.addDownload(context, String.valueOf(uri));
                         }
 
-                        vData.e();
+                        vData.exists();
 
                         // copy text to be sent with image
                         clipboard.setText("#Repost from @" + post.getUsername() + " by @SampleSaver.Studio\n• • •\n" + post.getCaption());
@@ -820,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                     clipboard.setText("#Repost from @" + post.getUsername() + " by @SampleSaver.Studio\n• • •\n" + post.getCaption());
 
                     // set image
-                    temp = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? FileProvider.a(getApplicationContext(), getPackageName() + ".provider", path1) : (StorageHelper.isTreeUriSet(getApplicationContext())) ? android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(path1.getAbsolutePath())).a() : FileProvider.a(getApplicationContext(), getPackageName() + ".provider", path1);
+                    temp = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", path1) : (StorageHelper.isTreeUriSet(getApplicationContext())) ? DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(path1.getAbsolutePath())).getUri() : FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", path1);
 
                     // finally send the intent with data
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -173,14 +173,14 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
                             // Otherwise it is the videos directory plus "/clip.mp4". A file missing
                             // from the tree opens nothing.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(holder.context)) {
-                                a_2 pickedDir = a_2.b(holder.context, Uri.parse(StorageHelper.getTreeUri(holder.context))).b("InstaSave").b("videos");
-                                a_2 documentFile = pickedDir.b(new File(item.getFilePath()).getName());
+                                DocumentFile pickedDir = DocumentFile.fromTreeUri(holder.context, Uri.parse(StorageHelper.getTreeUri(holder.context))).findFile("InstaSave").findFile("videos");
+                                DocumentFile documentFile = pickedDir.findFile(new File(item.getFilePath()).getName());
                                 if (documentFile == null) {
                                     break;
                                 }
-                                documentFile.e();
+                                documentFile.exists();
                                 Intent i = new Intent(holder.context, VideoviewActivity.class);
-                                i.putExtra("url", String.valueOf(pickedDir.b(new File(item.getFilePath()).getName()).a()));
+                                i.putExtra("url", String.valueOf(pickedDir.findFile(new File(item.getFilePath()).getName()).getUri()));
                                 i.putExtra("pos", position);
                                 holder.context.startActivity(i);
                             } else {
@@ -228,14 +228,14 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
                     // The same two-way lookup as case 4 above. Here both branches open the player
                     // only when the file is found, and otherwise do nothing.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(holder.context)) {
-                        a_2 pickedDir = a_2.b(holder.context, Uri.parse(StorageHelper.getTreeUri(holder.context))).b("InstaSave").b("videos");
-                        a_2 documentFile = pickedDir.b(new File(item.getFilePath()).getName());
+                        DocumentFile pickedDir = DocumentFile.fromTreeUri(holder.context, Uri.parse(StorageHelper.getTreeUri(holder.context))).findFile("InstaSave").findFile("videos");
+                        DocumentFile documentFile = pickedDir.findFile(new File(item.getFilePath()).getName());
                         if (documentFile == null) {
                             return;
                         }
-                        documentFile.e();
+                        documentFile.exists();
                         Intent i = new Intent(holder.context, VideoviewActivity.class);
-                        i.putExtra("url", String.valueOf(pickedDir.b(new File(item.getFilePath()).getName()).a()));
+                        i.putExtra("url", String.valueOf(pickedDir.findFile(new File(item.getFilePath()).getName()).getUri()));
                         holder.context.startActivity(i);
                     } else {
                         Log.d("123", StorageHelper.getVideoFolder(holder.context) + "/" + new File(item.getFilePath()).getName());

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -99,7 +100,7 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
      */
     private void shareToInstagram(String type,String path,boolean isDocumentUri)
     {
-        Uri uri = isDocumentUri ? Uri.parse(path) : FileProvider.a(getActivity(), getActivity().getPackageName() + ".provider", new File(path));
+        Uri uri = isDocumentUri ? Uri.parse(path) : FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(type);
         share.setPackage("com.instagram.android");
@@ -200,12 +201,12 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
                     if(allItems.get(i).getPath().endsWith(".jpg") || allItems.get(i).getPath().endsWith(".png") || allItems.get(i).getPath().endsWith(".gif"))
                     {
                         Boolean deleted = false;
-                        // Document entries hold a URI string and are checked through a_2; all
+                        // Document entries hold a URI string and are checked through DocumentFile; all
                         // others are treated as plain file paths.
                         if (allItems.get(i).isDocumentUri())
                         {
-                            android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(getActivity(),Uri.parse(allItems.get(i).getPath()));
-                            if (!documentFile.e())
+                            DocumentFile documentFile = DocumentFile.fromSingleUri(getActivity(),Uri.parse(allItems.get(i).getPath()));
+                            if (!documentFile.exists())
                             {
                                 mediaDatabase.removeMedia(allItems.get(i).getPath());
                                 deleted = true;
@@ -447,16 +448,16 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
                     case 0:
                         Uri phonemediaUri;
                         // On API 21 and up a document entry's stored string is parsed as a
-                        // document URI and shared through a_2. Otherwise a FileProvider content
+                        // document URI and shared through DocumentFile. Otherwise a FileProvider content
                         // URI is built from the path.
                         if (Build.VERSION.SDK_INT >= 21 && savedItems.get(position).isDocumentUri)
                         {
-                            android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(getActivity(), Uri.parse(savedItems.get(position).path));
-                            phonemediaUri = documentFile.a();
+                            DocumentFile documentFile = DocumentFile.fromSingleUri(getActivity(), Uri.parse(savedItems.get(position).path));
+                            phonemediaUri = documentFile.getUri();
                         }
                         else
                         {
-                            Uri fileuri = FileProvider.a(getActivity(), getActivity().getPackageName() + ".provider", new File(savedItems.get(position).path));
+                            Uri fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(savedItems.get(position).path));
                             phonemediaUri = fileuri;
                         }
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -630,8 +631,8 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
             VideoItem item = savedItems.get(position);
             if(item.isDocumentUri)
             {
-                android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(getActivity(),Uri.parse(item.path));
-                documentFile.d();
+                DocumentFile documentFile = DocumentFile.fromSingleUri(getActivity(),Uri.parse(item.path));
+                documentFile.delete();
             }
             else
             {
@@ -701,8 +702,8 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
             {
                 if(item.isDocumentUri)
                 {
-                    android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(getActivity(),Uri.parse(item.path));
-                    documentFile.d();
+                    DocumentFile documentFile = DocumentFile.fromSingleUri(getActivity(),Uri.parse(item.path));
+                    documentFile.delete();
                 }
                 else
                 {

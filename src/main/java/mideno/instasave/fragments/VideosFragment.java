@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -83,13 +83,13 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
 
     /**
      * The authority must be the package name plus ".provider" to match the FileProvider entry, or
-     * FileProvider.a throws. setPackage limits the send to one app; if it is absent, starting the
+     * FileProvider.getUriForFile throws. setPackage limits the send to one app; if it is absent, starting the
      * intent throws, and the Repost action catches that.
      */
     private void shareVideo(String type, String path, boolean isDocumentUri) {
 
         // A document goes by its own URI.
-        Uri videoUri = isDocumentUri ? Uri.parse(path) : FileProvider.a(context, context.getPackageName() + ".provider", new File(path));
+        Uri videoUri = isDocumentUri ? Uri.parse(path) : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
         Intent videoIntent = new Intent(android.content.Intent.ACTION_SEND);
         videoIntent.setType(type);
         videoIntent.setPackage("com.instagram.android");
@@ -183,8 +183,8 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
                         // Otherwise it is taken as a plain file path and exposed through
                         // FileProvider.
                         Uri videoUri = Build.VERSION.SDK_INT >= 21 && videos.get(position).isDocumentUri ?
-                                a_2.a(getActivity(), Uri.parse(videos.get(position).path)).a() :
-                                FileProvider.a(
+                                DocumentFile.fromSingleUri(getActivity(), Uri.parse(videos.get(position).path)).getUri() :
+                                FileProvider.getUriForFile(
                                         getActivity(),
                                         getActivity().getPackageName() + ".provider",
                                         new File(videos.get(position).path)
@@ -268,8 +268,8 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
                         // Document-URI entries and plain file paths need different existence
                         // checks.
                         if (list.get(ix).isDocumentUri()) {
-                            a_2 file = a_2.a(getActivity(), Uri.parse(list.get(ix).getPath()));
-                            if (!file.e()) {
+                            DocumentFile file = DocumentFile.fromSingleUri(getActivity(), Uri.parse(list.get(ix).getPath()));
+                            if (!file.exists()) {
                                 database.removeMedia(list.get(ix).getPath());
                                 deleted = true;
                             }
@@ -557,7 +557,7 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
         protected Void doInBackground(Void... params) {
             VideoItem vi = videos.get(position);
             if (vi.isDocumentUri) {
-                a_2.a(getActivity(), Uri.parse(vi.path)).d();
+                DocumentFile.fromSingleUri(getActivity(), Uri.parse(vi.path)).delete();
             } else {
                 new File(vi.path).delete();
             }
@@ -629,7 +629,7 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
 
                 if (it.isDocumentUri) {
                     Uri uri = Uri.parse(it.path);
-                    a_2.a(getActivity(), uri).d();
+                    DocumentFile.fromSingleUri(getActivity(), uri).delete();
                 } else {
                     new File(it.path).delete();
                 }

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.b.ar;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
@@ -79,7 +79,7 @@ public class DownloadService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ar.a(getApplicationContext()).a();
+            NotificationManagerCompat.from(getApplicationContext()).cancelAll();
         }
             // START_STICKY asks the system to recreate the service after killing it.
             return START_STICKY;
@@ -89,7 +89,7 @@ public class DownloadService extends Service {
      * the store and broadcast to DownloadReceiver.
      */
     class DownloadTask extends Thread {
-        public ar notificationManager;
+        public NotificationManagerCompat notificationManager;
         private DownloadItem info;
         private LocalBroadcastManager broadcastManager;
         NotificationCompat.Builder builder;
@@ -97,7 +97,7 @@ public class DownloadService extends Service {
         DownloadTask(Context context , DownloadItem info) {
             this.info = info;
             this.context = context;
-            notificationManager = ar.a(context);
+            notificationManager = NotificationManagerCompat.from(context);
             broadcastManager = LocalBroadcastManager.getInstance(context);
         }
         /**
@@ -162,7 +162,7 @@ public class DownloadService extends Service {
             store.save(info);
         }
         private void updateNotification() {
-            notificationManager.a(info.getId(), builder.build());
+            notificationManager.notify(info.getId(), builder.build());
         }
         /**
          * The action and extra key must match DownloadReceiver's filter and the extra it reads.
@@ -195,38 +195,38 @@ public class DownloadService extends Service {
                 urlConnection.setConnectTimeout(3000);
                 urlConnection.setReadTimeout(3000);
                 urlConnection.setRequestMethod("GET");
-                a_2 documentFile;
+                DocumentFile documentFile;
                 // This condition chooses document-tree storage or a plain File. The same check
                 // runs again inside the loop and after it to pick which handle to measure, so all
                 // three must stay alike.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(getApplicationContext())) {
-                    a_2 dir = a_2.b(context, Uri.parse(StorageHelper.getTreeUri(context)));
+                    DocumentFile dir = DocumentFile.fromTreeUri(context, Uri.parse(StorageHelper.getTreeUri(context)));
                     // InstaSave/videos is reached by name. An exception from the first chain sends
                     // control to the catch branch instead, so a missing folder must surface as an
                     // exception here.
                     try {
-                        dir.b("InstaSave").e();
+                        dir.findFile("InstaSave").exists();
                     } catch (Exception e) {
-                        dir.a("InstaSave");
+                        dir.createDirectory("InstaSave");
                     }
                     try {
-                        dir.b("InstaSave").b("videos").e();
+                        dir.findFile("InstaSave").findFile("videos").exists();
                     } catch (Exception e) {
-                        dir.b("InstaSave").a("videos");
+                        dir.findFile("InstaSave").createDirectory("videos");
                     }
-                    dir = dir.b("InstaSave").b("videos");
-                    documentFile = dir.b(info.getFileName());
+                    dir = dir.findFile("InstaSave").findFile("videos");
+                    documentFile = dir.findFile(info.getFileName());
                     // If the lookup throws, a new document is made and no Range header is sent, so
                     // the download starts at byte 0.
                     try {
-                        documentFile.e();
+                        documentFile.exists();
                         // resume after the bytes already written
-                        urlConnection.setRequestProperty("Range", "bytes=" + (int) documentFile.c() + "-");
+                        urlConnection.setRequestProperty("Range", "bytes=" + (int) documentFile.length() + "-");
                     }catch(Exception e){
                         e.printStackTrace();
-                        documentFile = dir.a("video/*", info.getFileName());
+                        documentFile = dir.createFile("video/*", info.getFileName());
                     }
-                    output = context.getContentResolver().openOutputStream(documentFile.a(), "wa");
+                    output = context.getContentResolver().openOutputStream(documentFile.getUri(), "wa");
                     file = null;
                 } else {
                         if (!StorageHelper.getVideoFolder(context).exists()) {
@@ -278,7 +278,7 @@ public class DownloadService extends Service {
                     if ((currentTime - lastTime) > 1000) {
                         int size;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(getApplicationContext())) {
-                            size = (int) documentFile.c();
+                            size = (int) documentFile.length();
                         } else {
                             size = (int) file.length();
                         }
@@ -320,10 +320,10 @@ public class DownloadService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(getApplicationContext())) {
                     // The download counts as complete only when the stored size equals the total
                     // exactly. Otherwise nothing is reported here.
-                    if (documentFile.c() == info.getTotalSize()) {
-                        store.addDownload(context, String.valueOf(documentFile.a()));
+                    if (documentFile.length() == info.getTotalSize()) {
+                        store.addDownload(context, String.valueOf(documentFile.getUri()));
                         showComplete();
-                        StorageHelper.scanFile(context, String.valueOf(documentFile.a()), "video/*");
+                        StorageHelper.scanFile(context, String.valueOf(documentFile.getUri()), "video/*");
                         Log.e("progress", "Complate");
                     }
                 } else if (file.length() == info.getTotalSize()) {

@@ -12,9 +12,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.b.ar;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.webkit.URLUtil;
@@ -418,7 +418,7 @@ public class FetchingService extends Service {
                 DownloadItem2 item;
                 Context context;
                 NotificationCompat.Builder notificationBuilder;
-                ar notificationManager;
+                NotificationManagerCompat notificationManager;
 
                 MediaDownloadThread(Context context, DownloadItem2 item){
                     // Each thread takes the next number of a counter that starts at the clock, so
@@ -427,7 +427,7 @@ public class FetchingService extends Service {
                     this.item = item;
                     this.context = context;
 
-                    notificationManager = ar.a(context);
+                    notificationManager = NotificationManagerCompat.from(context);
                 }
 
                 private void showStartNotification(){
@@ -470,7 +470,7 @@ public class FetchingService extends Service {
                 private void pushNotification(){
 
                     Notification notification = notificationBuilder.build();
-                    notificationManager.a(notificationId, notification);
+                    notificationManager.notify(notificationId, notification);
                 }
 
 
@@ -485,7 +485,7 @@ public class FetchingService extends Service {
                     InputStream inputStream = null;
                     OutputStream outputStream = null;
                     File fileName_camera = null;
-                    a_2 document_file = null;
+                    DocumentFile document_file = null;
                     try {
                         URL url;
 
@@ -510,26 +510,26 @@ public class FetchingService extends Service {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
 
                                 String uriPath = StorageHelper.getTreeUri(context);
-                                a_2 parent_document_file = a_2.b(context, Uri.parse(uriPath));
+                                DocumentFile parent_document_file = DocumentFile.fromTreeUri(context, Uri.parse(uriPath));
                                 try {
-                                    parent_document_file.b("InstaSave").e();
+                                    parent_document_file.findFile("InstaSave").exists();
                                 } catch (Exception e){
-                                    parent_document_file.a("InstaSave");
+                                    parent_document_file.createDirectory("InstaSave");
                                 }
                                 try {
-                                    parent_document_file.b("InstaSave").b("videos").e();
+                                    parent_document_file.findFile("InstaSave").findFile("videos").exists();
                                 } catch (Exception e){
-                                    parent_document_file.b("InstaSave").a("videos");
+                                    parent_document_file.findFile("InstaSave").createDirectory("videos");
                                 }
 
-                                a_2 videos_document_file = parent_document_file.b("InstaSave")
-                                        .b("videos");
+                                DocumentFile videos_document_file = parent_document_file.findFile("InstaSave")
+                                        .findFile("videos");
 
                                 try {
                                     // The lookup and the file created in the catch both use the
                                     // URL's last path segment. Only a lookup that does not throw
                                     // counts as already downloaded and skips the transfer.
-                                    videos_document_file.b(new File(item.getVideoUrl()).getName()).e();
+                                    videos_document_file.findFile(new File(item.getVideoUrl()).getName()).exists();
 
                                     showCompletedNotification();
                                     return;
@@ -538,7 +538,7 @@ public class FetchingService extends Service {
                                     e.printStackTrace();
 
                                     String fileName = new File(item.getVideoUrl()).getName();
-                                    document_file = videos_document_file.a("video/*", fileName);
+                                    document_file = videos_document_file.createFile("video/*", fileName);
                                 }
 
                             } else {
@@ -587,23 +587,23 @@ public class FetchingService extends Service {
 
                                 Log.d("parentpath",uriPath);
 
-                                a_2 parent_document_file = a_2.b(context, Uri.parse(uriPath));
+                                DocumentFile parent_document_file = DocumentFile.fromTreeUri(context, Uri.parse(uriPath));
                                 try {
-                                    parent_document_file.b("InstaSave").e();
+                                    parent_document_file.findFile("InstaSave").exists();
                                 } catch (Exception e){
-                                    parent_document_file.a("InstaSave");
+                                    parent_document_file.createDirectory("InstaSave");
                                 }
                                 try {
-                                    parent_document_file.b("InstaSave").b("photos").e();
+                                    parent_document_file.findFile("InstaSave").findFile("photos").exists();
                                 } catch (Exception e){
-                                    parent_document_file.b("InstaSave").a("photos");
+                                    parent_document_file.findFile("InstaSave").createDirectory("photos");
                                 }
 
-                                a_2 photos_document_file = parent_document_file.b("InstaSave")
-                                        .b("photos");
+                                DocumentFile photos_document_file = parent_document_file.findFile("InstaSave")
+                                        .findFile("photos");
 
                                 try {
-                                    photos_document_file.b(new File(item.getImageUrl()).getName()).e();
+                                    photos_document_file.findFile(new File(item.getImageUrl()).getName()).exists();
 
                                     showCompletedNotification();
                                     return;
@@ -614,7 +614,7 @@ public class FetchingService extends Service {
                                     e.printStackTrace();
 
                                     String fileName = new File(item.getImageUrl()).getName();
-                                    document_file = photos_document_file.a("image/*", fileName);
+                                    document_file = photos_document_file.createFile("image/*", fileName);
                                 }
 
                             } else {
@@ -657,7 +657,7 @@ public class FetchingService extends Service {
                         inputStream = new BufferedInputStream(urlConnection.getInputStream());
                         int ttotal = 0;
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
-                            outputStream = context.getContentResolver().openOutputStream(document_file.a());
+                            outputStream = context.getContentResolver().openOutputStream(document_file.getUri());
                         } else {
                             outputStream = new FileOutputStream(fileName_camera);
                         }
@@ -687,7 +687,7 @@ public class FetchingService extends Service {
                             if(current_time - start_time > 1000){
 
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
-                                    ttotal = (int) document_file.c();
+                                    ttotal = (int) document_file.length();
                                 } else {
                                     ttotal = (int) fileName_camera.length();
 
@@ -715,13 +715,13 @@ public class FetchingService extends Service {
                         // Records the saved file, then triggers a media scan using the MIME type
                         // chosen by the "Not Video" sentinel.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
-                            downloadStore.addDownload(context,String.valueOf(document_file.a()));
+                            downloadStore.addDownload(context,String.valueOf(document_file.getUri()));
                             showCompletedNotification();
                             if(!item.getVideoUrl().equals("Not Video")){
-                                StorageHelper.scanFile(context,String.valueOf(document_file.a()),"video/*");
+                                StorageHelper.scanFile(context,String.valueOf(document_file.getUri()),"video/*");
                             }
                             else {
-                                StorageHelper.scanFile(context,String.valueOf(document_file.a()),"image/*");
+                                StorageHelper.scanFile(context,String.valueOf(document_file.getUri()),"image/*");
                             }
                         } else {
                             downloadStore.addDownload(context,String.valueOf(fileName_camera));
@@ -739,7 +739,7 @@ public class FetchingService extends Service {
                         // does not take it as done.
                         e.printStackTrace();
                         if (fileName_camera != null) fileName_camera.delete();
-                        if (document_file != null) document_file.d();
+                        if (document_file != null) document_file.delete();
                     } finally {
                         try {
                             if (outputStream != null) outputStream.close();

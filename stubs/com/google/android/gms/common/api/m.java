@@ -4,13 +4,13 @@ package com.google.android.gms.common.api;
 import com.google.android.gms.c.yh;
 
 public class m extends Exception {
-    private final android.support.v4.i.a_2<yh<?>, com.google.android.gms.common.a_2> results;
+    private final android.support.v4.util.ArrayMap<yh<?>, com.google.android.gms.common.a_2> results;
 
-    public m(android.support.v4.i.a_2<yh<?>, com.google.android.gms.common.a_2> results) {
+    public m(android.support.v4.util.ArrayMap<yh<?>, com.google.android.gms.common.a_2> results) {
         this.results = results;
     }
 
-    public android.support.v4.i.a_2<yh<?>, com.google.android.gms.common.a_2> a() {
+    public android.support.v4.util.ArrayMap<yh<?>, com.google.android.gms.common.a_2> a() {
         return results;
     }
 }

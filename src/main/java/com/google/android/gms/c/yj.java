@@ -8,13 +8,13 @@ import java.util.Set;
 public final class yj {
     private final com.google.android.gms.d.e<Void> b;
     private boolean d;
-    private final android.support.v4.i.a_2<yh<?>, com.google.android.gms.common.a_2> a;
+    private final android.support.v4.util.ArrayMap<yh<?>, com.google.android.gms.common.a_2> a;
     private int c;
 
     public yj(Iterable<com.google.android.gms.common.api.n<? extends com.google.android.gms.common.api.a_2.a_3>> apis) {
         this.b = new com.google.android.gms.d.e<Void>();
         this.d = false;
-        this.a = new android.support.v4.i.a_2<yh<?>, com.google.android.gms.common.a_2>();
+        this.a = new android.support.v4.util.ArrayMap<yh<?>, com.google.android.gms.common.a_2>();
 
         for (com.google.android.gms.common.api.n<? extends com.google.android.gms.common.api.a_2.a_3> api : apis) {
             this.a.put(api.a(), null);

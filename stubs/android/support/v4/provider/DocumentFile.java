@@ -1,7 +1,7 @@
-// Stand-in for the support library's DocumentFile (shortened name a_2): one document of a
+// Stand-in for the support library's DocumentFile: one document of a
 // documents provider, reached through android.provider.DocumentsContract and the ContentResolver
 // (queries in the Bundle form, the one a DocumentsProvider answers).
-package android.support.v4.g;
+package android.support.v4.provider;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -11,33 +11,31 @@ import android.provider.DocumentsContract;
 
 import java.io.FileNotFoundException;
 
-public class a_2 {
+public class DocumentFile {
     private final Context context;
     private final Uri uri;
 
-    private a_2(Context context, Uri uri) {
+    private DocumentFile(Context context, Uri uri) {
         this.context = context;
         this.uri = uri;
     }
 
-    // fromSingleUri
-    public static a_2 a(Context context, Uri singleUri) {
-        return new a_2(context, singleUri);
+    public static DocumentFile fromSingleUri(Context context, Uri singleUri) {
+        return new DocumentFile(context, singleUri);
     }
 
-    // fromTreeUri: the tree's root document
-    public static a_2 b(Context context, Uri treeUri) {
-        return new a_2(context, DocumentsContract.buildDocumentUriUsingTree(treeUri,
+    // the tree's root document
+    public static DocumentFile fromTreeUri(Context context, Uri treeUri) {
+        return new DocumentFile(context, DocumentsContract.buildDocumentUriUsingTree(treeUri,
                 DocumentsContract.getTreeDocumentId(treeUri)));
     }
 
-    // getUri
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 
-    // findFile: the child with that display name, or null
-    public a_2 b(String displayName) {
+    // the child with that display name, or null
+    public DocumentFile findFile(String displayName) {
         Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
         Cursor cursor = context.getContentResolver().query(children, new String[]{
                 DocumentsContract.Document.COLUMN_DOCUMENT_ID,
@@ -48,7 +46,7 @@ public class a_2 {
         try {
             while (cursor.moveToNext()) {
                 if (displayName.equals(cursor.getString(1))) {
-                    return new a_2(context, DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0)));
+                    return new DocumentFile(context, DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0)));
                 }
             }
         } finally {
@@ -57,23 +55,20 @@ public class a_2 {
         return null;
     }
 
-    // createDirectory
-    public a_2 a(String name) {
-        return a(DocumentsContract.Document.MIME_TYPE_DIR, name);
+    public DocumentFile createDirectory(String name) {
+        return createFile(DocumentsContract.Document.MIME_TYPE_DIR, name);
     }
 
-    // createFile
-    public a_2 a(String mimeType, String name) {
+    public DocumentFile createFile(String mimeType, String name) {
         try {
             Uri created = DocumentsContract.createDocument(context.getContentResolver(), uri, mimeType, name);
-            return created != null ? new a_2(context, created) : null;
+            return created != null ? new DocumentFile(context, created) : null;
         } catch (FileNotFoundException e) {
             return null;
         }
     }
 
-    // length
-    public long c() {
+    public long length() {
         try {
             Cursor cursor = context.getContentResolver().query(uri,
                     new String[]{DocumentsContract.Document.COLUMN_SIZE}, (Bundle) null, null);
@@ -87,8 +82,7 @@ public class a_2 {
         }
     }
 
-    // delete
-    public boolean d() {
+    public boolean delete() {
         try {
             return DocumentsContract.deleteDocument(context.getContentResolver(), uri);
         } catch (Exception e) {
@@ -96,8 +90,7 @@ public class a_2 {
         }
     }
 
-    // exists
-    public boolean e() {
+    public boolean exists() {
         try {
             Cursor cursor = context.getContentResolver().query(uri,
                     new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, (Bundle) null, null);
