@@ -11,13 +11,11 @@ public class LinearLayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    // findFirstVisibleItemPosition
-    public int m() {
+    public int findFirstVisibleItemPosition() {
         return recyclerView.getFirstVisiblePosition();
     }
 
-    // findLastVisibleItemPosition
-    public int n() {
+    public int findLastVisibleItemPosition() {
         return recyclerView.getLastVisiblePosition();
     }
 }

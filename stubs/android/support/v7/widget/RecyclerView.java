@@ -1,5 +1,5 @@
 // Stand-in for the support library's RecyclerView, carried on the framework GridView: the
-// shortened adapter (a_2) is wrapped in a BaseAdapter whose rows are the holders' item views
+// adapter is wrapped in a BaseAdapter whose rows are the holders' item views
 // (each tagged with its holder); the layout manager sets the column count.
 package android.support.v7.widget;
 
@@ -26,11 +26,11 @@ public class RecyclerView extends GridView {
     }
 
     @SuppressWarnings("unchecked")
-    public void setAdapter(final a_2 adapter) {
+    public void setAdapter(final Adapter adapter) {
         adapter.wrapper = new BaseAdapter() {
             @Override
             public int getCount() {
-                return adapter.a();
+                return adapter.getItemCount();
             }
 
             @Override
@@ -45,15 +45,15 @@ public class RecyclerView extends GridView {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                w holder;
+                ViewHolder holder;
                 if (convertView == null) {
-                    holder = adapter.a(parent, 0);
+                    holder = adapter.onCreateViewHolder(parent, 0);
                     holder.itemView.setTag(holder);
                 } else {
-                    holder = (w) convertView.getTag();
+                    holder = (ViewHolder) convertView.getTag();
                 }
                 holder.position = position;
-                adapter.a(holder, position);
+                adapter.onBindViewHolder(holder, position);
                 return holder.itemView;
             }
         };
@@ -77,19 +77,19 @@ public class RecyclerView extends GridView {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    // addItemDecoration: only the spacing is carried.
-    public void a(ItemDecoration decoration) {
+    // Only the spacing is carried.
+    public void addItemDecoration(ItemDecoration decoration) {
         setHorizontalSpacing(decoration.getSpacing());
         setVerticalSpacing(decoration.getSpacing());
     }
 
-    // findViewHolderForAdapterPosition: null when that row is not on screen
-    public w c(int position) {
+    // null when that row is not on screen
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
         int first = getFirstVisiblePosition();
         if (position < first || position > getLastVisiblePosition()) {
             return null;
         }
-        return (w) getChildAt(position - first).getTag();
+        return (ViewHolder) getChildAt(position - first).getTag();
     }
 
     public void addOnItemTouchListener(View.OnTouchListener listener) {
@@ -114,31 +114,24 @@ public class RecyclerView extends GridView {
         return super.dispatchTouchEvent(event);
     }
 
-    // Adapter
-    public static abstract class a_2<VH extends w> {
+    public static abstract class Adapter<VH extends ViewHolder> {
         BaseAdapter wrapper;
 
-        // getItemCount
-        public abstract int a();
+        public abstract int getItemCount();
 
-        // onCreateViewHolder
-        public abstract VH a(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        // onBindViewHolder
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        // notifyDataSetChanged
-        public final void c() {
+        public final void notifyDataSetChanged() {
             changed();
         }
 
-        // notifyItemRemoved
-        public final void c(int position) {
+        public final void notifyItemRemoved(int position) {
             changed();
         }
 
-        // notifyItemRangeChanged
-        public final void a(int positionStart, int itemCount) {
+        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             changed();
         }
 
@@ -149,17 +142,15 @@ public class RecyclerView extends GridView {
         }
     }
 
-    // ViewHolder
-    public static abstract class w {
+    public static abstract class ViewHolder {
         public final View itemView;
         int position = -1;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        // getAdapterPosition
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

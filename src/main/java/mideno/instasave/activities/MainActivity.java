@@ -18,11 +18,12 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -268,21 +269,21 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
         postList.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
         postList.setLayoutManager(lm);
-        postList.setItemAnimator(new ak());
+        postList.setItemAnimator(new DefaultItemAnimator());
         postList.setAdapter(postAdapter);
 
-        // 12: swipe left or right
-        android.support.v7.widget.a.a_2.d callback = new android.support.v7.widget.a.a_2.d(0, 12) {
+        // swipe left or right
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.w recyclerView_ViewHolder, RecyclerView.w target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The item is read before it is removed, because removeDownload is keyed by its
                 // image URL.
-                int position = viewHolder.e();
+                int position = viewHolder.getAdapterPosition();
 
                 DownloadItem2 current = StorageHelper.posts.get(position);
 
@@ -292,13 +293,13 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 // comes after, so removing the last item shows the empty layout.
                 StorageHelper.posts.remove(position);
 
-                postAdapter.c(position);
+                postAdapter.notifyItemRemoved(position);
                 refreshEmptyState();
             }
         };
 
-        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
-        itemTouchHelper.a(postList);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(postList);
 
         findViewById(R.id.TBMain_Icon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -836,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
             }
             // This always runs at the end, whatever the mode. It is the only place the
             // non-cancelable progress dialog is dismissed.
-            postAdapter.c();
+            postAdapter.notifyDataSetChanged();
 
             progressDialog.dismiss();
         }
@@ -930,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                         StorageHelper.posts.clear();
                         mediaStore.clearHistory();
 
-                        MainActivity.instance.postAdapter.c();
+                        MainActivity.instance.postAdapter.notifyDataSetChanged();
                         MainActivity.instance.refreshEmptyState();
                     }
                 });

@@ -342,7 +342,7 @@ public class SettingActivity extends AppCompatActivity {
                         // main screen. This requires MainActivity.instance to be set.
                         StorageHelper.posts.clear();
                         new DownloadStore(getApplicationContext()).clearHistory();
-                        MainActivity.instance.postAdapter.c();
+                        MainActivity.instance.postAdapter.notifyDataSetChanged();
                         MainActivity.instance.refreshEmptyState();
                     }
                 });

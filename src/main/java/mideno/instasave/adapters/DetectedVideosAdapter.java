@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * The videos the browser detected; a row's download starts it in the DOWNLOADS tab.
  */
-public class DetectedVideosAdapter extends RecyclerView.a_2<DetectedVideosAdapter.VideoViewHolder> {
+public class DetectedVideosAdapter extends RecyclerView.Adapter<DetectedVideosAdapter.VideoViewHolder> {
     private ArrayList<String> videos;
 
     public DetectedVideosAdapter(ArrayList<String> videos) {
@@ -27,17 +27,17 @@ public class DetectedVideosAdapter extends RecyclerView.a_2<DetectedVideosAdapte
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
     @Override
-    public VideoViewHolder a(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_detected_video, parent, false));
     }
 
     @Override
-    public void a(VideoViewHolder holder, int position) {
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
         final String url = videos.get(position);
         holder.url.setText(url);
         holder.download.setOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class DetectedVideosAdapter extends RecyclerView.a_2<DetectedVideosAdapte
         });
     }
 
-    public class VideoViewHolder extends RecyclerView.w {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         TextView url;
         public Button download;
 

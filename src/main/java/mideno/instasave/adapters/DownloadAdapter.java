@@ -32,7 +32,7 @@ import java.util.Set;
  * Shows one row per DownloadItem. Status codes 1–7 set the labels when the row is bound and choose
  * the action when the button is clicked.
  */
-public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadViewHolder> {
+public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder> {
 
     private ArrayList<DownloadItem> items;
 
@@ -41,17 +41,17 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public DownloadViewHolder a(ViewGroup parent, int viewType) {
+    public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(DownloadViewHolder holder, int position) {
+    public void onBindViewHolder(DownloadViewHolder holder, int position) {
         bindViewHolder(holder, position);
     }
 
@@ -260,7 +260,7 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.DownloadVi
      * Holds the row's views. The context comes from the item view and is used for image loading,
      * toasts and starting the service or activities.
      */
-    public class DownloadViewHolder extends RecyclerView.w {
+    public class DownloadViewHolder extends RecyclerView.ViewHolder {
 
         TextView fileName;
         public TextView speed;

@@ -32,7 +32,7 @@ import java.util.Random;
  * A grid of square thumbnails, three per row, with a multi-select mode driven by a per-item
  * selected flag.
  */
-public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageViewHolder> {
+public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.ImageViewHolder> {
 
     int width = StorageHelper.screenWidth;
     int height = StorageHelper.screenHeight;
@@ -66,19 +66,19 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Caches the count. The select-all logic compares against this value as of the last call.
         itemCount = items.size();
         return itemCount;
     }
 
     @Override
-    public ImageViewHolder a(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         bindViewHolder(holder, position);
     }
 
@@ -138,7 +138,7 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
 
     public void removeItems(ArrayList<VideoItem> removables) {
         items.removeAll(removables);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -151,7 +151,7 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
             checkedCount += items.get(position).selected ? 0 : 1;
             items.get(position).selected = true;
         }
-        c();
+        notifyDataSetChanged();
     }
 
     public ImageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -162,8 +162,8 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
     public void removeItem(int pos) {
         // pos must be a valid index. The rows after it shift down by one.
         items.remove(pos);
-        c(pos);
-        a(pos, items.size());
+        notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, items.size());
     }
 
     public void clearSelection() {
@@ -173,7 +173,7 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
         allSelected = false;
         visibility = View.GONE;
         checkedCount = 0;
-        c();
+        notifyDataSetChanged();
     }
 
     public void toggleSelectAll() {
@@ -184,7 +184,7 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
             item.selected = b;
         }
         checkedCount = b ? itemCount : 0;
-        c();
+        notifyDataSetChanged();
     }
 
     public ArrayList<VideoItem> getCheckedItems() {
@@ -213,7 +213,7 @@ public class ImageGridAdapter extends RecyclerView.a_2<ImageGridAdapter.ImageVie
         return selectedPaths;
     }
 
-    public class ImageViewHolder extends RecyclerView.w {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumb;
         ToggleButton checkBox;
         ProgressBar progressBar;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * The history rows of the main screen. Each action sets MainActivity.downloadMode (1 view,
  * 2 download, 3 share, 4 repost) and downloads the post.
  */
-public class PostAdapter extends RecyclerView.a_2<PostAdapter.PostViewHolder> {
+public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder> {
     private MainActivity activity;
     private ArrayList<DownloadItem2> posts;
 
@@ -30,17 +30,17 @@ public class PostAdapter extends RecyclerView.a_2<PostAdapter.PostViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return posts.size();
     }
 
     @Override
-    public PostViewHolder a(ViewGroup parent, int viewType) {
+    public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PostViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_post, parent, false));
     }
 
     @Override
-    public void a(final PostViewHolder holder, int position) {
+    public void onBindViewHolder(final PostViewHolder holder, int position) {
         final DownloadItem2 post = posts.get(position);
         holder.username.setText("@" + post.getUsername());
         holder.caption.setText(post.getCaption());
@@ -60,7 +60,7 @@ public class PostAdapter extends RecyclerView.a_2<PostAdapter.PostViewHolder> {
         holder.repost.setOnClickListener(action);
     }
 
-    public class PostViewHolder extends RecyclerView.w {
+    public class PostViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView username;
         TextView caption;

@@ -185,7 +185,7 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
         emptyText = (TextView) view.findViewById(R.id.tvLoading);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // 5 is the spacing given to the grid decoration.
-        recyclerView.a(new GridSpacingItemDecoration(5));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(5));
         // Loads the saved images, dropping database entries whose files no longer exist
         new AsyncTask<Void,Void,Void>()
         {

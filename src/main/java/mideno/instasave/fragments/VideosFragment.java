@@ -249,7 +249,7 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
         emptyView.setTypeface(StorageHelper.loadTypeface(getActivity()));
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
-        recyclerView.a(new GridSpacingItemDecoration(5));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(5));
 
         // Drops database rows whose file no longer exists and keeps only .mp4 and .mkv entries.
         // endsWith is case-sensitive, so ".MP4" is skipped. Survivors are reversed, so rows A, B,
@@ -585,7 +585,7 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
                     progressDialog.dismiss();
                 }
                 if (adapter != null) {
-                    adapter.c(position);
+                    adapter.notifyItemRemoved(position);
                 }
                 updateEmptyView();
             } catch (Exception er) {

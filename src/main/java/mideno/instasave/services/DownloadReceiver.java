@@ -20,7 +20,7 @@ import mideno.instasave.models.DownloadItem;
 public class DownloadReceiver extends BroadcastReceiver {
     public static DownloadReceiver instance;
     public static DownloadAdapter.DownloadViewHolder getViewHolder(int position) {
-        return (DownloadAdapter.DownloadViewHolder) DownloadsFragment.recyclerView.c(position);
+        return (DownloadAdapter.DownloadViewHolder) DownloadsFragment.recyclerView.findViewHolderForAdapterPosition(position);
     }
     /**
      * Each call replaces instance, and unregister acts only on the current one, so register and
@@ -42,8 +42,8 @@ public class DownloadReceiver extends BroadcastReceiver {
      */
     public static boolean isPositionVisible(int position) {
         LinearLayoutManager layoutManager = ((LinearLayoutManager) DownloadsFragment.recyclerView.getLayoutManager());
-        int first = layoutManager.m();
-        int last = layoutManager.n();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         return first <= position && position <= last;
     }
     @Override

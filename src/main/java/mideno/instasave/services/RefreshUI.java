@@ -30,9 +30,9 @@ public class RefreshUI extends BroadcastReceiver {
         // action, which the filter limits to "wonder.updateui", updates MainActivity.instance,
         // which must be set.
         if(intent.getAction().equals("wonder.update.download.adapter")){
-            DownloadsFragment.downloadAdapter.c();
+            DownloadsFragment.downloadAdapter.notifyDataSetChanged();
         } else {
-            MainActivity.instance.postAdapter.c();
+            MainActivity.instance.postAdapter.notifyDataSetChanged();
             MainActivity.instance.refreshEmptyState();
         }
     }

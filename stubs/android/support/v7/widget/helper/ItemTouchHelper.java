@@ -1,25 +1,24 @@
-// Stand-in for the support library's ItemTouchHelper (shortened name a_2): swipe only. A
+// Stand-in for the support library's ItemTouchHelper: swipe only. A
 // horizontal swipe over a third of the row's width, in an allowed direction, reports that row's
 // holder to the callback when the finger lifts. Dragging is not carried.
-package android.support.v7.widget.a;
+package android.support.v7.widget.helper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class a_2 {
-    private static final int LEFT = 4;
-    private static final int RIGHT = 8;
+public class ItemTouchHelper {
+    public static final int LEFT = 4;
+    public static final int RIGHT = 8;
 
-    private final d callback;
+    private final SimpleCallback callback;
 
-    public a_2(d callback) {
+    public ItemTouchHelper(SimpleCallback callback) {
         this.callback = callback;
     }
 
-    // attachToRecyclerView
-    public void a(final RecyclerView recyclerView) {
+    public void attachToRecyclerView(final RecyclerView recyclerView) {
         recyclerView.addOnItemTouchListener(new View.OnTouchListener() {
             float downX, downY;
             int downPosition = AdapterView.INVALID_POSITION;
@@ -48,7 +47,7 @@ public class a_2 {
                         if ((callback.swipeDirs & direction) == 0) {
                             return false;
                         }
-                        callback.a((RecyclerView.w) row.getTag(), direction);
+                        callback.onSwiped((RecyclerView.ViewHolder) row.getTag(), direction);
                         return true;
                     case MotionEvent.ACTION_CANCEL:
                         downPosition = AdapterView.INVALID_POSITION;
@@ -59,18 +58,15 @@ public class a_2 {
         });
     }
 
-    // Callback (SimpleCallback)
-    public static abstract class d {
+    public static abstract class SimpleCallback {
         final int swipeDirs;
 
-        public d(int dragDirs, int swipeDirs) {
+        public SimpleCallback(int dragDirs, int swipeDirs) {
             this.swipeDirs = swipeDirs;
         }
 
-        // onMove
-        public abstract boolean b(RecyclerView recyclerView, RecyclerView.w holder, RecyclerView.w target);
+        public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target);
 
-        // onSwiped
-        public abstract void a(RecyclerView.w holder, int direction);
+        public abstract void onSwiped(RecyclerView.ViewHolder holder, int direction);
     }
 }
