@@ -37,10 +37,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import mideno.instasave.R;
 import mideno.instasave.adapters.PostAdapter;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
     private AdView adView;
 
     /** analytics */
-    private i tracker;
+    private Tracker tracker;
 
     /**
      * The value is read only when a DownloadTask finishes, so changing it while a task runs
@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
 
         /** ads */
         adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
 
         // Started with no action first. The foreground start action is sent separately below, only
         // after an upgrade with the service enabled.
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
     protected void onDestroy() {
         /** ads */
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -910,10 +910,10 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
         if(id == R.id.action_share) {
             if (StorageHelper.posts.size() == 0) {
                 // Send event info to analytics
-                tracker.a(new f.a_2()
-                        .a("Action")
-                        .b("Share")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Action")
+                        .setAction("Share")
+                        .build());
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -947,28 +947,28 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
             startActivity(new Intent(MainActivity.this, DemoActivity.class));
 
             // Send event info to analytics
-            tracker.a(new f.a_2()
-                    .a("Action")
-                    .b("Help")
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Action")
+                    .setAction("Help")
+                    .build());
         } else if(id == R.id.action_download) {
             startActivity(new Intent(this, MyDownloadsActivity.class));
             showInterstitialAd();
 
             // Send event info to analytics
-            tracker.a(new f.a_2()
-                    .a("Action")
-                    .b("Downloads")
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Action")
+                    .setAction("Downloads")
+                    .build());
         }  else if(id == R.id.action_setting) {
             startActivity(new Intent(this, SettingActivity.class));
             showInterstitialAd();
 
             // Send event info to analytics
-            tracker.a(new f.a_2()
-                    .a("Action")
-                    .b("Settings")
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Action")
+                    .setAction("Settings")
+                    .build());
         }
         return super.onOptionsItemSelected(item);
 
@@ -978,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
     protected void onPause() {
         /** ads */
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         // Keeps the switch in step with the stored service state when the screen is left.
         serviceSwitch.setChecked(StorageHelper.isServiceEnabled(getApplicationContext()));
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
     protected void onResume() {
         /** ads */
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // Re-read on every resume, because the service state may have changed while this screen
         // was hidden. RefreshUI.register is called again on each resume.
@@ -997,9 +997,9 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
         RefreshUI.register(getApplicationContext());
 
         // Send screen view to the analytics
-        tracker.a("" + getLocalClassName());
-        tracker.a(new f.d()
-                .a());
+        tracker.setScreenName(getLocalClassName());
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .build());
         super.onResume();
     }
 }

@@ -2,7 +2,7 @@ package mideno.instasave.activities;
 
 import android.app.Application;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class MyApplication extends Application {
     private static MyApplication instance;
-    private i tracker;
+    private Tracker tracker;
     private InterstitialAd interstitialAd;
 
     public static MyApplication getInstance() {
@@ -24,17 +24,17 @@ public class MyApplication extends Application {
         interstitialAd = new InterstitialAd(this);
     }
 
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new i();
+            tracker = new Tracker();
         }
         return tracker;
     }
 
     /** Shows the interstitial when one has loaded. */
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

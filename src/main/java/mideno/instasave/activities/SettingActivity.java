@@ -27,10 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import mideno.instasave.R;
 import mideno.instasave.helperclasses.StorageHelper;
@@ -50,7 +50,7 @@ public class SettingActivity extends AppCompatActivity {
     String currentPath;
     ArrayList<String> folderNames = new ArrayList<>();
     private AdView adView;
-    private i analyticsTracker;
+    private Tracker analyticsTracker;
 
     /**
      * Used only from onBackPressed, so the interstitial is requested just before this screen
@@ -284,7 +284,7 @@ public class SettingActivity extends AppCompatActivity {
         MyApplication application = (MyApplication) getApplication();
         analyticsTracker = application.getTracker();
         adView = (AdView) findViewById(R.id.adView);
-        adView.a(new c_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
 
         SpannableString fontStyle = new SpannableString(getSupportActionBar().getTitle());
 
@@ -398,7 +398,7 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -421,7 +421,7 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -429,10 +429,10 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
-        analyticsTracker.a("" + getLocalClassName());
-        analyticsTracker.a(new f.d().a());
+        analyticsTracker.setScreenName(getLocalClassName());
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

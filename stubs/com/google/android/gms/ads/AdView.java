@@ -20,19 +20,16 @@ public class AdView extends View {
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
     }
 
-    // loadAd: nothing is requested
-    public void a(c_2 request) {
+    // nothing is requested
+    public void loadAd(AdRequest request) {
     }
 
-    // resume
-    public void a() {
+    public void resume() {
     }
 
-    // pause
-    public void b() {
+    public void pause() {
     }
 
-    // destroy
-    public void c() {
+    public void destroy() {
     }
 }

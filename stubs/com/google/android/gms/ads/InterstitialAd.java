@@ -8,12 +8,10 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    // isLoaded
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    // show
-    public void b() {
+    public void show() {
     }
 }

@@ -1,61 +1,69 @@
 package com.google.android.gms.c;
 
+import android.support.v4.util.ArrayMap;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.AvailabilityException;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import java.util.Set;
 
 /**
  * Collects one result per distinct key and settles the shared outcome once every key has reported.
  */
 public final class yj {
-    private final com.google.android.gms.d.e<Void> b;
-    private boolean d;
-    private final android.support.v4.util.ArrayMap<yh<?>, com.google.android.gms.common.a_2> a;
-    private int c;
+    private final TaskCompletionSource<Void> taskSource;
+    private boolean anyFailed;
+    private final ArrayMap<yh<?>, ConnectionResult> results;
+    private int remaining;
 
-    public yj(Iterable<com.google.android.gms.common.api.n<? extends com.google.android.gms.common.api.a_2.a_3>> apis) {
-        this.b = new com.google.android.gms.d.e<Void>();
-        this.d = false;
-        this.a = new android.support.v4.util.ArrayMap<yh<?>, com.google.android.gms.common.a_2>();
+    public yj(Iterable<GoogleApi<? extends Api.ApiOptions>> apis) {
+        this.taskSource = new TaskCompletionSource<Void>();
+        this.anyFailed = false;
+        this.results = new ArrayMap<yh<?>, ConnectionResult>();
 
-        for (com.google.android.gms.common.api.n<? extends com.google.android.gms.common.api.a_2.a_3> api : apis) {
-            this.a.put(api.a(), null);
+        for (GoogleApi<? extends Api.ApiOptions> api : apis) {
+            this.results.put(api.getApiKey(), null);
         }
 
         // The map's keys are distinct, so apis that yield the same key count once toward the
         // number of reports awaited.
-        this.c = this.a.keySet().size();
+        this.remaining = this.results.keySet().size();
     }
 
     public Set<yh<?>> a() {
-        return this.a.keySet();
+        return this.results.keySet();
     }
 
     // Records one result; once all keys have reported, the task completes or fails if any result was unsuccessful.
-    public void a(yh<?> key, com.google.android.gms.common.a_2 result) {
-        this.a.put(key, result);
-        --this.c;
-        if(!result.b()) {
-            this.d = true;
+    public void a(yh<?> key, ConnectionResult result) {
+        this.results.put(key, result);
+        --this.remaining;
+        if(!result.isSuccess()) {
+            this.anyFailed = true;
         }
 
-        if(this.c == 0) {
-            if(this.d) {
-                com.google.android.gms.common.api.m exception = new com.google.android.gms.common.api.m(this.a);
-                this.b.a(exception);
+        if(this.remaining == 0) {
+            if(this.anyFailed) {
+                this.taskSource.trySetException(new AvailabilityException(this.results));
             } else {
-                this.b.a((Void) null);
+                this.taskSource.trySetResult(null);
             }
         }
 
     }
 
-    public com.google.android.gms.d.d<Void> b() {
-        return this.b.a();
+    public Task<Void> b() {
+        return this.taskSource.getTask();
     }
 
     /**
      * Completes with null without waiting for any remaining keys to report.
      */
     public void c() {
-        this.b.a((Void) null);
+        this.taskSource.trySetResult(null);
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for Play Services' Task (shortened name d): the outcome settled by its completion source e.
-package com.google.android.gms.d;
+// Stand-in for Play Services' Task: the outcome settled by its TaskCompletionSource.
+package com.google.android.gms.tasks;
 
-public class d<T> {
+public class Task<T> {
     private boolean complete;
     private T result;
     private Exception exception;
 
-    d() {
+    Task() {
     }
 
     // settles once; later outcomes are ignored
