@@ -422,19 +422,19 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                         // '/' and is created just below.
                         if(!StorageHelper.getVideoFolder(context).exists()) {
                             // create each parent folder one level at a time
-                            String tmp = StorageHelper.getVideoFolder(context).toString();
-                            ArrayList<Integer> positionArr = new ArrayList<>();
+                            String folderPath = StorageHelper.getVideoFolder(context).toString();
+                            ArrayList<Integer> slashPositions = new ArrayList<>();
                             // dividing the string up to find / positions
-                            for(int i = 0; i < tmp.length(); i++){
-                                if(String.valueOf(tmp.charAt(i)).equals("/")) {
-                                    positionArr.add(i);
+                            for(int i = 0; i < folderPath.length(); i++){
+                                if(String.valueOf(folderPath.charAt(i)).equals("/")) {
+                                    slashPositions.add(i);
                                 }
                             }
                             // making each folder path
-                            for (int i = 0; i < positionArr.size(); i++) {
-                                String tmp1 = tmp.substring(0, positionArr.get(i));
-                                if (!new File(tmp1).exists()) {
-                                    new File(tmp1).mkdir();
+                            for (int i = 0; i < slashPositions.size(); i++) {
+                                String parent = folderPath.substring(0, slashPositions.get(i));
+                                if (!new File(parent).exists()) {
+                                    new File(parent).mkdir();
                                 }
                             }
                         }
@@ -477,19 +477,19 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                     } else {
                         if (!StorageHelper.getPhotoFolder(context).exists()) {
                             // create each parent folder one level at a time
-                            String tmp = StorageHelper.getPhotoFolder(context).toString();
-                            ArrayList<Integer> positionArr = new ArrayList<>();
+                            String folderPath = StorageHelper.getPhotoFolder(context).toString();
+                            ArrayList<Integer> slashPositions = new ArrayList<>();
                             // dividing the string up to find / positions
-                            for (int i = 0; i < tmp.length(); i++) {
-                                if (String.valueOf(tmp.charAt(i)).equals("/")) {
-                                    positionArr.add(i);
+                            for (int i = 0; i < folderPath.length(); i++) {
+                                if (String.valueOf(folderPath.charAt(i)).equals("/")) {
+                                    slashPositions.add(i);
                                 }
                             }
                             // making each folder path
-                            for (int i = 1; i < positionArr.size(); i++) {
-                                String tmp1 = tmp.substring(0, positionArr.get(i));
-                                if (!new File(tmp1).exists()) {
-                                    new File(tmp1).mkdir();
+                            for (int i = 1; i < slashPositions.size(); i++) {
+                                String parent = folderPath.substring(0, slashPositions.get(i));
+                                if (!new File(parent).exists()) {
+                                    new File(parent).mkdir();
                                 }
                             }
                         }
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 conn.setReadTimeout(3000);
                 conn.setRequestMethod("GET");
 
-                int lenghtOfFile = conn.getContentLength();
+                int lengthOfFile = conn.getContentLength();
 
                 InputStream input = new BufferedInputStream(conn.getInputStream());
                 // This must test the same condition as the branch that chose documentFile or file
@@ -531,22 +531,22 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                         // wrap past about 21 MB (2^31 / 100). Example: 512 KB read of a 2048 KB
                         // file gives (524288 * 100) / 2097152 = 25. A server that sends no length
                         // gives -1, and then no percentage is shown.
-                        if (lenghtOfFile > 0) publishProgress((int) ((total * 100) / lenghtOfFile));
+                        if (lengthOfFile > 0) publishProgress((int) ((total * 100) / lengthOfFile));
                     }
                     outputStream.close();
                     input.close();
                 } else {
-                    OutputStream outPut = new FileOutputStream(file);
+                    OutputStream output = new FileOutputStream(file);
                     byte data[] = new byte[1024];
 
                     long total = 0;
                     int count;
                     while ((count = input.read(data, 0, 1024)) != -1) {
                         total += count;
-                        outPut.write(data, 0, count);
-                        if (lenghtOfFile > 0) publishProgress((int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                        if (lengthOfFile > 0) publishProgress((int) ((total * 100) / lengthOfFile));
                     }
-                    outPut.close();
+                    output.close();
                     input.close();
                 }
                 conn.disconnect();
@@ -585,15 +585,13 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)) {
                     // get the file doc
                     if(!post.getVideoUrl().equals("Not Video")) {
-                        DocumentFile tree1 = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
-                        DocumentFile insta = tree1.findFile("InstaSave");
+                        DocumentFile tree = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(StorageHelper.getTreeUri(getApplicationContext())));
+                        DocumentFile insta = tree.findFile("InstaSave");
                         DocumentFile video = insta.findFile("videos");
                         DocumentFile vData = video.findFile(new File(post.getVideoUrl()).getName());
-                        DocumentFile temp;
                         // start a new activity to play that video
                         Intent intent = new Intent(getApplicationContext(), VideoviewActivity.class);
-                        temp = video.findFile(new File(post.getVideoUrl()).getName());
-                        intent.putExtra("url", String.valueOf(temp.getUri()));
+                        intent.putExtra("url", String.valueOf(vData.getUri()));
                         startActivity(intent);
 
                         if(!result.equals("Already Exist")) {
@@ -604,8 +602,8 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
 
                 } else {
                     if(!post.getVideoUrl().equals("Not Video")) {
-                        File vData = StorageHelper.getVideoFolder(getApplicationContext());
-                        String url = String.valueOf(new File(vData + "/" + new File(post.getVideoUrl()).getName()));
+                        File videoFolder = StorageHelper.getVideoFolder(getApplicationContext());
+                        String url = String.valueOf(new File(videoFolder + "/" + new File(post.getVideoUrl()).getName()));
                         // start a new activity to play that video
                         Intent intent = new Intent(getApplicationContext(), VideoviewActivity.class);
                         intent.putExtra("url", url);
@@ -645,14 +643,14 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                         String path;
                         if (!post.getVideoUrl().equals("Not Video")) {
                             path = StorageHelper.getVideoFolder(getApplicationContext()) + "/" +  new File(post.getVideoUrl()).getName();
-                            StorageHelper.scanFile(context, String.valueOf(path), "video/*");
+                            StorageHelper.scanFile(context, path, "video/*");
 
                         } else {
                             path = StorageHelper.getPhotoFolder(getApplicationContext()) + "/" +  new File(post.getImageUrl()).getName();
-                            StorageHelper.scanFile(context, String.valueOf(path), "image/*");
+                            StorageHelper.scanFile(context, path, "image/*");
                         }
 
-                        mediaStore.addDownload(context, String.valueOf(path));
+                        mediaStore.addDownload(context, path);
                     }
                 } else {
                     Toast.makeText(MainActivity.instance, "This file is already downloaded", Toast.LENGTH_SHORT).show();
@@ -791,42 +789,42 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                     File videoFolder = StorageHelper.getVideoFolder(getApplicationContext());
                     File photoFolder = StorageHelper.getPhotoFolder(getApplicationContext());
 
-                    Uri temp;
-                    File path1;
+                    Uri uri;
+                    File path;
                     if (!post.getVideoUrl().equals("Not Video")) {
                         // setting intent type
                         share.setType("video/*");
                         // get path of the post
-                        path1 = new File(videoFolder + "/" + new File(post.getVideoUrl()).getName());
+                        path = new File(videoFolder + "/" + new File(post.getVideoUrl()).getName());
 
                         if(!result.equals("Already Exist")) {
-                            StorageHelper.scanFile(context, String.valueOf(path1), "video/*");
+                            StorageHelper.scanFile(context, String.valueOf(path), "video/*");
                         }
 
                     } else {
                         // setting intent type
                         share.setType("image/*");
                         // get path of the post
-                        path1 = new File(photoFolder + "/" + new File(post.getImageUrl()).getName());
+                        path = new File(photoFolder + "/" + new File(post.getImageUrl()).getName());
 
                         if(!result.equals("Already Exist")) {
-                            StorageHelper.scanFile(context, String.valueOf(path1), "image/*");
+                            StorageHelper.scanFile(context, String.valueOf(path), "image/*");
                         }
                     }
 
                     if(!result.equals("Already Exist")) {
-                        mediaStore.addDownload(context, String.valueOf(path1));
+                        mediaStore.addDownload(context, String.valueOf(path));
                     }
 
                     // copy text to be sent with image
                     clipboard.setText("#Repost from @" + post.getUsername() + " by @SampleSaver.Studio\n• • •\n" + post.getCaption());
 
                     // set image
-                    temp = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", path1) : (StorageHelper.isTreeUriSet(getApplicationContext())) ? DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(path1.getAbsolutePath())).getUri() : FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", path1);
+                    uri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", path) : (StorageHelper.isTreeUriSet(getApplicationContext())) ? DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(path.getAbsolutePath())).getUri() : FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", path);
 
                     // finally send the intent with data
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    share.putExtra(Intent.EXTRA_STREAM, temp);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
                     // caught as in the document tree branch above: no Instagram app is no crash
                     try {
                         startActivity(share);

@@ -93,12 +93,12 @@ public class SettingActivity extends AppCompatActivity {
      * scheme, it opens the watch page as an http link instead.
      */
     public void openYoutubeVideo(String id) {
-        Intent ytapp = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
-        Intent wevIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id));
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id));
         try {
-            startActivity(ytapp);
+            startActivity(appIntent);
         } catch (ActivityNotFoundException ex) {
-            startActivity(wevIntent);
+            startActivity(webIntent);
         }
 
 

@@ -213,8 +213,8 @@ public class FetchingService extends Service {
 
             @Override
             public void run() {
-                String video_url_string = null;
-                String brand_image_url = null;
+                String shared_data_json = null;
+                String profile_pic_url = null;
                 String caption_string = "";
                 String video_path_string = "Not Video";
 
@@ -246,26 +246,26 @@ public class FetchingService extends Service {
                 // any parse failure below ends the thread through the outer catch.
                 for (int i = 0; i < elements.size(); i++) {
                     if (String.valueOf(elements.get(i)).contains("window._sharedData =")) {
-                        String brand_jdata_string = (String.valueOf(elements.get(i)));
-                        brand_jdata_string = brand_jdata_string.replace("<script type=\"text/javascript\">window._sharedData = ", "");
-                        brand_jdata_string = brand_jdata_string.replace(";</script>", "");
+                        String script = String.valueOf(elements.get(i));
+                        script = script.replace("<script type=\"text/javascript\">window._sharedData = ", "");
+                        script = script.replace(";</script>", "");
 
-                        video_url_string = brand_jdata_string;
+                        shared_data_json = script;
                     }
                 }
                 try {
-                    JSONObject videoJsonObject = new JSONObject(video_url_string);
-                    JSONObject entryData = new JSONObject(videoJsonObject.getString("entry_data"));
+                    JSONObject sharedData = new JSONObject(shared_data_json);
+                    JSONObject entryData = new JSONObject(sharedData.getString("entry_data"));
                     JSONArray postPage = new JSONArray(entryData.getString("PostPage"));
 
-                    JSONObject jsonObject1 = postPage.getJSONObject(0);
+                    JSONObject post = postPage.getJSONObject(0);
 
-                    JSONObject graphql = new JSONObject(jsonObject1.getString("graphql"));
+                    JSONObject graphql = new JSONObject(post.getString("graphql"));
                     JSONObject shortcode_media = new JSONObject(graphql.getString("shortcode_media"));
 
                     JSONObject owner = new JSONObject(shortcode_media.getString("owner"));
                     String username = owner.getString("username");
-                    brand_image_url = owner.getString("profile_pic_url");
+                    profile_pic_url = owner.getString("profile_pic_url");
 
                     JSONObject edge_media_to_caption = null;
                     JSONArray edges = null;
@@ -276,9 +276,9 @@ public class FetchingService extends Service {
                         edge_media_to_caption = new JSONObject(shortcode_media.getString("edge_media_to_caption"));
                         edges = new JSONArray(edge_media_to_caption.getString("edges"));
 
-                        JSONObject node = edges.getJSONObject(0);
-                        JSONObject norde = new JSONObject(node.getString("node"));
-                        caption_string = norde.getString("text");
+                        JSONObject edge = edges.getJSONObject(0);
+                        JSONObject node = new JSONObject(edge.getString("node"));
+                        caption_string = node.getString("text");
                     } catch (Exception e) {
 
                     }
@@ -289,9 +289,9 @@ public class FetchingService extends Service {
                     // against this exact string to choose the URL, folder, MIME type and
                     // notification title.
                     if (shortcode_media.getBoolean("is_video")) {
-                        String vide = shortcode_media.getString("video_url");
-                        Log.d("Download", vide);
-                        video_path_string = vide;
+                        String video_url = shortcode_media.getString("video_url");
+                        Log.d("Download", video_url);
+                        video_path_string = video_url;
                     }
 
                     // Posts with several children yield one item per child, and each child
@@ -302,19 +302,19 @@ public class FetchingService extends Service {
                     int stored = 0;
                     try {
                         JSONObject edge_sidecar_to_children = new JSONObject(shortcode_media.getString("edge_sidecar_to_children"));
-                        JSONArray edgerine = new JSONArray(edge_sidecar_to_children.getString("edges"));
+                        JSONArray children = new JSONArray(edge_sidecar_to_children.getString("edges"));
 
-                        for (int j = 0; j < edgerine.length(); j++) {
-                            JSONObject noder = edgerine.getJSONObject(j);
+                        for (int j = 0; j < children.length(); j++) {
+                            JSONObject edge = children.getJSONObject(j);
 
-                            JSONObject norde = new JSONObject(noder.getString("node"));
-                            String display_url = norde.getString("display_url");
+                            JSONObject node = new JSONObject(edge.getString("node"));
+                            String display_url = node.getString("display_url");
                             main_image_url = display_url;
 
-                            if (norde.getBoolean("is_video")) {
-                                String vide = norde.getString("video_url");
-                                Log.d("Download", vide);
-                                video_path_string = vide;
+                            if (node.getBoolean("is_video")) {
+                                String video_url = node.getString("video_url");
+                                Log.d("Download", video_url);
+                                video_path_string = video_url;
                             } else {
                                 video_path_string = "Not Video";
                             }
@@ -324,7 +324,7 @@ public class FetchingService extends Service {
                             downloadItem.setUsername(username);
                             downloadItem.setImageUrl(main_image_url);
                             downloadItem.setVideoUrl(video_path_string);
-                            downloadItem.setProfilePicUrl(brand_image_url);
+                            downloadItem.setProfilePicUrl(profile_pic_url);
                             downloadItem.setCaption(caption_string);
                             downloadItem.setPostUrl(url);
 
@@ -367,7 +367,7 @@ public class FetchingService extends Service {
                         downloadItem.setUsername(username);
                         downloadItem.setImageUrl(main_image_url);
                         downloadItem.setVideoUrl(video_path_string);
-                        downloadItem.setProfilePicUrl(brand_image_url);
+                        downloadItem.setProfilePicUrl(profile_pic_url);
                         downloadItem.setCaption(caption_string);
                         downloadItem.setPostUrl(url);
 
@@ -484,7 +484,7 @@ public class FetchingService extends Service {
                     HttpURLConnection urlConnection = null;
                     InputStream inputStream = null;
                     OutputStream outputStream = null;
-                    File fileName_camera = null;
+                    File file = null;
                     DocumentFile document_file = null;
                     try {
                         URL url;
@@ -550,17 +550,16 @@ public class FetchingService extends Service {
                                 // the mkdir below.
                                 if(!StorageHelper.getVideoFolder(context).exists()){
                                     // create every parent directory of the target folder
-                                    String str1 = StorageHelper.getVideoFolder(context).toString();
-                                    ArrayList arrayList = new ArrayList();
-                                    for(int i =0;i<str1.length();i++){
-                                        String wonder = String.valueOf(str1.charAt(i));
-                                        if(wonder.equals("/"))
-                                            arrayList.add(i);
+                                    String folderPath = StorageHelper.getVideoFolder(context).toString();
+                                    ArrayList<Integer> slashPositions = new ArrayList<>();
+                                    for(int i =0;i<folderPath.length();i++){
+                                        if(String.valueOf(folderPath.charAt(i)).equals("/"))
+                                            slashPositions.add(i);
                                     }
-                                    for(int j=0;j<arrayList.size();j++){
-                                        String mnopq = str1.substring(0,(int)arrayList.get(j));
-                                        if(!new File(mnopq).exists()){
-                                            new File(mnopq).mkdir();
+                                    for(int j=0;j<slashPositions.size();j++){
+                                        String parent = folderPath.substring(0,slashPositions.get(j));
+                                        if(!new File(parent).exists()){
+                                            new File(parent).mkdir();
                                         }
                                     }
                                 }
@@ -568,13 +567,13 @@ public class FetchingService extends Service {
                                 if (!StorageHelper.getVideoFolder(context).exists())
                                     StorageHelper.getVideoFolder(context).mkdir();
 
-                                fileName_camera = new File(StorageHelper.getVideoFolder(context) + "/" +
+                                file = new File(StorageHelper.getVideoFolder(context) + "/" +
                                         new File(item.getVideoUrl()).getName());
 
                                 // A file with the same name already in the folder counts as done.
                                 // The download is skipped, but the completion notification is
                                 // still shown.
-                                if(fileName_camera.exists()){
+                                if(file.exists()){
                                     showCompletedNotification();
                                     return;
                                 }
@@ -621,19 +620,18 @@ public class FetchingService extends Service {
 
                                 if (!StorageHelper.getPhotoFolder(context).exists()) {
                                     // create every parent directory of the target folder
-                                    String str1 = StorageHelper.getPhotoFolder(context).toString();
-                                    ArrayList arrayList = new ArrayList();
-                                    for (int i = 0; i < str1.length(); i++) {
-                                        String wonder = String.valueOf(str1.charAt(i));
-                                        if (wonder.equals("/"))
-                                            arrayList.add(i);
+                                    String folderPath = StorageHelper.getPhotoFolder(context).toString();
+                                    ArrayList<Integer> slashPositions = new ArrayList<>();
+                                    for (int i = 0; i < folderPath.length(); i++) {
+                                        if (String.valueOf(folderPath.charAt(i)).equals("/"))
+                                            slashPositions.add(i);
                                     }
                                     // Starting at 1 skips the empty prefix that comes before the
                                     // leading "/".
-                                    for (int j = 1; j < arrayList.size(); j++) {
-                                        String mnopq = str1.substring(0, (int) arrayList.get(j));
-                                        if (!new File(mnopq).exists()) {
-                                            new File(mnopq).mkdir();
+                                    for (int j = 1; j < slashPositions.size(); j++) {
+                                        String parent = folderPath.substring(0, slashPositions.get(j));
+                                        if (!new File(parent).exists()) {
+                                            new File(parent).mkdir();
                                         }
                                     }
                                 }
@@ -642,10 +640,10 @@ public class FetchingService extends Service {
                                     StorageHelper.getPhotoFolder(context).mkdir();
 
 
-                                fileName_camera = new File(StorageHelper.getPhotoFolder(context) + "/" +
+                                file = new File(StorageHelper.getPhotoFolder(context) + "/" +
                                         new File(item.getImageUrl()).getName());
 
-                                if(fileName_camera.exists()) {
+                                if(file.exists()) {
                                     showCompletedNotification();
                                     return;
                                 }
@@ -655,11 +653,11 @@ public class FetchingService extends Service {
                         // The server may report no length. Progress is computed from this value.
                         int fileLength = urlConnection.getContentLength();
                         inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                        int ttotal = 0;
+                        int size = 0;
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
                             outputStream = context.getContentResolver().openOutputStream(document_file.getUri());
                         } else {
-                            outputStream = new FileOutputStream(fileName_camera);
+                            outputStream = new FileOutputStream(file);
                         }
                         byte data[] = new byte[1024];
                         int count;
@@ -667,7 +665,7 @@ public class FetchingService extends Service {
                         long start_time = 0;
                         long current_time = 0;
 
-                        int previous_ttotal = 0;
+                        int previous_size = 0;
 
                         // Reads in 1 KB chunks but samples progress at most once per second,
                         // counted from the first chunk. The size comes from the written file, not
@@ -687,23 +685,23 @@ public class FetchingService extends Service {
                             if(current_time - start_time > 1000){
 
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageHelper.isTreeUriSet(context)){
-                                    ttotal = (int) document_file.length();
+                                    size = (int) document_file.length();
                                 } else {
-                                    ttotal = (int) fileName_camera.length();
+                                    size = (int) file.length();
 
                                 }
-                                long speed = (ttotal-previous_ttotal)/1024;
+                                long speed = (size-previous_size)/1024;
 
                                 int progress = 0;
-                                // In long, since ttotal * 100 overflows int past about 21 MB; 0
+                                // In long, since size * 100 overflows int past about 21 MB; 0
                                 // while the server gives no length (-1).
                                 if(fileLength > 0)
-                                    progress = (int) ((long) ttotal * 100 / fileLength);
+                                    progress = (int) ((long) size * 100 / fileLength);
 
-                                updateProgress(progress,StorageHelper.formatProgress(ttotal,fileLength),
+                                updateProgress(progress,StorageHelper.formatProgress(size,fileLength),
                                         String.valueOf(speed)+"/kbps");
 
-                                previous_ttotal = ttotal;
+                                previous_size = size;
                                 start_time = current_time;
                             }
 
@@ -724,13 +722,13 @@ public class FetchingService extends Service {
                                 StorageHelper.scanFile(context,String.valueOf(document_file.getUri()),"image/*");
                             }
                         } else {
-                            downloadStore.addDownload(context,String.valueOf(fileName_camera));
+                            downloadStore.addDownload(context,String.valueOf(file));
                             showCompletedNotification();
                             if(!item.getVideoUrl().equals("Not Video")){
-                                StorageHelper.scanFile(context,String.valueOf(fileName_camera),"video/*");
+                                StorageHelper.scanFile(context,String.valueOf(file),"video/*");
                             }
                             else {
-                                StorageHelper.scanFile(context,String.valueOf(fileName_camera),"image/*");
+                                StorageHelper.scanFile(context,String.valueOf(file),"image/*");
                             }
                         }
                     } catch (Exception e){
@@ -738,7 +736,7 @@ public class FetchingService extends Service {
                         // The file it began is deleted, so the next download of the same media
                         // does not take it as done.
                         e.printStackTrace();
-                        if (fileName_camera != null) fileName_camera.delete();
+                        if (file != null) file.delete();
                         if (document_file != null) document_file.delete();
                     } finally {
                         try {
