@@ -22,7 +22,7 @@ import mideno.instasave.R;
  */
 public class SplashActivity extends Activity {
     /**
-     * Must match the 143 case in onRequestPermissionsResult.
+     * The storage permission request, answered in onRequestPermissionsResult.
      */
     private final int permissionRequestCode = 143;
     boolean permissionWarningShown;
@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 143:
+            case permissionRequestCode:
                 // An empty grantResults array means the request was interrupted, and it is treated
                 // as a denial.
                 if (grantResults.length > 0

@@ -178,12 +178,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
     public void toggleSelectAll() {
         // Flips select-all. checkedCount becomes the cached itemCount or 0 to match.
-        boolean b = allSelected ? false : true;
-        allSelected = b;
+        boolean selectAll = !allSelected;
+        allSelected = selectAll;
         for (VideoItem item : items) {
-            item.selected = b;
+            item.selected = selectAll;
         }
-        checkedCount = b ? itemCount : 0;
+        checkedCount = selectAll ? itemCount : 0;
         notifyDataSetChanged();
     }
 
@@ -233,15 +233,15 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                 public void onClick(View v) {
                     ((FrameLayout) v.getParent()).startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_btn));
                     int pos = (int) v.getTag();
-                    boolean b = !items.get(pos).selected ? true : false;
-                    items.get(pos).selected = b;
-                    if(b){
+                    boolean selected = !items.get(pos).selected;
+                    items.get(pos).selected = selected;
+                    if(selected){
                         checkedCount++;
                     }else {
                         checkedCount--;
                     }
                     // allSelected is true only when the running count equals the cached itemCount.
-                    allSelected = checkedCount != itemCount ? false : true;
+                    allSelected = checkedCount == itemCount;
                 }
             });
             v.setLayoutParams(layoutParams);

@@ -1,5 +1,6 @@
 package mideno.instasave.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -274,7 +275,7 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 215 is the request code of the hide request sent to the locker app
-        if (requestCode == 215 && resultCode == -1) {
+        if (requestCode == 215 && resultCode == Activity.RESULT_OK) {
             // A move removes the entries from the database and from the list; a copy leaves the
             // list as it is. With nothing checked, the hide came from the long-press menu, so
             // selectedPosition is removed instead. Every successful result ends selection mode.
@@ -450,15 +451,14 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
                         // On API 21 and up a document entry's stored string is parsed as a
                         // document URI and shared through DocumentFile. Otherwise a FileProvider content
                         // URI is built from the path.
-                        if (Build.VERSION.SDK_INT >= 21 && savedItems.get(position).isDocumentUri)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && savedItems.get(position).isDocumentUri)
                         {
                             DocumentFile documentFile = DocumentFile.fromSingleUri(getActivity(), Uri.parse(savedItems.get(position).path));
                             phonemediaUri = documentFile.getUri();
                         }
                         else
                         {
-                            Uri fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(savedItems.get(position).path));
-                            phonemediaUri = fileuri;
+                            phonemediaUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(savedItems.get(position).path));
                         }
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
@@ -538,8 +538,9 @@ public class SavedPicturesFragment extends Fragment implements ImageGridAdapter.
                         break;
                     case 4:
                         ArrayList<String> singleImage = new ArrayList<>();
-                        // The stored string goes through resolveUriToPath before being handed to
-                        // the locker. The multi-select hide path sends adapter paths as they are.
+                        // The stored string goes through StorageHelper.getPathFromUri before being
+                        // handed to the locker. The multi-select hide path sends adapter paths as
+                        // they are.
                         String path = StorageHelper.getPathFromUri(appContext,Uri.parse(savedItems.get(position).path));
                         singleImage.add(path);
                         if (!AppUtils.isPackageInstalled("calculator.folder.lock", appContext.getPackageManager()))

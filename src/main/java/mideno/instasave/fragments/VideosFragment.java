@@ -182,7 +182,7 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
                         // With API 21+ and a document entry, the stored path is parsed as a URI.
                         // Otherwise it is taken as a plain file path and exposed through
                         // FileProvider.
-                        Uri videoUri = Build.VERSION.SDK_INT >= 21 && videos.get(position).isDocumentUri ?
+                        Uri videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && videos.get(position).isDocumentUri ?
                                 DocumentFile.fromSingleUri(getActivity(), Uri.parse(videos.get(position).path)).getUri() :
                                 FileProvider.getUriForFile(
                                         getActivity(),

@@ -37,16 +37,16 @@ public class StorageHelper {
     private static final String EXTERNAL_STORAGE_DOCUMENTS = "com.android.externalstorage.documents";
 
     private static SharedPreferences settings(Context context) {
-        return context.getSharedPreferences(SETTINGS, 0);
+        return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
     }
 
     /** The service state FetchingService reads back from "Service_Name" / "Service_Key". */
     public static void setServiceRunning(Context context, boolean running) {
-        context.getSharedPreferences("Service_Name", 0).edit().putBoolean("Service_Key", running).commit();
+        context.getSharedPreferences("Service_Name", Context.MODE_PRIVATE).edit().putBoolean("Service_Key", running).commit();
     }
 
     public static boolean isServiceEnabled(Context context) {
-        return context.getSharedPreferences("Service_Name", 0).getBoolean("Service_Key", false);
+        return context.getSharedPreferences("Service_Name", Context.MODE_PRIVATE).getBoolean("Service_Key", false);
     }
 
     /** A folder path, or a document tree URI once one is picked; the external storage root at first. */

@@ -60,7 +60,7 @@ public class DownloadService extends Service {
                         .setContentTitle("InstaSave")
                         .setSmallIcon(R.drawable.image_download)
                         .setContentText("Downloading Task Running")
-                        .setPriority(2)
+                        .setPriority(Notification.PRIORITY_MAX)
                         .setOngoing(true)
                         .setAutoCancel(true)
                         .build();
@@ -69,7 +69,7 @@ public class DownloadService extends Service {
                 int position = intent.getIntExtra("POSITION", -1);
                 DownloadItem info = StorageHelper.downloads.get(position);
                 DownloadTask task = new DownloadTask(getApplicationContext(), info);
-                task.setPriority(10);
+                task.setPriority(Thread.MAX_PRIORITY);
                 task.setName(String.valueOf(info.getId()));
                 task.start();
                 startForeground(1001, notification);

@@ -177,7 +177,7 @@ public class FetchingService extends Service {
                 Log.d("receverpath", path);
 
                 SharedPreferences preferences = context.getSharedPreferences("path_name",
-                        0);
+                        Context.MODE_PRIVATE);
 
                 // Remembers the last accepted URL under "path_key" in prefs "path_name", so
                 // copying the same link twice in a row fetches once. Only valid, supported URLs
@@ -346,7 +346,7 @@ public class FetchingService extends Service {
                             // "Service_Name" is true. The default false leaves them listed but not
                             // downloaded.
                             SharedPreferences ref = context.getSharedPreferences("Service_Name"
-                                    , 0);
+                                    , Context.MODE_PRIVATE);
                             boolean is_service_on = ref.getBoolean("Service_Key"
                                     , false);
 
@@ -384,7 +384,7 @@ public class FetchingService extends Service {
 
 
                         SharedPreferences ref = context.getSharedPreferences("Service_Name"
-                                , 0);
+                                , Context.MODE_PRIVATE);
                         boolean is_service_on = ref.getBoolean("Service_Key"
                                 , false);
 
@@ -407,7 +407,7 @@ public class FetchingService extends Service {
              * it again fetches it once more.
              */
             private void forgetLink() {
-                SharedPreferences preferences = context.getSharedPreferences("path_name", 0);
+                SharedPreferences preferences = context.getSharedPreferences("path_name", Context.MODE_PRIVATE);
                 if (url.equals(preferences.getString("path_key", "")))
                     preferences.edit().remove("path_key").commit();
             }
