@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Copy a post link (job 4) and the auto-download of its media (job 5). */
+/** Copy a post link and the auto-download of its media. */
 public class FetchTest extends AppTest {
     private MainActivity main;
 

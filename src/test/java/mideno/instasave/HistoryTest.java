@@ -33,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's history (job 2), the service switch (job 3), swipe (job 7) and clear (job 8). */
+/** The main screen's history, the service switch, swipe and clear. */
 public class HistoryTest extends AppTest {
     private static final String START = "mideno.instasaver.foregroundservice.action.startforeground";
     private ActivityController<MainActivity> controller;

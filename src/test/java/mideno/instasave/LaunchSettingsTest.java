@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 15, 16, 17: launch, settings, guide, remote config. */
+/** Launch, settings, guide, remote config. */
 public class LaunchSettingsTest extends AppTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 

@@ -53,7 +53,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the pictures and videos tabs of My downloads, over files and tree documents. */
+/** The pictures and videos tabs of My downloads, over files and tree documents. */
 public class MyDownloadsTest extends AppTest {
     MyDownloadsActivity act;
     GridView grid;
@@ -190,7 +190,7 @@ public class MyDownloadsTest extends AppTest {
     }
 
     @Test
-    public void picturesJob() throws Exception {
+    public void picturesTab() throws Exception {
         String a = pic("a.jpg"), b = pic("b.png"), c = vid("c.mp4"), gone = pic("gone.gif");
         new File(gone).delete();
         Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.LLDownload).performClick();
@@ -218,7 +218,7 @@ public class MyDownloadsTest extends AppTest {
     }
 
     @Test
-    public void videosJob() throws Exception {
+    public void videosTab() throws Exception {
         String v1 = vid("v1.mp4"), v2 = vid("v2.mkv"), p = pic("p.jpg");
         shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clickMenuItem(R.id.action_download);
         Fragment fragment = open(1, nextActivity());

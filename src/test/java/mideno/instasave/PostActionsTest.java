@@ -40,7 +40,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 9: a history row's actions, the main menu, opening the Instagram app. */
+/** A history row's actions, the main menu, opening the Instagram app. */
 public class PostActionsTest extends AppTest {
     private static final String IG = "com.instagram.android";
     private MainActivity main;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11 and 14: browse the site, detected videos, video downloads, the player. */
+/** Browse the site, detected videos, video downloads, the player. */
 public class VideoDownloadsTest extends AppTest {
     private final byte[] video = new byte[20000];
     private ServiceController<DownloadService> service;
