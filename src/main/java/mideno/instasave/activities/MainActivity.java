@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements  PostListListener
                 }
             } else if(downloadMode == 4) {
                 // copy text to clipboard
-                ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 // setPackage limits the share to that one app, so startActivity throws

@@ -90,10 +90,10 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
 
         // A document goes by its own URI.
         Uri videoUri = isDocumentUri ? Uri.parse(path) : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
-        Intent videoIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent videoIntent = new Intent(Intent.ACTION_SEND);
         videoIntent.setType(type);
         videoIntent.setPackage("com.instagram.android");
-        videoIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoUri);
+        videoIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         // The receiving app may read the content URI only through this grant.
         videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(videoIntent);
@@ -132,7 +132,7 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
                 Intent intent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
                 intent.putExtra("doCut", true);
                 intent.putExtra("type", "insta_vids");
-                intent.putStringArrayListExtra("android.intent.extra.STREAM", paths);
+                intent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
                 // Starting fails if nothing handles the action. The error is shown instead, and
                 // the dialog is dismissed either way.
                 try {
@@ -151,7 +151,7 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
                 Intent intent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
                 intent.putExtra("doCut", false);
                 intent.putExtra("type", "insta_vids");
-                intent.putStringArrayListExtra("android.intent.extra.STREAM", paths);
+                intent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
                 try {
                     startActivityForResult(intent, 216);
                 } catch (Exception error) {
@@ -190,9 +190,9 @@ public class VideosFragment extends Fragment implements ImageGridAdapter.OnItemC
                                         new File(videos.get(position).path)
                                 );
 
-                        Intent videoIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent videoIntent = new Intent(Intent.ACTION_SEND);
                         videoIntent.setType("video/*");
-                        videoIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoUri);
+                        videoIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                         startActivity(Intent.createChooser(videoIntent, "Share Image"));
                         break;
                     case 1:

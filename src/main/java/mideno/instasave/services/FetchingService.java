@@ -94,8 +94,8 @@ public class FetchingService extends Service {
             // The start action marks the service running and posts ongoing notification 1001 while
             // the service is in the foreground.
             if (intent.getAction().equals("mideno.instasaver.foregroundservice.action.startforeground")) {
-                mideno.instasave.helperclasses.StorageHelper.setServiceRunning(getApplicationContext(),true);
-                mideno.instasave.helperclasses.StorageHelper.setServiceRunning(getApplicationContext(),true);
+                StorageHelper.setServiceRunning(getApplicationContext(),true);
+                StorageHelper.setServiceRunning(getApplicationContext(),true);
                 Toast.makeText(this, "InstaSave service started", Toast.LENGTH_SHORT).show();
                 Intent notificationIntent = new Intent(this, MainActivity.class);
                 notificationIntent.setAction("mideno.instasaver.foregroundservice.action.main");
@@ -110,7 +110,7 @@ public class FetchingService extends Service {
                         .setOngoing(true).build();
                 startForeground(1001,notification);
             } else if (intent.getAction().equals("mideno.instasaver.foregroundservice.action.stopforeground")) {
-                mideno.instasave.helperclasses.StorageHelper.setServiceRunning(getApplicationContext(),false);
+                StorageHelper.setServiceRunning(getApplicationContext(),false);
                 stopForeground(true);
                 // After leaving the foreground, the service starts itself again with an intent
                 // that has no action, so it keeps running and still watches the clipboard. This
