@@ -1,6 +1,6 @@
-// Stand-in for the support library's DocumentFile: one document of a
-// documents provider, reached through android.provider.DocumentsContract and the ContentResolver
-// (queries in the Bundle form, the one a DocumentsProvider answers).
+// Stand-in for the support library's DocumentFile: one document of a documents provider, reached
+// through android.provider.DocumentsContract and the ContentResolver (queries in the Bundle form,
+// the one a DocumentsProvider answers).
 package android.support.v4.provider;
 
 import android.content.Context;

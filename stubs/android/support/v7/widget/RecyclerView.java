@@ -1,6 +1,6 @@
-// Stand-in for the support library's RecyclerView, carried on the framework GridView: the
-// adapter is wrapped in a BaseAdapter whose rows are the holders' item views
-// (each tagged with its holder); the layout manager sets the column count.
+// Stand-in for the support library's RecyclerView, carried on the framework GridView: the adapter
+// is wrapped in a BaseAdapter whose rows are the holders' item views (each tagged with its
+// holder); the layout manager sets the column count.
 package android.support.v7.widget;
 
 import android.content.Context;

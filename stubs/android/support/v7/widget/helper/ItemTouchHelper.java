@@ -1,6 +1,6 @@
-// Stand-in for the support library's ItemTouchHelper: swipe only. A
-// horizontal swipe over a third of the row's width, in an allowed direction, reports that row's
-// holder to the callback when the finger lifts. Dragging is not carried.
+// Stand-in for the support library's ItemTouchHelper: swipe only. A horizontal swipe over a third
+// of the row's width, in an allowed direction, reports that row's holder to the callback when the
+// finger lifts. Dragging is not carried.
 package android.support.v7.widget.helper;
 
 import android.support.v7.widget.RecyclerView;
